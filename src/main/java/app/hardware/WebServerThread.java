@@ -1,0 +1,70 @@
+package app.hardware;
+
+import android.os.Looper;
+
+import a.a.k.w;
+
+import app.printer.defaults.AppPreferences;
+import app.webserver.HttpServer;
+import app.webserver.HttpsServer;
+
+import com.ixdeno.poshardwaremanager.service.WebServerService;
+
+/**
+ * Start the webserver in thread.
+ */
+
+public class WebServerThread implements Runnable {
+
+    public WebServerThread(WebServerService service)
+    {
+    }
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            // A Looper is prepared so that loop() below can keep this thread serving its message
+            // queue.
+            Looper.prepare();
+            // "http" creates only webServer, "https" only secondaryServer, and "both" creates
+            // both. Any other value, compared case-sensitively, starts nothing.
+            if(AppPreferences.getWebServerType().equals("http"))
+            {
+                WebServerService.webServer = new HttpServer(WebServerService.serviceContext);
+            }
+            else if(AppPreferences.getWebServerType().equals("https"))
+            {
+                WebServerService.secondaryServer = new HttpsServer(WebServerService.serviceContext);
+            }
+            else if(AppPreferences.getWebServerType().equals("both"))
+            {
+                WebServerService.webServer = new HttpServer(WebServerService.serviceContext);
+                WebServerService.secondaryServer = new HttpsServer(WebServerService.serviceContext);
+            }
+            if(WebServerService.webServer != null) {
+                WebServerService.webServer.startServer();
+            }
+            if(WebServerService.secondaryServer != null) {
+                WebServerService.secondaryServer.startServer();
+            }
+            // && binds tighter than ||, so w.g() runs if either created server is not flagged as
+            // started.
+            if(WebServerService.webServer != null
+                    && !AppPreferences.isWebServerStarted()
+                    || (WebServerService.secondaryServer != null
+                    && !AppPreferences.isWebServerSecureStarted()))
+            {
+                w.g();
+            }
+            // loop() blocks until the looper is quit, so the quit after it runs only then.
+            Looper.loop();
+            Looper.myLooper().quit();
+        }
+        catch (Exception e)
+        {
+            w.a("Exception while starting server in thread:",e);
+        }
+    }
+}

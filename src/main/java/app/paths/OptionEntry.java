@@ -1,0 +1,6 @@
+package app.paths;
+
+public class OptionEntry {
+    public String key;
+    public String value;
+}

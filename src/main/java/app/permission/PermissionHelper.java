@@ -1,0 +1,94 @@
+package app.permission;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.permission.model.PermissionItem;
+import app.permission.model.PermissionList;
+
+public class PermissionHelper {
+
+    public static class RequestParams {
+
+        public Context context;
+        public PermissionItem[] permissions;
+        public PermissionCallback callback;
+        public boolean rationaleEnabled;
+
+        public RequestParams(Context context, PermissionItem[] permissions) {
+            this.context = context;
+            this.permissions = permissions;
+        }
+    }
+
+    private Context context;
+    PermissionItem[] permissions;
+    private PermissionCallback callback;
+    private boolean rationaleEnabled;
+
+    public PermissionHelper(
+            RequestParams requestParams,
+            PermissionReceiver receiver) {
+
+        this.context = requestParams.context;
+        this.callback = requestParams.callback;
+        this.permissions = requestParams.permissions;
+        this.rationaleEnabled = requestParams.rationaleEnabled;
+    }
+
+    /**
+     * Returns the items whose check gives 0, in input order. An empty input gives an empty array,
+     * and the input array is never changed.
+     */
+    PermissionItem[] filterGranted(PermissionItem[] permissions) {
+        List<PermissionItem> filtered = new ArrayList<>();
+        for (PermissionItem permission : permissions) {
+            // a permission check result of 0 means granted
+            boolean isGranted = a.d.f.a_2.a(context, permission.name) == 0;
+            if (isGranted) {
+                filtered.add(permission);
+            }
+        }
+        return filtered.toArray(new PermissionItem[0]);
+    }
+
+    private boolean isGranted(String permission) {
+        return a.d.f.a_2.a(context, permission) == 0;
+    }
+
+    /**
+     * Resets every item's status to 0, not just the granted ones. It then reports the whole list
+     * if a callback is set.
+     */
+    void clearAndNotify(){
+        for (PermissionItem permission : permissions) {
+            permission.status = 0;
+        }
+        if (callback != null) {
+            PermissionList resutList = new PermissionList(permissions);
+            callback.handlePermissionResult(resutList);
+        }
+
+    }
+
+    /**
+     * Reports the full item list with its current statuses. Without a callback nothing happens.
+     */
+    void notifyCallback() {
+        if (callback != null) {
+            PermissionList resutList = new PermissionList(permissions);
+            callback.handlePermissionResult(resutList);
+        }
+    }
+
+    /**
+     * Only the passed items change; items left out keep their earlier status.
+     */
+    void setStatus(PermissionItem[] permissions, int status) {
+        for (PermissionItem permission : permissions) {
+            permission.status = status;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.printer.catalog;
+
+import app.util.AppLogger;
+
+import app.paths.OptionEntry;
+
+import com.ixdeno.poshardwaremanager.R;
+
+public class InterfaceTypeCatalog extends OptionList {
+
+    public static InterfaceTypeCatalog instance;
+
+    public static synchronized InterfaceTypeCatalog getInstance(){
+        if (instance == null){
+            instance = new InterfaceTypeCatalog();
+            OptionEntry option100 = new OptionEntry();
+            option100.key = "0";
+            option100.value = AppLogger.getString(R.string.text);
+            instance.options.add(option100);
+
+            OptionEntry option200 = new OptionEntry();
+            option200.key = "1";
+            option200.value = AppLogger.getString(R.string.image);
+            instance.options.add(option200);
+
+            // The PDF label is looked up but no PDF option is offered
+            AppLogger.getString(R.string.pdf);
+        }
+        return instance;
+    }
+
+
+
+}

@@ -1,0 +1,8 @@
+package app.printer.data;
+
+/**
+ * Declares no members or behaviour.
+ */
+public class PrinterDbBase 
+{
+}

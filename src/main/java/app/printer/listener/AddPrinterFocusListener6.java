@@ -1,0 +1,24 @@
+package app.printer.listener;
+
+import android.view.View;
+
+import com.ixdeno.poshardwaremanager.ui.printer.AddPrinter;
+
+/**
+ * Gaining focus is ignored; only losing focus calls hideKeyboardFor on the owning AddPrinter.
+ */
+public class AddPrinterFocusListener6 implements View.OnFocusChangeListener {
+
+    public final AddPrinter printer;
+
+    public AddPrinterFocusListener6(AddPrinter printer) {
+            this.printer = printer;
+            }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+            if (!hasFocus) {
+            AddPrinter.hideKeyboardFor(printer);
+            }
+            }
+    }

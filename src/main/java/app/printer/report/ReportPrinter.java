@@ -1,0 +1,142 @@
+package app.printer.report;
+
+import app.common.util.AppLogger;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.widget.Toast;
+
+import app.paths.StoragePaths;
+import app.print.zebra.ZebraPrinter;
+import app.printer.data.PrinterConfig;
+import app.printer.data.PrinterDao;
+import app.printer.output.BluetoothPrinter;
+import app.printer.output.UsbPrinter;
+import app.printer.ticket.CasioPrinter;
+import app.report.ImageReportGenerator;
+
+import com.ixdeno.poshardwaremanager.R;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Class responsible for printing Report.
+ */
+public class ReportPrinter 
+{
+	/** Indicates whether printing is going on */
+	public static boolean isPrinting = false;
+	
+	/** Prints the report for the given sale on the printer with the given id.
+	 */
+	public static void printReport(Context context, String saleId, Handler handler, String printerId)
+	{		
+		try
+		{						
+			//Check whether printing is already in process
+			if(isPrinting)
+			{
+				Toast.makeText(context, AppLogger.c(R.string.printer_inprocess), Toast.LENGTH_SHORT).show();
+				AppLogger.d("Printer is already in process to print Report. ");
+				return;
+			}
+							
+			//Get Printer details that matches the printer id
+			List<PrinterConfig> listPrinters = PrinterDao.instance2.getPrinterByDBColumn2(
+					null, new String[] { "id" }, 
+					   new String[] { printerId + ""}, 
+					             null, PrinterConfig.columns);
+			
+			//Only one printer with specified id would be returned
+			if(listPrinters == null || listPrinters.size() != 1)
+			{
+				AppLogger.d(String.format("Printer with id %s doesn't exist", printerId));
+				return;
+			}
+			
+			PrinterConfig printerConfig = listPrinters.get(0);
+			
+			AppLogger.f(String.format("Printing report to \"%s\"", printerConfig.name));
+			
+			// Printer "1" takes the image route and never sets isPrinting.
+			if(printerId.equals("1")){
+				//Printer with id 1 gets the report as an image file
+				File imageFile = new File(StoragePaths.reportImage);
+				
+				// The old image is removed so a new one is generated for this sale. If the delete
+				// fails, the old file is sent instead.
+				if(imageFile.exists())
+					imageFile.delete();
+				else
+				{
+					if(!imageFile.getParentFile().exists())
+						imageFile.getParentFile().mkdirs();
+				}                                
+
+				//Generate image if it is not present
+				if(!imageFile.exists())
+				{
+					Bitmap bitmap = ImageReportGenerator.getInstance().generate(context, saleId);
+					// A null bitmap leaves no file, so nothing is sent.
+					if(bitmap != null)
+					imageFile = AppLogger.a(bitmap, StoragePaths.reportImage);
+				}
+				
+				if(imageFile.exists())
+				{
+					AppLogger.a(context, imageFile);
+				}
+			}
+			else{
+				// Set before the driver call; while true, later calls return at the check above.
+				isPrinting = true;
+
+				//Call Respective Printer Driver according to manufacturer
+				switch(printerConfig.manufacturer)
+				{
+				case "100":
+
+					try 
+					{	
+						// Manufacturer "100" is printed over Bluetooth for type "100" and over USB
+						// for type "300".
+						if(printerConfig.type.equals("100"))
+						{
+							new BluetoothPrinter().print(context, printerConfig, saleId, handler);
+						}
+						else if(printerConfig.type.equals("300"))
+						{
+							new UsbPrinter().print(context, printerConfig, saleId, handler);
+						}
+						else
+						{
+							AppLogger.d("Generic Printer supports only Bluetooth and USB");
+						}
+					}
+					catch (Exception e)
+					{
+						AppLogger.a( "Exception in GenericPrinter:", e);
+					}
+
+					break;
+
+				case "300":
+					new CasioPrinter().printTicket(context, printerConfig, saleId);
+					break;
+
+				case "200":
+					new ZebraPrinter().print(context, printerConfig, saleId);
+					break;
+
+				}			
+			}				
+			
+		}
+		catch(Exception e)
+		{
+			AppLogger.a("Exception while printing report:", e);
+		}
+	}
+}

@@ -1,0 +1,128 @@
+package app.webserver;
+
+import app.util.AppLogger;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.printer.defaults.AppPreferences;
+import app.printer.report.ReportPrinter;
+
+import com.ixdeno.poshardwaremanager.R;
+
+import java.io.ByteArrayInputStream;
+import java.util.HashMap;
+
+public class WebResponses {
+
+    public static String lastData = "";
+
+    public static b.c.c.a.a.i.c_2 buildResponse(final Context context, b.c.c.a.a.e session, boolean secured){
+
+        b.c.c.a.a.i.c_2 response = null;
+        String data = "{\"status\":\"0\"}", mimeType = "application/json";
+        try {
+            // Without printer support the default JSON status is answered
+            if (AppPreferences.isWebServerHWConfigPrinter()) {
+
+                if (!((b.c.c.a.a.d)session).g.trim().equals("/"+AppPreferences.getWebServerPrinterURL()) || !((b.c.c.a.a.d)session).h.toString().trim().equals("POST")) {
+                    mimeType = "text/html";
+                    data = "<html><body>";
+                    data += AppLogger.getString(secured ? R.string.webserver_webinfo_secure : R.string.webserver_webinfo);
+                    if (AppPreferences.isWebServerHWConfigPrinter()) {
+                        data += AppLogger.getString(secured ? R.string.webserver_webinfo_secure_printer : R.string.webserver_webinfo_printer);
+                    }
+                    if (AppPreferences.isWebServerHWConfigRFID()) {
+                        data += AppLogger.getString(R.string.webserver_webinfo_rfidenabled);
+                    }
+                    data += "</body></html>";
+                    data = data.replace("XXPortXX", (secured ? AppPreferences.getWebServerSecurePort() : AppPreferences.getWebServerPort()));
+                    data = data.replace("XXPrinterURLXX", AppPreferences.getWebServerPrinterURL());
+                    data = data.replace("XXRFIDURLXX", AppPreferences.getWebServerRFIDURL());
+
+                } else {
+
+                    try {
+                        HashMap headers = new HashMap();
+                        ((b.c.c.a.a.d) session).a(headers);
+                        String postedData = (String) headers.get("postData");
+                        printData(context, (postedData != null && !postedData.trim().equals("") && !lastData.equals(postedData)), postedData);
+                        data = "{\"result\":\"OK\", \"status\":\"1\"}";
+                    }
+                    catch(Exception e){
+                        AppLogger.logError("Exception in ResponseData parseBody:",e);
+                        data = "";
+                    }
+
+                }
+            }
+
+        } catch(Exception e){
+            AppLogger.logError("Exception in ResponseData parseData:",e);
+            response = new b.c.c.a.a.i.c_2(b.c.c.a.a.i.d.OK, mimeType, new ByteArrayInputStream("{\"status\":\"0\"}".getBytes()), "{\"status\":\"0\"}".getBytes().length);
+            final String origin = ((b.c.c.a.a.d)session).j.get("origin");
+            response.c.put("Access-Control-Allow-Origin", origin );
+            response.c.put("Access-Control-Allow-Methods", "POST, OPTIONS" );
+            response.c.put("Access-Control-Allow-Headers", "Content-Type, origin, accept, X-Requested-With");
+            response.c.put("Access-Control-Max-Age", "100");
+            return response;
+        }
+
+        response = new b.c.c.a.a.i.c_2(b.c.c.a.a.i.d.OK, mimeType, new ByteArrayInputStream(data.getBytes()), data.getBytes().length);
+
+        final String origin = ((b.c.c.a.a.d)session).j.get("origin");
+        response.c.put("Access-Control-Allow-Origin", origin );
+        response.c.put("Access-Control-Allow-Methods", "POST, OPTIONS" );
+        response.c.put("Access-Control-Allow-Headers", "Content-Type, origin, accept, X-Requested-With");
+        response.c.put("Access-Control-Max-Age", "100");
+        return response;
+    }
+
+    public static void printData(final Context context, final boolean canPrintData, final String data){
+        try {
+            if (canPrintData) {
+
+                if (data.contains("<ticket>")) {
+
+                    Thread bgDataPrintingThread = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                lastData = data;
+                                Looper.prepare();
+                                ((ReportPrinter) null).printReport(context, data, null, ((AppPreferences) null).getDefaultPrinter());
+                                Looper.loop();
+                                Looper.myLooper().quit();
+                            } catch (Exception e) {
+                                AppLogger.logError("Printer BG Service data Printing Thread:", e);
+                            }
+                        }
+                    });
+
+                    bgDataPrintingThread.start();
+                }
+            }
+            if (data != null && !data.trim().equals("") && lastData.equals(data)){
+                AppLogger.logDebug("Webserver parseDataHandler, Last Data and Current Data are same");
+            }
+            if (canPrintData && data != null && data.contains("<opendrawer")){
+                Thread bgCashDrawerThread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            Looper.prepare();
+                            AppLogger.openCashDrawer(data);
+                            Looper.loop();
+                            Looper.myLooper().quit();
+                        } catch (Exception e) {
+                            AppLogger.logError("Printer BG Service data Cash Drawer Thread:", e);
+                        }
+                    }
+                });
+                bgCashDrawerThread.start();
+            }
+        } catch(Exception e){
+            AppLogger.logError("Exception in parseDataHandler", e);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.ixdeno.poshardwaremanager.app;
+
+import a.a.k.w;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.StrictMode;
+
+import app.hardware.BluetoothSocketManager;
+
+/**
+ * Class End Point - Android Application Start, Holds Global Application Context
+ */
+
+public class POSHardwareManager extends Application {
+
+    public static boolean isInitialized = false;
+    public static Context appContext;
+
+    @Override
+    public void onTerminate() {
+        w.c("POSHardwareManager onTerminate");
+        w.g();
+        // Android does not call onTerminate on production devices, so this cleanup cannot be
+        // relied on there.
+        BluetoothSocketManager.getInstance().closeAll();
+        super.onTerminate();
+    }
+
+    @Override
+    public Context getApplicationContext() {
+        return super.getApplicationContext();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set before any activity, service or receiver is created, so other classes can read it
+        // statically.
+        appContext = getApplicationContext();
+        getBaseContext();
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        // Installs a policy built with no detections or penalties, replacing any previously set VM
+        // policy.
+        StrictMode.setVmPolicy(builder.build());
+    }
+
+    @Override
+    public void onLowMemory() {
+        w.c("POSHardwareManager onLowMemory");
+        super.onLowMemory();
+
+    }
+}

@@ -1,0 +1,25 @@
+package ui.main;
+
+import android.view.View;
+import android.widget.Toast;
+
+import a.a.k.w;
+
+import com.ixdeno.poshardwaremanager.R;
+import com.ixdeno.poshardwaremanager.ui.main.POSHardwareManager;
+
+public class CopyrightClickListener implements View.OnClickListener {
+
+    public final POSHardwareManager manager;
+
+    public CopyrightClickListener(POSHardwareManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Uses the application context rather than the activity. Every click shows the text again
+        // for the long duration.
+        Toast.makeText(manager.getApplicationContext(), w.c(R.string.copyright_trademark), Toast.LENGTH_LONG).show();
+    }
+}

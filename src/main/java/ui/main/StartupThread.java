@@ -1,0 +1,27 @@
+package ui.main;
+
+import a.a.k.w;
+
+import com.ixdeno.poshardwaremanager.ui.main.POSHardwareManager;
+
+public class StartupThread implements Runnable {
+
+    public final POSHardwareManager manager;
+
+    public StartupThread(POSHardwareManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run()
+    {
+        // Folders are set up before report settings. An exception in the first skips the second
+        // and is only logged.
+        try {
+            POSHardwareManager.initFolders(manager);
+            POSHardwareManager.initReportSettings(manager);
+        } catch (Exception e) {
+            w.a("Exception in POSHardwareManager Activity Thread:", e);
+        }
+    }
+}
