@@ -8,7 +8,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
-import a.a.k.w;
+import app.util.AppLogger;
 
 import com.ixdeno.poshardwaremanager.app.POSHardwareManager;
 
@@ -65,7 +65,7 @@ public class UsbConnectionManager
         }
         catch (Exception e)
         {
-            w.a("Exception while getting device by id:", e);
+            AppLogger.a("Exception while getting device by id:", e);
         }
         return null;
     }
@@ -101,7 +101,7 @@ public class UsbConnectionManager
         }
         catch (Exception e)
         {
-            w.a("Exception while writing data to usb device:", e);
+            AppLogger.a("Exception while writing data to usb device:", e);
         }
         // Also returned when the first interface has no bulk OUT endpoint.
         return false;

@@ -2,7 +2,7 @@ package app.hardware;
 
 import android.os.Looper;
 
-import a.a.k.w;
+import app.util.AppLogger;
 
 import app.printer.defaults.AppPreferences;
 import app.webserver.HttpServer;
@@ -49,14 +49,14 @@ public class WebServerThread implements Runnable {
             if(WebServerService.secondaryServer != null) {
                 WebServerService.secondaryServer.startServer();
             }
-            // && binds tighter than ||, so w.g() runs if either created server is not flagged as
+            // && binds tighter than ||, so AppLogger.g() runs if either created server is not flagged as
             // started.
             if(WebServerService.webServer != null
                     && !AppPreferences.isWebServerStarted()
                     || (WebServerService.secondaryServer != null
                     && !AppPreferences.isWebServerSecureStarted()))
             {
-                w.g();
+                AppLogger.g();
             }
             // loop() blocks until the looper is quit, so the quit after it runs only then.
             Looper.loop();
@@ -64,7 +64,7 @@ public class WebServerThread implements Runnable {
         }
         catch (Exception e)
         {
-            w.a("Exception while starting server in thread:",e);
+            AppLogger.a("Exception while starting server in thread:",e);
         }
     }
 }

@@ -23,10 +23,10 @@ public class PermissionHelper {
         }
     }
 
-    private Context context;
-    PermissionItem[] permissions;
+    public Context context;
+    public PermissionItem[] permissions;
     private PermissionCallback callback;
-    private boolean rationaleEnabled;
+    public boolean rationaleEnabled;
 
     public PermissionHelper(
             RequestParams requestParams,
@@ -54,7 +54,7 @@ public class PermissionHelper {
         return filtered.toArray(new PermissionItem[0]);
     }
 
-    private boolean isGranted(String permission) {
+    public boolean isGranted(String permission) {
         return a.d.f.a_2.a(context, permission) == 0;
     }
 
@@ -62,7 +62,7 @@ public class PermissionHelper {
      * Resets every item's status to 0, not just the granted ones. It then reports the whole list
      * if a callback is set.
      */
-    void clearAndNotify(){
+    public void clearAndNotify(){
         for (PermissionItem permission : permissions) {
             permission.status = 0;
         }

@@ -14,14 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import app.printer.catalog.FontCatalog;
+import app.printer.catalog.FontFileCatalog;
 import app.printer.defaults.AppPreferences;
 
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
 
-import shared.core.util.AppLogger;
+import app.util.AppLogger;
 
 /**
  * Lays out each parsed line as Android views and renders it to a bitmap. The rows are stacked at
@@ -128,7 +128,7 @@ public class ImageReportGenerator
 
 			// Get the font type to be used for the report
 			String fontPath = AppPreferences.getDefaultFontType();
-			fontPath = FontCatalog.getInstance().getValue(fontPath);
+			fontPath = FontFileCatalog.getInstance().getValue(fontPath);
 			// If the asset path is not found this throws, and the whole report comes back as null.
 			typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
 

@@ -21,7 +21,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
-import shared.core.util.AppLogger;
+import app.util.AppLogger;
 
 /**
  * SAX handler that builds ReportLines from a ticket element holding line elements, each made of

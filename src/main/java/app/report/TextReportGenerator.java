@@ -5,7 +5,7 @@ import app.printer.defaults.AppPreferences;
 import java.util.Iterator;
 import java.util.Vector;
 
-import shared.core.util.AppLogger;
+import app.util.AppLogger;
 
 /**
  * Turns parsed lines into text-oriented items. Default-size text is padded to its length, runs of

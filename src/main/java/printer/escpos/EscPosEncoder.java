@@ -27,15 +27,15 @@ public class EscPosEncoder extends EscapePrinter {
     public EscPosEncoder(String codepage) {
         super(codepage);
         if (codepage.equals("ISO-8859-1")) {
-            encoder.setIsoLatin1(true);
-        } else if (codepage.equals("")) {
-            encoder.setDefaultCodepage(true);
-        } else if (codepage.equals("")) {
-            encoder.setAlternateCodepage(true);
-        } else if (codepage.equals("")) {
-            encoder.setExtendedCodepage(true);
-        } else if (codepage.equals("")) {
-            encoder.setLegacyCodepage(true);
+            encoder.setPc858Enabled(true);
+        } else if (codepage.equals("GB2312")) {
+            encoder.setGb2312Enabled(true);
+        } else if (codepage.equals("MS932")) {
+            encoder.setSjisEnabled(true);
+        } else if (codepage.equals("BIG5")) {
+            encoder.setBig5Enabled(true);
+        } else if (codepage.equals("TIS620")) {
+            encoder.setTis620Enabled(true);
         }
     }
 
@@ -260,7 +260,7 @@ public class EscPosEncoder extends EscapePrinter {
     }
 
     @Override
-    public List<byte[]> renderLinearBarcode(List<byte[]> buffer, BarType type, int width, int height,
+    public List<byte[]> renderBarcode(List<byte[]> buffer, BarType type, int width, int height,
                                             BarAlignment alignment, HriPosition hriPosition, String code) {
         byte[] bytes = encoder.encode(code);
         Integer length = code.length();
@@ -507,7 +507,7 @@ public class EscPosEncoder extends EscapePrinter {
     }
 
     @Override
-    public List<byte[]> renderBarcode(List<byte[]> buffer, BarType type, int unused,
+    public List<byte[]> renderQrCode(List<byte[]> buffer, BarType type, int unused,
                                       int scale, int heightScale, int align, int hri, BarAlignment text, String code) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         QrCodeEncoder qr = new QrCodeEncoder(this.encoder);
@@ -532,7 +532,7 @@ public class EscPosEncoder extends EscapePrinter {
         if (width % 28 != 0) width = (width / 28 + 1) * 28;
 
         byte copyStride = (byte) (modules / 2 + 1 - 3 + 1 & 0xff);
-        qr.bytesPerRow = copyStride;
+        qr.copyStride = copyStride;
         rowBytesHolder[0] = copyStride;
         rowCountHolder[0] = width;
         byte[] printData = new byte[width * copyStride];
@@ -883,19 +883,19 @@ public class EscPosEncoder extends EscapePrinter {
                     if (encoded) {
                         if (version == 0) {
                             for (symbolVersion = 1; symbolVersion <= 9; symbolVersion++) {
-                                if (qr.reserved1 + 7 >> 3 <= QrCodeEncoder.versionTable[symbolVersion].dataCodewords[qr.eccLevel]) {
+                                if (qr.reserved1 + 7 >> 3 <= QrCodeEncoder.versions[symbolVersion].dataCodewords[qr.eccLevel]) {
                                     break encodeLoop;
                                 }
                             }
                         } else if (version == 1) {
                             for (symbolVersion = 10; symbolVersion <= 26; symbolVersion++) {
-                                if (qr.reserved1 + 7 >> 3 <= QrCodeEncoder.versionTable[symbolVersion].dataCodewords[qr.eccLevel]) {
+                                if (qr.reserved1 + 7 >> 3 <= QrCodeEncoder.versions[symbolVersion].dataCodewords[qr.eccLevel]) {
                                     break encodeLoop;
                                 }
                             }
                         } else if (version == 2) {
                             for (symbolVersion = 27; symbolVersion <= 40; symbolVersion++) {
-                                if (qr.reserved1 + 7 >> 3 <= QrCodeEncoder.versionTable[symbolVersion].dataCodewords[qr.eccLevel]) {
+                                if (qr.reserved1 + 7 >> 3 <= QrCodeEncoder.versions[symbolVersion].dataCodewords[qr.eccLevel]) {
                                     break encodeLoop;
                                 }
                             }
@@ -910,14 +910,14 @@ public class EscPosEncoder extends EscapePrinter {
             {
                 if (symbolVersion != 0) {
                     if (requestedVersion == 0) {
-                        qr.symbolVersion = symbolVersion;
+                        qr.version = symbolVersion;
                     } else {
                         if (symbolVersion > requestedVersion) {
                             break build;
                         }
-                        qr.symbolVersion = requestedVersion;
+                        qr.version = requestedVersion;
                     }
-                    int dataCapacity = QrCodeEncoder.versionTable[qr.symbolVersion].dataCodewords[1];
+                    int dataCapacity = QrCodeEncoder.versions[qr.version].dataCodewords[1];
 
                     // Terminator and pad codewords
                     int terminator = (dataCapacity << 3) - qr.reserved1;
@@ -933,22 +933,22 @@ public class EscPosEncoder extends EscapePrinter {
                         pad = (byte) ((pad == -20 ? 17 : 236) & 0xff);
                     }
 
-                    qr.totalCodewords = QrCodeEncoder.versionTable[qr.symbolVersion].totalCodewords;
-                    qr.clearBytes(qr.codewords, qr.totalCodewords);
-                    QrCodeEncoder.VersionInfo[] table = QrCodeEncoder.versionTable;
-                    int ver = qr.symbolVersion;
-                    int group1Blocks = table[ver].group1[1].blockCount;
-                    int group2Blocks = table[ver].group2[1].blockCount;
+                    qr.symbolCount = QrCodeEncoder.versions[qr.version].totalCodewords;
+                    qr.clearBytes(qr.eccBytes, qr.symbolCount);
+                    QrCodeEncoder.VersionInfo[] table = QrCodeEncoder.versions;
+                    int ver = qr.version;
+                    int group1Blocks = table[ver].group1Blocks[1].count;
+                    int group2Blocks = table[ver].group2Blocks[1].count;
                     int blockTotal = group1Blocks + group2Blocks;
-                    int group1Data = table[ver].group1[1].dataCodewords;
-                    int group2Data = table[ver].group2[1].dataCodewords;
+                    int group1Data = table[ver].group1Blocks[1].dataCodewords;
+                    int group2Data = table[ver].group2Blocks[1].dataCodewords;
 
                     // Interleaving the data codewords of all blocks
                     int source = 0;
                     int column = 0;
                     for (int block = 0; block < group1Blocks; block++) {
                         for (int k = 0; k < group1Data; k++) {
-                            qr.codewords[blockTotal * k + column] = resultBuffer[source];
+                            qr.eccBytes[blockTotal * k + column] = resultBuffer[source];
                             source++;
                         }
                         column++;
@@ -956,9 +956,9 @@ public class EscPosEncoder extends EscapePrinter {
                     for (int block = 0; block < group2Blocks; block++) {
                         for (int k = 0; k < group2Data; k++) {
                             if (k < group1Data) {
-                                qr.codewords[blockTotal * k + column] = resultBuffer[source];
+                                qr.eccBytes[blockTotal * k + column] = resultBuffer[source];
                             } else {
-                                qr.codewords[blockTotal * group1Data + block] = resultBuffer[source];
+                                qr.eccBytes[blockTotal * group1Data + block] = resultBuffer[source];
                             }
                             source++;
                         }
@@ -966,31 +966,31 @@ public class EscPosEncoder extends EscapePrinter {
                     }
 
                     // Error correction codewords of each block
-                    int group1Ecc = table[ver].group1[1].totalCodewords - group1Data;
-                    int group2Ecc = table[ver].group2[1].totalCodewords - group2Data;
+                    int group1Ecc = table[ver].group1Blocks[1].eccCodewords - group1Data;
+                    int group2Ecc = table[ver].group2Blocks[1].eccCodewords - group2Data;
                     int dataOffset = 0;
                     int eccColumn = 0;
                     for (int block = 0; block < group1Blocks; block++) {
                         qr.clearBytes(ecBuffer, ecBuffer.length);
                         qr.copyBytes(ecBuffer, 0, resultBuffer, dataOffset, group1Data);
-                        qr.computeEcc(ecBuffer, group1Data, group1Ecc, moduleGrid);
+                        qr.applyErrorCorrection(ecBuffer, group1Data, group1Ecc, moduleGrid);
                         for (int k = 0; k < group1Ecc; k++) {
-                            qr.codewords[blockTotal * k + dataCapacity + eccColumn] = ecBuffer[k];
+                            qr.eccBytes[blockTotal * k + dataCapacity + eccColumn] = ecBuffer[k];
                         }
                         dataOffset += group1Data;
                         eccColumn++;
                     }
                     for (int block = 0; block < group2Blocks; block++) {
                         qr.clearBytes(ecBuffer, ecBuffer.length);
-                        qr.copyBytes(ecBuffer, 0, qr.groupTwoData, dataOffset, group2Data);
-                        qr.computeEcc(ecBuffer, group2Data, group2Ecc, moduleGrid);
+                        qr.copyBytes(ecBuffer, 0, qr.codewordBuffer, dataOffset, group2Data);
+                        qr.applyErrorCorrection(ecBuffer, group2Data, group2Ecc, moduleGrid);
                         for (int k = 0; k < group2Ecc; k++) {
-                            qr.codewords[blockTotal * k + dataCapacity + eccColumn] = ecBuffer[k];
+                            qr.eccBytes[blockTotal * k + dataCapacity + eccColumn] = ecBuffer[k];
                         }
                         dataOffset += group2Data;
                         eccColumn++;
                     }
-                    qr.dimension = qr.symbolVersion * 4 + 17;
+                    qr.dimension = qr.version * 4 + 17;
                     qr.buildMatrix(dataBits);
                     status = 1;
                 }
@@ -998,9 +998,9 @@ public class EscPosEncoder extends EscapePrinter {
         } else {
             status = 0;
         }
-        qr.status = status;
-        int qrStatus = qr.status;
-        qr.writeMatrix(printData, scale);
+        qr.fillMode = status;
+        int qrStatus = qr.fillMode;
+        qr.renderBitImage(printData, scale);
         byte rowBytes = (byte) rowBytesHolder[0];
         int remainingRows = rowCountHolder[0];
 

@@ -37,7 +37,7 @@ public abstract class EscapePrinter {
     public abstract List<byte[]> renderText(
             final List<byte[]> list,
             final String text);
-    public abstract List<byte[]> renderBarcode(
+    public abstract List<byte[]> renderQrCode(
             final List<byte[]> list,
             final BarType type,
             final int width,
@@ -47,7 +47,7 @@ public abstract class EscapePrinter {
             final int lineSpacing,
             final BarAlignment align,
             final String code);
-    public abstract List<byte[]> renderBarcodeText(
+    public abstract List<byte[]> renderBarcode(
             final List<byte[]> list,
             final BarType type,
             final int width,

@@ -23,6 +23,10 @@ public abstract class PrinterBase {
 		return status;
 	}
 
+	public int getRotation() {
+		return rotation;
+	}
+
 	public int getLastError() {
 		return lastError;
 	}
@@ -119,7 +123,8 @@ public abstract class PrinterBase {
 	public Map<PageMode, Integer> pageModeCodes;
 	public Map<MultiCharMode, Integer> multiCharCodes;
 	public MultiCharMode multiCharMode;
-	public int[] bufferSizes;
+	public int[] printArea;
+	public int rotation;
 	public int status;
 	public int lastError;
 	public boolean ready;

@@ -58,8 +58,8 @@ public class QrCodeEncoder {
     public int maskPattern;
     /** Symbol dimension by side */
     public int dimension;
-    public int dataCodewords;
-    public int eccCodewords;
+    public int reserved1;
+    public int reserved2;
     /** number of codewords placed into the matrix */
     public int symbolCount;
     /** row position reached by the last bit-image rendering */
@@ -349,7 +349,7 @@ public class QrCodeEncoder {
 
             int block = 2;
             for (int i = 0; i < 4; i++, block++) {
-                versions[v].blockSizes[i] = versionData[v][block];
+                versions[v].dataCodewords[i] = versionData[v][block];
             }
 
             versions[v].alignmentCount = versionData[v][block];
@@ -790,7 +790,7 @@ public class QrCodeEncoder {
         public int totalCodewords;
         public int ecCodewordsPerBlock;
         public int alignmentCount;
-        public int[] blockSizes = new int[4];
+        public int[] dataCodewords = new int[4];
         public int[] alignmentCoords = new int[6];
         public QrCodeEncoder.BlockGroup[] group1Blocks = new BlockGroup[4];
         public QrCodeEncoder.BlockGroup[] group2Blocks = new BlockGroup[4];

@@ -293,7 +293,7 @@ public class SerialPrinter extends EscPosBuilder {
 					return (ret);
 	 			}
 
-				if (st[0].enabled == true) {
+				if (st[0].outCoverOpen == true) {
 	 				sendSize = data.length - startPoint;
 
 					// Chunks are at most 200 bytes, each confirmed by waitReady before the next;
@@ -480,9 +480,9 @@ public class SerialPrinter extends EscPosBuilder {
 			}
 
 			if (handle.opened != 0) {
-				closeResult = handle.client.close(2);
+				closeResult = handle.client.finish(2);
 				if (closeResult == 0) {
-					handle.reset();
+					handle.close();
 				}
 			}
 

@@ -3,7 +3,7 @@ package ui.main;
 import android.view.View;
 import android.widget.Toast;
 
-import a.a.k.w;
+import app.util.AppLogger;
 
 import com.ixdeno.poshardwaremanager.R;
 import com.ixdeno.poshardwaremanager.ui.main.POSHardwareManager;
@@ -20,6 +20,6 @@ public class CopyrightClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Uses the application context rather than the activity. Every click shows the text again
         // for the long duration.
-        Toast.makeText(manager.getApplicationContext(), w.c(R.string.copyright_trademark), Toast.LENGTH_LONG).show();
+        Toast.makeText(manager.getApplicationContext(), AppLogger.c(R.string.copyright_trademark), Toast.LENGTH_LONG).show();
     }
 }

@@ -1,7 +1,7 @@
 package ui.main;
 
 import a.a.k.l;
-import a.a.k.w;
+import app.util.AppLogger;
 
 import android.Manifest;
 import android.content.Context;
@@ -34,10 +34,10 @@ public class PermissionRequestActivity extends l {
         // Stored so PermissionResultListener can show its toast against this activity.
         context = this;
         PermissionItem[] permissions = {
-            new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, w.c(R.string.permission_request_writestorage)),
-            new PermissionItem(Manifest.permission.BLUETOOTH_ADMIN, w.c(R.string.permission_request_bluetooth)),
-            new PermissionItem(Manifest.permission.ACCESS_NETWORK_STATE, w.c(R.string.permission_request_network)),
-            new PermissionItem(Manifest.permission.INTERNET, w.c(R.string.permission_request_network))
+            new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, AppLogger.c(R.string.permission_request_writestorage)),
+            new PermissionItem(Manifest.permission.BLUETOOTH_ADMIN, AppLogger.c(R.string.permission_request_bluetooth)),
+            new PermissionItem(Manifest.permission.ACCESS_NETWORK_STATE, AppLogger.c(R.string.permission_request_network)),
+            new PermissionItem(Manifest.permission.INTERNET, AppLogger.c(R.string.permission_request_network))
         };
         PermissionHelper.RequestParams params = new PermissionHelper.RequestParams(this, permissions);
         params.rationaleEnabled = true;
@@ -49,15 +49,15 @@ public class PermissionRequestActivity extends l {
             // Request only the permissions that are not granted yet.
             List<PermissionItem> missing = new ArrayList<>();
             for (PermissionItem item : helper.permissions) {
-                if (!helper.hasPermission(item.permission)) {
+                if (!helper.isGranted(item.name)) {
                     missing.add(item);
                 }
             }
             // Empty when everything is already granted, in which case the code falls through to
-            // deliverResult.
+            // clearAndNotify.
             PermissionItem[] missingPermissions = missing.toArray(new PermissionItem[0]);
             if (missingPermissions.length != 0) {
-                boolean ignoreNeverAskAgain = helper.ignoreNeverAskAgain;
+                boolean ignoreNeverAskAgain = helper.rationaleEnabled;
                 Intent intent = new Intent(helper.context, RequestRuntimePermissionActivity.class);
                 intent.putExtra("EXTRAS_PERMISSIONS", missingPermissions);
                 intent.putExtra("EXTRAS_IGNORE_NEVER_ASK_AGAIN", ignoreNeverAskAgain);
@@ -68,11 +68,11 @@ public class PermissionRequestActivity extends l {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("REQUEST_RUNTIME_PERMISSION_ACTION");
                 helper.context.registerReceiver(receiver, filter);
-                // Skips deliverResult and leaves the result to the registered PermissionReceiver.
+                // Skips clearAndNotify and leaves the result to the registered PermissionReceiver.
                 return;
             }
         }
-        helper.deliverResult();
+        helper.clearAndNotify();
     }
 
     @Override

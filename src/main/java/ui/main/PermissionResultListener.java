@@ -2,7 +2,7 @@ package ui.main;
 
 import android.widget.Toast;
 
-import a.a.k.w;
+import app.util.AppLogger;
 
 import app.permission.PermissionCallback;
 import app.permission.model.PermissionItem;
@@ -33,7 +33,7 @@ public class PermissionResultListener implements PermissionCallback {
             // counts as granted.
             activity.handler.sendEmptyMessage(1);
         } else {
-            Toast.makeText(activity.context,w.c(R.string.permission_denied), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity.context,AppLogger.c(R.string.permission_denied), Toast.LENGTH_LONG).show();
             // On denial the activity closes right after the toast.
             activity.finish();
         }

@@ -1,6 +1,6 @@
 package ui.main;
 
-import a.a.k.w;
+import app.util.AppLogger;
 
 import com.ixdeno.poshardwaremanager.ui.main.POSHardwareManager;
 
@@ -21,7 +21,7 @@ public class StartupThread implements Runnable {
             POSHardwareManager.initFolders(manager);
             POSHardwareManager.initReportSettings(manager);
         } catch (Exception e) {
-            w.a("Exception in POSHardwareManager Activity Thread:", e);
+            AppLogger.a("Exception in POSHardwareManager Activity Thread:", e);
         }
     }
 }

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import printer.escpos.EscPosEncoder;
-import app.device.comm.escpos.EscPosPrinter;
 import printer.escpos.EscapePrinter;
 import printer.escpos.EscapePrinter.BarAlignment;
 import printer.escpos.EscapePrinter.BarType;
@@ -48,7 +47,7 @@ public class PrintJob {
                 // A write failure reports the printer's errorStatus when it maps to a known
                 // nonzero code, otherwise -117.
                 status = -117;
-                retStatus = normalizeStatus(request.errorStatus);
+                retStatus = normalizeStatus(request.lastError);
                 if (retStatus != 0) {
                     status = retStatus;
                 }
@@ -83,14 +82,13 @@ public class PrintJob {
 			textBuffer = new StringBuilder(128);
 			request = printer;
 
-			// The printer must be an EscPosPrinter, because the cast is unchecked. Its own
-			// escapePrinter is used when set, otherwise a new encoder is built.
-			EscPosPrinter device = (EscPosPrinter) request;
-			EscapePrinter printEngine = device.escapePrinter;
+			// The printer's own settings encoder is used when set, otherwise a new encoder is built.
+			PrinterBase device = request;
+			EscapePrinter printEngine = device.settings;
 			if (printEngine == null) {
-				// the encoder charset follows the position of the device's character set
+				// the encoder charset follows the position of the device's multi-byte character mode
 				String charSetName;
-				switch (device.characterSet.ordinal()) {
+				switch (device.multiCharMode.ordinal()) {
 				case 1:
 					charSetName = "GB2312";
 					break;
@@ -298,7 +296,7 @@ public class PrintJob {
 							int style = Integer.valueOf((String) contextParams
 									.get(3)).intValue();
 
-							parser.renderStyle(output, style);
+							parser.renderRotate(output, style);
 
 							textBuffer.setLength(0);
 						}
@@ -423,7 +421,7 @@ public class PrintJob {
 							String scr = (String) contextParams.get(3);
 							if (scr.length() > 0)
 								Integer.valueOf(scr).intValue();
-							parser.renderCut(output);
+							parser.renderCut(output, 0);
 
 							textBuffer.setLength(0);
 						}
@@ -750,7 +748,7 @@ public class PrintJob {
 							if (listLen >= 4) {
 								listLen -= 4;
 							}
-							parser.normalizeList(output);
+							parser.finishList(output);
 						}
 					}
 					flushBytes(output);
@@ -811,7 +809,9 @@ public class PrintJob {
 	 */
 	public List<byte[]> flushBytes(List<byte[]> bytes) throws IOException {
 		for (byte[] chunk : bytes) {
-			request.write(chunk);
+			if (request.write(chunk) != 0) {
+				throw new IOException("Write error.");
+			}
 		}
 		bytes.clear();
 		return bytes;

@@ -95,7 +95,7 @@ public class PermissionPresenter implements PermissionRequestHandler {
     /**
      * Flags each item under name + "_runtime", the same key that runtimeKey() returns.
      */
-    void saveGranted(PermissionItem[] permissions) {
+    public void saveGranted(PermissionItem[] permissions) {
         for (PermissionItem permission: permissions) {
             prefs.putBoolean(permission.name + "_runtime", true);
         }

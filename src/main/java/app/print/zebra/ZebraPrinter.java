@@ -19,7 +19,7 @@ import b.d.a.a.k;
 
 import com.ixdeno.poshardwaremanager.R;
 
-import shared.core.util.AppLogger;
+import app.util.AppLogger;
 
 /**
  * Turns report XML into a bitmap and sends it to a printer. Connection type "100" uses
@@ -42,7 +42,7 @@ public class ZebraPrinter
 		boolean printed = false;
 		try
 		{
-			if (printerSettings.connectionType.equals("100"))
+			if (printerSettings.type.equals("100"))
 			{
 				printerHelper = BluetoothManager.getInstance();
 				if (printerHelper.isAdapterAvailable() && printerHelper.isEnabled())
@@ -53,7 +53,7 @@ public class ZebraPrinter
 					this.printerSettings = printerSettings;
 				}
 			}
-			else if (printerSettings.connectionType.equals("200"))
+			else if (printerSettings.type.equals("200"))
 			{
 				ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				android.net.NetworkInfo mobNetInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -81,15 +81,15 @@ public class ZebraPrinter
 			}
 
 			// Create connection
-			if (this.printerSettings.connectionType.equals("100"))
+			if (this.printerSettings.type.equals("100"))
 			{
 				// Bluetooth printer
-				connection = new b.d.a.a.a_2(this.printerSettings.bluetoothAddress);
+				connection = new b.d.a.a.a_2(this.printerSettings.macAddress);
 			}
-			else if (this.printerSettings.connectionType.equals("200"))
+			else if (this.printerSettings.type.equals("200"))
 			{
 				// Network printer
-				connection = new k(this.printerSettings.ipAddress, Integer.parseInt(this.printerSettings.port));
+				connection = new k(this.printerSettings.ipAddress, Integer.parseInt(this.printerSettings.portNo));
 			}
 
 			// Open connection
@@ -103,7 +103,7 @@ public class ZebraPrinter
 
 				// The network message is the default, and only type "100" switches to the
 				// Bluetooth one.
-				if (this.printerSettings.connectionType.equals("100"))
+				if (this.printerSettings.type.equals("100"))
 				{
 					errorMessage = AppLogger.getString(R.string.zebra_error_connect_bt);
 				}
@@ -159,7 +159,7 @@ public class ZebraPrinter
 			// Show error message
 			String errorMessage = AppLogger.getString(R.string.zebra_error_print_network);
 
-			if (printerSettings.connectionType.equals("100"))
+			if (printerSettings.type.equals("100"))
 			{
 				errorMessage = AppLogger.getString(R.string.zebra_error_print_bt);
 			}

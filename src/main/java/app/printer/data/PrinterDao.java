@@ -1,13 +1,13 @@
 package app.printer.data;
 
-import app.common.util.AppLogger;
+import app.util.AppLogger;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.printer.settings.device.catalog.PrinterCatalog;
+import app.printer.catalog.PrinterConnectionCatalog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -75,17 +75,17 @@ public class PrinterDao extends PrinterDbHelper
 			if(object.type != null)
 			{
 				//Check IP address uniqueness for printer type 200
-				PrinterCatalog.getInstance5();
+				PrinterConnectionCatalog.getInstance();
 				if(object.type.equals("200") && checkPrinterExist2(new String[] { "ipaddress" }, new String[] { object.ipAddress + ""}, null))
 					return "-10003";
 				
 				//Check USB device uniqueness for printer type 300
-				PrinterCatalog.getInstance5();
+				PrinterConnectionCatalog.getInstance();
 				if(object.type.equals("300") && checkPrinterExist2(new String[] { "usbdevice" }, new String[] { object.usbDevice + ""}, null))
 					return "-10004";
 				
 				//Check MAC address uniqueness for printer type 100
-				PrinterCatalog.getInstance5();
+				PrinterConnectionCatalog.getInstance();
 				if(object.type.equals("100") && checkPrinterExist2(new String[] { "macaddress" }, new String[] { object.macAddress + ""}, null))
 					return "-10002";
 			}

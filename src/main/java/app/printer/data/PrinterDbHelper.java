@@ -1,6 +1,6 @@
 package app.printer.data;
 
-import app.common.util.AppLogger;
+import app.util.AppLogger;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;

@@ -1,6 +1,6 @@
 package app.printer.listener;
 
-import a.a.k.w;
+import app.util.AppLogger;
 
 import android.content.Intent;
 import android.view.View;
@@ -32,12 +32,12 @@ public class PrinterSaveClickListener implements View.OnClickListener {
 			// The name is trimmed first, so a name of only spaces counts as empty.
 			if ("".equals(printer.nameEdit.getText().toString().trim()))
 		{
-			Toast.makeText(printer.context, w.c(R.string.addPrinter_emptyname), Toast.LENGTH_SHORT).show();
+			Toast.makeText(printer.context, AppLogger.c(R.string.addPrinter_emptyname), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		else if(printer.typeSpinner.getSelectedItemPosition() == 0)
 		{
-			Toast.makeText(printer.context, w.c(R.string.addPrinter_emptytype), Toast.LENGTH_SHORT).show();;
+			Toast.makeText(printer.context, AppLogger.c(R.string.addPrinter_emptytype), Toast.LENGTH_SHORT).show();;
 			return;
 		}
 
@@ -88,17 +88,17 @@ public class PrinterSaveClickListener implements View.OnClickListener {
 		printerConfig.type = printer.typeCodes.get(printer.typeSpinner.getSelectedItemPosition());
 		// All connection fields start as null so that only the chosen type's fields end up set.
 		printerConfig.macAddress = null;
-		printerConfig.port = null;
+		printerConfig.portNo = null;
 		printerConfig.ipAddress = null;
 
 		if (printerConfig.type.equals("200"))
 		{
 			printerConfig.ipAddress = printer.ipAddressEdit.getText().toString().trim();
-			printerConfig.port = printer.portEdit.getText().toString().trim();
+			printerConfig.portNo = printer.portEdit.getText().toString().trim();
 		}
 		else if (printerConfig.type.equals("300")) {
 			printerConfig.deviceName = printer.usbDeviceNames.get(printer.usbDeviceSpinner.getSelectedItemPosition());
-			printerConfig.usbDeviceId = printer.usbDeviceIds.get(printer.usbDeviceSpinner.getSelectedItemPosition());
+			printerConfig.usbDevice = printer.usbDeviceIds.get(printer.usbDeviceSpinner.getSelectedItemPosition());
 		}
 		else if (printerConfig.type.equals("100")) {
 			// The item text holds the MAC in its first 17 characters and the name from index 20
@@ -107,19 +107,19 @@ public class PrinterSaveClickListener implements View.OnClickListener {
 			printerConfig.macAddress = printer.bluetoothSpinner.getSelectedItem().toString().substring(0, 17).trim();
 		}
 
-		printerConfig.reportFormat = String.valueOf(InterfaceTypeCatalog.getInstance().getKey(printer.reportFormatSpinner.getSelectedItemPosition()));
+		printerConfig.format = String.valueOf(InterfaceTypeCatalog.getInstance().getKey(printer.reportFormatSpinner.getSelectedItemPosition()));
 
-		printerConfig.description = printer.descriptionEdit.getText().toString().trim();
+		printerConfig.desc = printer.descriptionEdit.getText().toString().trim();
 		printerConfig.hasCashDrawer = cashDrawerPrinter;
 		printerConfig.isDefault = defaultPrinter;
 
 		// Returns a 32-character key on success, otherwise a negative code string.
-		String generatedKey = PrinterDao.instance.addPrinter(printerConfig);
+		String generatedKey = PrinterDao.instance2.addPrinter2(printerConfig);
 
 		// a 32-character key means the printer was stored; otherwise a result code is returned
 		if (generatedKey != null && generatedKey.length() == 32)
 		{
-			Toast.makeText(printer, w.c(R.string.printer_add_success), Toast.LENGTH_SHORT).show();
+			Toast.makeText(printer, AppLogger.c(R.string.printer_add_success), Toast.LENGTH_SHORT).show();
 
 			if (defaultPrinter)
 			{
@@ -135,27 +135,27 @@ public class PrinterSaveClickListener implements View.OnClickListener {
 		else if (generatedKey.equals("-10001"))
 		{
 			// These returns skip finish() so the user can change the clashing value.
-			Toast.makeText(printer, w.c(R.string.printer_nameExists), Toast.LENGTH_SHORT).show();
+			Toast.makeText(printer, AppLogger.c(R.string.printer_nameExists), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		else if (generatedKey.equals("-10003"))
 		{
-			Toast.makeText(printer, w.c(R.string.printer_ipAddressExists), Toast.LENGTH_SHORT).show();
+			Toast.makeText(printer, AppLogger.c(R.string.printer_ipAddressExists), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		else if (generatedKey.equals("-10004"))
 		{
-			Toast.makeText(printer, w.c(R.string.printer_portExists), Toast.LENGTH_SHORT).show();
+			Toast.makeText(printer, AppLogger.c(R.string.printer_portExists), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		else if (generatedKey.equals("-10002"))
 		{
-			Toast.makeText(printer, w.c(R.string.printer_macAddressExists), Toast.LENGTH_SHORT).show();
+			Toast.makeText(printer, AppLogger.c(R.string.printer_macAddressExists), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		else
 		{
-			Toast.makeText(printer, w.c(R.string.printer_add_error), Toast.LENGTH_SHORT).show();
+			Toast.makeText(printer, AppLogger.c(R.string.printer_add_error), Toast.LENGTH_SHORT).show();
 		}
 
 		printer.finish();

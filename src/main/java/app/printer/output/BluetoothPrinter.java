@@ -1,6 +1,6 @@
 package app.printer.output;
 
-import app.common.util.AppLogger;
+import app.util.AppLogger;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -59,12 +59,12 @@ public class BluetoothPrinter {
             }
 
             // Check for the device with address; don't proceed if not available/paired
-            device = bluetoothManager.getDevice(config.address);
+            device = bluetoothManager.getDevice(config.macAddress);
             // A null device and a known but unpaired one get the same message, naming the printer
             // as "name:address".
             if( device == null || device.getBondState() != BluetoothDevice.BOND_BONDED) {
-                AppLogger.logError(String.format("Bluetooth Device %s is not bonded, but Printer is configured with bluetooth", (config.name + ":" + config.address)));
-                Toast.makeText(context, String.format(AppLogger.getString(R.string.printer_bluetooth_notpaired), (config.name + ":" + config.address)), Toast.LENGTH_SHORT).show();
+                AppLogger.logError(String.format("Bluetooth Device %s is not bonded, but Printer is configured with bluetooth", (config.name + ":" + config.macAddress)));
+                Toast.makeText(context, String.format(AppLogger.getString(R.string.printer_bluetooth_notpaired), (config.name + ":" + config.macAddress)), Toast.LENGTH_SHORT).show();
                 return false;
             }
 
@@ -115,16 +115,16 @@ public class BluetoothPrinter {
             try {
                 ReportBuilder reportBuilder = new ReportBuilder();
                 byte[] byteData             = null;
-                // Type "0" renders ESC/POS text and "1" a raster image. Any other value leaves
+                // Report format "0" renders ESC/POS text and "1" a raster image. Any other value leaves
                 // byteData null, so nothing is written and no handler message is sent.
-                if(config.type.equals("0")) // text
+                if(config.format.equals("0")) // text
                     byteData = reportBuilder.renderTextBytes(context, reportId);
 
-                else if(config.type.equals("1")) // image
+                else if(config.format.equals("1")) // image
                     byteData = reportBuilder.renderImageBytes(context, reportId);
 
                 if( byteData != null ) {
-                    boolean isDataWriten = BluetoothSocketManager.getInstance().writeData(config.address, byteData, false);
+                    boolean isDataWriten = BluetoothSocketManager.getInstance().writeData(config.macAddress, byteData, false);
                     int messageId   = 0;
                     if(!isDataWriten) {
                         messageId       = 0;

@@ -1,6 +1,6 @@
 package app.printer.output;
 
-import app.common.util.AppLogger;
+import app.util.AppLogger;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,6 +1,6 @@
 package app.printer.output;
 
-import app.common.util.AppLogger;
+import app.util.AppLogger;
 
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
@@ -53,7 +53,7 @@ public class UsbPrinter {
             UsbConnectionManager connectionManager  = UsbConnectionManager.getInstance();
 
             // Check for the device with id; don't proceed if not attached
-            device = connectionManager.findDevice(config.usbId.split("-")[0], config.usbId.split("-")[1]);
+            device = connectionManager.findDevice(config.usbDevice.split("-")[0], config.usbDevice.split("-")[1]);
             if( device == null ) {
                 AppLogger.logInfo("USB Device is not attached, but Printer is configured with usb");
                 Toast.makeText(context, AppLogger.getString(R.string.printer_usb_notattached), Toast.LENGTH_SHORT).show();
@@ -62,8 +62,8 @@ public class UsbPrinter {
 
             // Check for permission if device is available; don't proceed if do not have permission
             if(device != null && !connectionManager.getUsbManager().hasPermission(device)) {
-                AppLogger.logInfo(String.format(AppLogger.getString(R.string.printer_usb_nopermission), (config.usbName)));
-                Toast.makeText(context, String.format(AppLogger.getString(R.string.printer_usb_nopermission), (config.usbName)), Toast.LENGTH_SHORT).show();
+                AppLogger.logInfo(String.format(AppLogger.getString(R.string.printer_usb_nopermission), (config.deviceName)));
+                Toast.makeText(context, String.format(AppLogger.getString(R.string.printer_usb_nopermission), (config.deviceName)), Toast.LENGTH_SHORT).show();
                 return false;
             }
 

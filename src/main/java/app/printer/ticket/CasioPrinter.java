@@ -1,6 +1,6 @@
 package app.printer.ticket;
 
-import common.util.AppLogger;
+import app.util.AppLogger;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -37,9 +37,9 @@ public class CasioPrinter {
         try {
             this.context = context;
             
-            if(printerConfig.interfaceType.equals("200")){
+            if(printerConfig.type.equals("200")){
                 this.connectionType = 1000;
-            }else if (printerConfig.interfaceType.equals("300")){
+            }else if (printerConfig.type.equals("300")){
                 this.connectionType = 1001;
             }
 
@@ -94,12 +94,12 @@ public class CasioPrinter {
                 resultID = printJob.begin(devPrinter);
                 if (resultID == 0){
                     // send the images as raw bitmap data
-                    if (printJob.device == null){
+                    if (printJob.request == null){
                         resultID = -2;
                     }else{
                         try{
-                            byte[] bitmapData = printJob.bitmapConverter.toBytes(btmImages);
-                            resultID = printJob.toResultCode(printJob.device.write(bitmapData));
+                            byte[] bitmapData = printJob.parser.encodeBitmaps(btmImages);
+                            resultID = printJob.normalizeStatus(printJob.request.write(bitmapData));
                         }catch(Exception e){
                             resultID = -1;
                             Log.e(PrintJob.class.getSimpleName(), "setBitmap(Bitmap[] data) occured an error. Please check the 'data' param.");
@@ -218,7 +218,7 @@ public class CasioPrinter {
                 devPrinter = new SerialPrinter(comPort,
                         SerialPrinter.BaudRate.BAUDRATE_9600,
                         SerialPrinter.DataBits.BITLEN_8,
-                        SerialPrinter.Parity.PARITYBIT_NON,
+                        SerialPrinter.ParityBit.PARITYBIT_NON,
                         SerialPrinter.StopBits.STOPBIT_1,
                         SerialPrinter.FlowControl.FLOWCNTL_NON);
             }else{

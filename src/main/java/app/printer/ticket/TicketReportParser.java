@@ -1,6 +1,6 @@
 package app.printer.ticket;
 
-import common.util.AppLogger;
+import app.util.AppLogger;
 
 import android.content.Context;
 import android.graphics.Bitmap;

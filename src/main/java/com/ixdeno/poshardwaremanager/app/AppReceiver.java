@@ -1,6 +1,6 @@
 package com.ixdeno.poshardwaremanager.app;
 
-import a.a.k.w;
+import app.util.AppLogger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,14 +15,14 @@ import app.printer.defaults.AppPreferences;
 public class AppReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        w.c("AppReceiver Intent Action : " + intent.getAction());
+        AppLogger.c("AppReceiver Intent Action : " + intent.getAction());
         // Other actions are only logged; the server starts only after boot with the auto-start
         // preference enabled.
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             // Handle Auto-Start on Boot
             if (AppPreferences.isAutoStartServer()) {
-                w.f("Starting Web Server on Device Boot");
-                w.f();
+                AppLogger.f("Starting Web Server on Device Boot");
+                AppLogger.f();
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.ixdeno.poshardwaremanager.app;
 
-import a.a.k.w;
+import app.util.AppLogger;
 
 import android.app.Application;
 import android.content.Context;
@@ -20,8 +20,8 @@ public class POSHardwareManager extends Application {
 
     @Override
     public void onTerminate() {
-        w.c("POSHardwareManager onTerminate");
-        w.g();
+        AppLogger.c("POSHardwareManager onTerminate");
+        AppLogger.g();
         // Android does not call onTerminate on production devices, so this cleanup cannot be
         // relied on there.
         BluetoothSocketManager.getInstance().closeAll();
@@ -53,7 +53,7 @@ public class POSHardwareManager extends Application {
 
     @Override
     public void onLowMemory() {
-        w.c("POSHardwareManager onLowMemory");
+        AppLogger.c("POSHardwareManager onLowMemory");
         super.onLowMemory();
 
     }

@@ -1,6 +1,6 @@
 package com.ixdeno.poshardwaremanager.service;
 
-import a.a.k.w;
+import app.util.AppLogger;
 import a.d.b_2;
 import a.d.e.e;
 import a.d.e.j;
@@ -57,24 +57,24 @@ public class WebServerService extends Service {
 
     @Override
     public void onCreate() {
-        w.c("WebServerService onCreate");
+        AppLogger.c("WebServerService onCreate");
         super.onCreate();
         serviceContext = this;
         startForegroundNotification();
         WebServerThread serverThread = new WebServerThread(this);
         Thread webServerThreadRunner = new Thread(serverThread);
         webServerThreadRunner.start();
-        w.c("WebServerService onCreate finished");
+        AppLogger.c("WebServerService onCreate finished");
     }
 
     @Override
     public void onDestroy() {
-        w.c("WebServerService onDestroy");
+        AppLogger.c("WebServerService onDestroy");
         removeForegroundNotification();
         // Stopping runs on another thread, so onDestroy returns before the servers have stopped.
         stopServerAsync();
         super.onDestroy();
-        w.c("WebServerService onDestroy finished");
+        AppLogger.c("WebServerService onDestroy finished");
     }
 
 
@@ -103,7 +103,7 @@ public class WebServerService extends Service {
                 } catch (Exception e) {
                     // If stopServer throws, the nulling above is skipped and the static references
                     // still point at the servers.
-                    w.a("Exception while stopping server in thread:", e);
+                    AppLogger.a("Exception while stopping server in thread:", e);
                 }
             }
         };
@@ -113,8 +113,8 @@ public class WebServerService extends Service {
 
     public void startForegroundNotification() {
         // Build Standard Foreground Notification
-        String contentTitle = w.c(R.string.app_name);
-        String contentText = w.c(R.string.webserver_running_static);
+        String contentTitle = AppLogger.c(R.string.app_name);
+        String contentText = AppLogger.c(R.string.webserver_running_static);
         // The channel id must match the one created below, or the notification has no channel on
         // API 26 and later.
         e notificationBuilder = new e(POSHardwareManager.appContext, "100001");
@@ -180,7 +180,7 @@ public class WebServerService extends Service {
             // keeps its importance.
             notificationManager.createNotificationChannel(new NotificationChannel(
                     "100001",
-                    w.c(R.string.webserver_bg_noti_channel),
+                    AppLogger.c(R.string.webserver_bg_noti_channel),
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
         // Id 1 identifies this notification; stopForeground(true) in removeForegroundNotification

@@ -1,6 +1,6 @@
 package com.ixdeno.poshardwaremanager.ui.howto;
 
-import a.a.k.w;
+import app.util.AppLogger;
 
 import android.content.Context;
 import android.content.Intent;
@@ -48,9 +48,9 @@ public class HowToTest extends PermissionRequestActivity {
 			case R.id.button_testrfid_send:
 				try {
 				    String message = null;
-				    // Checks run in order: first w.d(), then whether RFID is enabled in the web
+				    // Checks run in order: first AppLogger.d(), then whether RFID is enabled in the web
 				    // server config. Each failed check shows its own toast and nothing is sent.
-				    if(w.d()) {
+				    if(AppLogger.d()) {
 				    	if(AppPreferences.isWebServerHWConfigRFID()){
 							// Milliseconds of CPU time used by this thread, not wall-clock time.
 							// The same value is used as both the EPC code and the serial number.
@@ -93,15 +93,15 @@ public class HowToTest extends PermissionRequestActivity {
 								}    
 							}).start();	
 				    	} else {
-				    		message = w.c(R.string.howto_test_rfid_enable);
+				    		message = AppLogger.c(R.string.howto_test_rfid_enable);
 				    		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				    	}
 				    } else {
-				    	message = w.c(R.string.howto_test_rfid_server_notstarted);
+				    	message = AppLogger.c(R.string.howto_test_rfid_server_notstarted);
 				    	Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				    }
 				} catch(Exception e) {
-					w.a( "Exception while sending data through socket:", e);
+					AppLogger.a( "Exception while sending data through socket:", e);
 				}
 				break;
 			case R.id.textview_howto_test_report_samplevideo:

@@ -1,6 +1,6 @@
 package com.ixdeno.poshardwaremanager.ui.main;
 
-import a.a.k.w;
+import app.util.AppLogger;
 
 import android.content.Context;
 import android.content.Intent;
@@ -128,17 +128,13 @@ public class POSHardwareManager extends PermissionRequestActivity {
 		boolean check = PrinterDao.instance2.checkPrinterExist2(null, null, "0");
 		 if(!check) {
 				PrinterConfig printerConfig = new PrinterConfig();
-				printerConfig.method_code = "1";
-				printerConfig.target = "Open as Image";
-				printerConfig.connection_string = "Report will be opened as Image";
-				printerConfig.printer_ipadress = null;
-				printerConfig.printer_portno = null;
-				printerConfig.printer_usbId = null;
-				printerConfig.usb_vendorId = null;
-				printerConfig.usb_productId = null;
-				printerConfig.copies = "1";
-				printerConfig.gui = false;
-				printerConfig.image = true;
+				printerConfig.id = "1";
+				printerConfig.format = "1";
+				printerConfig.name = "Open as Image";
+				printerConfig.desc = "Report will be opened as Image";
+				printerConfig.ipAddress = null;
+				printerConfig.portNo = null;
+				printerConfig.usbDevice = null;
 				PrinterDao.instance2.addPrinter2(printerConfig);
 			}
 	}
@@ -164,7 +160,7 @@ public class POSHardwareManager extends PermissionRequestActivity {
 		getMenuInflater().inflate(R.menu.menu_activity_poshardwaremanager, menu);
 		LinearLayout menuRoot = (LinearLayout) menu.findItem(R.id.menu_activity_server_running_status).getActionView();
         // With no action view there is no refresh icon, and startRefreshAnimation then only calls
-        // w.b().
+        // AppLogger.b().
         if(menuRoot != null) {
 	        ImageView refreshIcon = new ImageView(context);
 	        refreshIcon.setImageResource(R.drawable.img_refresh_toolbaricon);
@@ -172,7 +168,7 @@ public class POSHardwareManager extends PermissionRequestActivity {
 	        refreshIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(POSHardwareManager.this.getApplicationContext(), w.c(), Toast.LENGTH_LONG).show();
+					Toast.makeText(POSHardwareManager.this.getApplicationContext(), AppLogger.c(), Toast.LENGTH_LONG).show();
 				}
 			});
 	        // LayoutParams sizes are in pixels, so the icon is 75 by 75 px on every screen
@@ -200,7 +196,7 @@ public class POSHardwareManager extends PermissionRequestActivity {
 				try {
 					// Only today's log is shown. Its file name is fileDateFormat applied to now
 					// plus ".log"; if it is missing, the "no logs" toast is shown.
-					if (w.a()) {
+					if (AppLogger.a()) {
 						File fileDir = new File(StoragePaths.logDir);
 						File initLog = null;
 						if (fileDir.exists()) {
@@ -221,7 +217,7 @@ public class POSHardwareManager extends PermissionRequestActivity {
 				} catch (Exception e) {
 					// A failure shows the same "no logs" toast as when no log file exists.
 					Toast.makeText(context, context.getResources().getString(R.string.menu_showlogs_nologs), Toast.LENGTH_SHORT).show();
-					w.a( "Exception while deleting logs:", e);
+					AppLogger.a( "Exception while deleting logs:", e);
 				}
 				return true;
 		}
@@ -317,7 +313,7 @@ public class POSHardwareManager extends PermissionRequestActivity {
 			}
 			
 		} catch(Exception e) {
-			w.a( "Exception in initializeFolders:", e);
+			AppLogger.a( "Exception in initializeFolders:", e);
 		}
 			
 		
@@ -325,11 +321,11 @@ public class POSHardwareManager extends PermissionRequestActivity {
 	}
 
 	/**
-	 * Spins the toolbar icon forever while the server is started and stops it otherwise. w.b() is
+	 * Spins the toolbar icon forever while the server is started and stops it otherwise. AppLogger.b() is
 	 * called every time, even before the icon exists.
 	 */
 	public final void startRefreshAnimation() {
-		w.b();
+		AppLogger.b();
 		if (refreshIcon != null) {
 			if(AppPreferences.isServerStarted()) {
 				Animation refreshAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_refresh);

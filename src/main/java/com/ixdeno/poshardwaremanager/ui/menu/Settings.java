@@ -1,6 +1,6 @@
 package com.ixdeno.poshardwaremanager.ui.menu;
 
-import app.common.util.AppLogger;
+import app.util.AppLogger;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;

@@ -1,6 +1,6 @@
 package com.ixdeno.poshardwaremanager.ui.printer;
 
-import app.common.util.AppLogger;
+import app.util.AppLogger;
 
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
@@ -29,20 +29,20 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.ixdeno.poshardwaremanager.R;
 
-import pos.hardware.core.device.BluetoothConnectionManager;
+import app.hardware.BluetoothManager;
 import app.hardware.UsbConnectionManager;
 import ui.main.PermissionRequestActivity;
 import app.printer.catalog.ConnectionTypeCatalog;
 import app.printer.catalog.InterfaceTypeCatalog;
-import pos.hardware.core.ui.data.catalog.PrinterTypeCatalog;
-import pos.hardware.core.ui.printer.BluetoothFocusListener;
-import pos.hardware.core.ui.printer.DescriptionFocusListener;
-import pos.hardware.core.ui.printer.ManufacturerFocusListener;
-import pos.hardware.core.ui.printer.NameFocusListener;
+import app.printer.catalog.PrinterConnectionCatalog;
+import app.printer.listener.AddPrinterFocusListener5;
+import app.printer.listener.AddPrinterFocusListener2;
+import app.printer.listener.AddPrinterFocusListener3;
+import app.printer.listener.AddPrinterFocusListener1;
 import app.printer.listener.PrinterSaveClickListener;
-import pos.hardware.core.ui.printer.ReportFormatFocusListener;
-import pos.hardware.core.ui.printer.TypeFocusListener;
-import pos.hardware.core.ui.printer.UsbDeviceFocusListener;
+import app.printer.listener.AddPrinterFocusListener7;
+import app.printer.listener.AddPrinterFocusListener4;
+import app.printer.listener.AddPrinterFocusListener6;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,17 +130,17 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
         }
         // This must be set before any type selection, because ensureBluetoothEnabled and
         // loadBluetoothDevices use it without a null check.
-        addPrinter.connectionManager = BluetoothConnectionManager.getInstance();
+        addPrinter.connectionManager = BluetoothManager.getInstance();
 
 
 
         addPrinter.nameEdit = (EditText)addPrinter.findViewById(R.id.editText_addPrinter_name);
         addPrinter.nameEdit.setSelectAllOnFocus(true);
-        addPrinter.nameEdit.setOnFocusChangeListener(new NameFocusListener(addPrinter));
+        addPrinter.nameEdit.setOnFocusChangeListener(new AddPrinterFocusListener1(addPrinter));
 
         addPrinter.descriptionEdit = (EditText)addPrinter.findViewById(R.id.editText_addPrinter_desc);
         addPrinter.descriptionEdit.setSelectAllOnFocus(true);
-        addPrinter.descriptionEdit.setOnFocusChangeListener(new DescriptionFocusListener(addPrinter));
+        addPrinter.descriptionEdit.setOnFocusChangeListener(new AddPrinterFocusListener2(addPrinter));
 
 
         addPrinter.manufacturerSpinner = (Spinner)addPrinter.findViewById(R.id.spinner_addPrinter_manufact);
@@ -149,11 +149,11 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
         addPrinter.usbDeviceSpinner = (Spinner)addPrinter.findViewById(R.id.spinner_addPrinter_usbDevice);
         addPrinter.reportFormatSpinner = (Spinner)addPrinter.findViewById(R.id.spinner_addPrinter_reportFormat);
 
-        addPrinter.manufacturerSpinner.setOnFocusChangeListener(new ManufacturerFocusListener(addPrinter));
-        addPrinter.typeSpinner.setOnFocusChangeListener(new TypeFocusListener(addPrinter));
-        addPrinter.bluetoothSpinner.setOnFocusChangeListener(new BluetoothFocusListener(addPrinter));
-        addPrinter.usbDeviceSpinner.setOnFocusChangeListener(new UsbDeviceFocusListener(addPrinter));
-        addPrinter.reportFormatSpinner.setOnFocusChangeListener(new ReportFormatFocusListener(addPrinter));
+        addPrinter.manufacturerSpinner.setOnFocusChangeListener(new AddPrinterFocusListener3(addPrinter));
+        addPrinter.typeSpinner.setOnFocusChangeListener(new AddPrinterFocusListener4(addPrinter));
+        addPrinter.bluetoothSpinner.setOnFocusChangeListener(new AddPrinterFocusListener5(addPrinter));
+        addPrinter.usbDeviceSpinner.setOnFocusChangeListener(new AddPrinterFocusListener6(addPrinter));
+        addPrinter.reportFormatSpinner.setOnFocusChangeListener(new AddPrinterFocusListener7(addPrinter));
 
         addPrinter.macAddressLabel = (TextView)addPrinter.findViewById(R.id.textView_addPrinter_macAddress);
         addPrinter.usbDeviceLabel = (TextView)addPrinter.findViewById(R.id.textView_addPrinter_usbDevice);
@@ -257,19 +257,19 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
                     typeCodes.add("0");
                     typeNames.add(AppLogger.getString(R.string.select_choose));
                     typeCodes.add("100");
-                    typeNames.add(PrinterTypeCatalog.getInstance().getValue("100"));
+                    typeNames.add(PrinterConnectionCatalog.getInstance().getValue("100"));
 
                     typeCodes.add("300");
-                    typeNames.add(PrinterTypeCatalog.getInstance().getValue("300"));
+                    typeNames.add(PrinterConnectionCatalog.getInstance().getValue("300"));
                     updateTypeSpinner(false);
                 }else if(manufacturerCode.equals("200")){
                     updateTypeSpinner(true);
                     typeCodes.add("0");
                     typeNames.add(AppLogger.getString(R.string.select_choose));
                     typeCodes.add("200");
-                    typeNames.add(PrinterTypeCatalog.getInstance().getValue("200"));
+                    typeNames.add(PrinterConnectionCatalog.getInstance().getValue("200"));
                     typeCodes.add("300");
-                    typeNames.add(PrinterTypeCatalog.getInstance().getValue("300"));
+                    typeNames.add(PrinterConnectionCatalog.getInstance().getValue("300"));
 
                     updateTypeSpinner(false);
 
@@ -279,10 +279,10 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
                     typeCodes.add("0");
                     typeNames.add(AppLogger.getString(R.string.select_choose));
                     typeCodes.add("100");
-                    typeNames.add(PrinterTypeCatalog.getInstance().getValue("100"));
+                    typeNames.add(PrinterConnectionCatalog.getInstance().getValue("100"));
 
                     typeCodes.add("200");
-                    typeNames.add(PrinterTypeCatalog.getInstance().getValue("200"));
+                    typeNames.add(PrinterConnectionCatalog.getInstance().getValue("200"));
 
 
                     updateTypeSpinner(false);
@@ -389,7 +389,7 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
         super.onDestroy();
     }
 
-    public BluetoothConnectionManager connectionManager = null;
+    public BluetoothManager connectionManager = null;
     /**
      * Enables Bluetooth if adapter is available and is disabled. Loads paired devices if adapter is available and is enabled.
      * @return true if adapter is available, false if adapter is not available

@@ -1,6 +1,6 @@
 package com.ixdeno.poshardwaremanager.ui.printer;
 
-import common.util.helpers.AppLogger;
+import app.util.AppLogger;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,7 +16,7 @@ import app.printer.data.PrinterConfig;
 import app.printer.data.PrinterDao;
 import ui.main.PermissionRequestActivity;
 import app.printer.catalog.ConnectionTypeCatalog;
-import pos.hardware.manager.view.lookup.catalog.PrinterTypeCatalog;
+import app.printer.catalog.PrinterConnectionCatalog;
 import app.printer.listener.PrinterListAdapter;
 import app.printer.listener.PrinterListItem;
 import app.printer.listener.PrinterListItemClickListener;
@@ -92,8 +92,8 @@ public class PrinterActivity extends PermissionRequestActivity {
 		LinkedHashMap<String, String> orderBy = new LinkedHashMap<String, String>();
 		orderBy.put("name", "ASC");
 
-		List<PrinterConfig> printerList = PrinterDao.instance
-				.getPrinterByDBColumn(null, null, null, orderBy,
+		List<PrinterConfig> printerList = PrinterDao.instance2
+				.getPrinterByDBColumn2(null, null, null, orderBy,
 						PrinterConfig.MAPPER);
 		// A null or empty result leaves only the add entry in the list.
 		if (printerList != null && printerList.size() > 0) {
@@ -102,19 +102,19 @@ public class PrinterActivity extends PermissionRequestActivity {
 				String description = "";
 
 				if (pf.manufacturer != null) {
-					description = ConnectionTypeCatalog.getInstance().getName(
+					description = ConnectionTypeCatalog.getInstance().getValue(
 							pf.manufacturer);
 				}
-				if (pf.printerType != null) {
+				if (pf.type != null) {
 
 					description += ", "
-							+ PrinterTypeCatalog.getInstance().getName(pf.printerType);
+							+ PrinterConnectionCatalog.getInstance().getValue(pf.type);
 
 				}
 				// The stored description is used only when neither the manufacturer nor the type
 				// produced any text.
 				if (description.equals(""))
-					description = pf.description;
+					description = pf.desc;
 				printers.add(new PrinterListItem(pf.id, pf.name, description,
 						pf.isDefault, true));
 			}

@@ -1,6 +1,6 @@
 package com.ixdeno.poshardwaremanager.ui.printer;
 
-import common.util.helpers.AppLogger;
+import app.util.AppLogger;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -24,7 +24,7 @@ import app.printer.defaults.AppPreferences;
 import ui.main.PermissionRequestActivity;
 import app.printer.catalog.ConnectionTypeCatalog;
 import app.printer.catalog.InterfaceTypeCatalog;
-import pos.hardware.manager.view.lookup.catalog.PrinterTypeCatalog;
+import app.printer.catalog.PrinterConnectionCatalog;
 
 import com.ixdeno.poshardwaremanager.R;
 
@@ -98,8 +98,8 @@ public class PrinterDetails extends PermissionRequestActivity {
 		} else {
 
 			// Load Printer
-			matchingPrinters = PrinterDao.instance
-					.getPrinterByDBColumn(null, new String[] { "id" },
+			matchingPrinters = PrinterDao.instance2
+					.getPrinterByDBColumn2(null, new String[] { "id" },
 							new String[] { String.valueOf(printerKey) },
 							null,
 							PrinterConfig.MAPPER);
@@ -116,22 +116,22 @@ public class PrinterDetails extends PermissionRequestActivity {
 
 				// Printer Description
 				infoView = (TextView) findViewById(R.id.textView_printerDetails_desc);
-				infoView.setText(AppLogger.isEmpty(printer.description) ? "--" : printer.description);
+				infoView.setText(AppLogger.isEmpty(printer.desc) ? "--" : printer.desc);
 
 				// Printer Manufacturer
 				infoView = (TextView) findViewById(R.id.textView_printerDetails_manufacturer);
 				infoView.setText(AppLogger.isEmpty(printer.manufacturer) ? "--" : ConnectionTypeCatalog
-						.getInstance().getName(printer.manufacturer));
+						.getInstance().getValue(printer.manufacturer));
 
 				// Printer Type
 				infoView = (TextView) findViewById(R.id.textView_printerDetails_type);
-				infoView.setText(AppLogger.isEmpty(printer.printerType) ? "--" : PrinterTypeCatalog
-						.getInstance().getName(printer.printerType));
+				infoView.setText(AppLogger.isEmpty(printer.type) ? "--" : PrinterConnectionCatalog
+						.getInstance().getValue(printer.type));
 
 				// With a null type the address row is hidden; with a type other than the three
 				// below the row stays visible, keeping its layout text.
-				if (printer.printerType != null) { // Printer Address (ip / usb)
-					if (printer.printerType.equals("200")) {
+				if (printer.type != null) { // Printer Address (ip / usb)
+					if (printer.type.equals("200")) {
 						// Network/Ethernet Printer
 						infoView = (TextView) findViewById(R.id.textView_printerDetails_addressname);
 						infoView.setText(AppLogger
@@ -139,19 +139,19 @@ public class PrinterDetails extends PermissionRequestActivity {
 
 						infoView = (TextView) findViewById(R.id.textView_printerDetails_address);
 						infoView.setText(printer.ipAddress + ":"
-								+ printer.port);
+								+ printer.portNo);
 					}
-					else if (printer.printerType.equals("300")) {
+					else if (printer.type.equals("300")) {
 						// USB Type Printer
 						infoView = (TextView) findViewById(R.id.textView_printerDetails_addressname);
 						infoView.setText(AppLogger
 								.getString(R.string.printer_usbdevice));
 
 						infoView = (TextView) findViewById(R.id.textView_printerDetails_address);
-						infoView.setText(printer.deviceName + " (" + printer.usbDeviceId
+						infoView.setText(printer.deviceName + " (" + printer.usbDevice
 								+ ")");
 					}
-					else if (printer.printerType.equals("100")) {
+					else if (printer.type.equals("100")) {
 						// Bluetooth Type Printer
 						infoView = (TextView) findViewById(R.id.textView_printerDetails_addressname);
 						infoView.setText(AppLogger
@@ -170,8 +170,8 @@ public class PrinterDetails extends PermissionRequestActivity {
 
 				// Report Format
 				infoView = (TextView) findViewById(R.id.textView_printerDetails_reportFormat);
-				infoView.setText(InterfaceTypeCatalog.getInstance().getName(
-						printer.reportFormat));
+				infoView.setText(InterfaceTypeCatalog.getInstance().getValue(
+						printer.format));
 
 				// Is Cash Drawer Connected?
 				infoView = (TextView) findViewById(R.id.textView_printerDetails_cashdrawer);
@@ -353,8 +353,8 @@ public class PrinterDetails extends PermissionRequestActivity {
 									int which) {
 								try {
 									// Mark the Default Printer in DBMS
-									if (PrinterDao.instance
-											.updateDefaultPrinter(printer)) {
+									if (PrinterDao.instance2
+											.updateDefaultPrinter2(printer)) {
 										Toast.makeText(
 												PrinterDetails.this.context,
 												getResources()
@@ -409,8 +409,8 @@ public class PrinterDetails extends PermissionRequestActivity {
 									int which) {
 								try {
 									// Delete Printer from the DBMS
-									if (PrinterDao.instance
-											.deletePrinter(printer)) {
+									if (PrinterDao.instance2
+											.deletePrinter2(printer)) {
 										Toast.makeText(
 												PrinterDetails.this.context,
 												getResources()
@@ -424,16 +424,16 @@ public class PrinterDetails extends PermissionRequestActivity {
 											// that id exists; otherwise no printer is marked
 											// default.
 											List<PrinterConfig> dt = PrinterDao
-													.instance
-													.getPrinterByDBColumn(
+													.instance2
+													.getPrinterByDBColumn2(
 															null,
 															new String[] { "id" },
 															new String[] { "1" },
 															null,
 															PrinterConfig.MAPPER);
 											if (dt.size() == 1) {
-												PrinterDao.instance
-														.updateDefaultPrinter(
+												PrinterDao.instance2
+														.updateDefaultPrinter2(
 																dt.get(0));
 												AppPreferences
 														.setDefaultPrinter("1");

@@ -1,6 +1,6 @@
 package com.ixdeno.poshardwaremanager.ui.report;
 
-import a.a.k.w;
+import app.util.AppLogger;
 
 import android.view.View;
 import android.widget.Toast;
@@ -41,7 +41,7 @@ public class FontSizeOkListener implements View.OnClickListener {
             MessageBuilder.save(POSHardwareManager.appContext, "getDefaultFontSize", res);
             dialogListener.clickHandler.properties.fontSizeView.setText(AppPreferences.getDefaultFontSize());
             Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_fontsize_updated), Toast.LENGTH_SHORT).show();
-            w.f(String.format("Font Size is updated as \"%s\"", AppPreferences.getDefaultFontSize()));
+            AppLogger.f(String.format("Font Size is updated as \"%s\"", AppPreferences.getDefaultFontSize()));
             dialogListener.dialog.dismiss();
         } else {
             Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_fontsize_maxvalue), Toast.LENGTH_SHORT).show();

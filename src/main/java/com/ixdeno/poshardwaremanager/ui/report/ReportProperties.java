@@ -1,6 +1,6 @@
 package com.ixdeno.poshardwaremanager.ui.report;
 
-import a.a.k.w;
+import app.util.AppLogger;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -163,7 +163,7 @@ public class ReportProperties extends PermissionRequestActivity implements Adapt
             if (!selectedFontType.equals(defaultFontType)) {
                 MessageBuilder.save(POSHardwareManager.appContext, "getDefaultFontType", selectedFontType);
                 Toast.makeText(context, context.getResources().getString(R.string.report_fonttype_update), Toast.LENGTH_SHORT).show();
-                w.f(String.format("Font Type is updated as \"%s\"", this.fontNames.get(position)));
+                AppLogger.f(String.format("Font Type is updated as \"%s\"", this.fontNames.get(position)));
             }
         }
 
@@ -193,7 +193,7 @@ public class ReportProperties extends PermissionRequestActivity implements Adapt
                 }
             }
         } catch (Exception e) {
-            w.a("Exception in formatMMString:", e);
+            AppLogger.a("Exception in formatMMString:", e);
         }
         return reportSize;
     }
@@ -207,7 +207,7 @@ public class ReportProperties extends PermissionRequestActivity implements Adapt
         try {
             reportSize = instr + " dots/mm";
         } catch (Exception e) {
-            w.a("Exception in formatReportDotsString:", e);
+            AppLogger.a("Exception in formatReportDotsString:", e);
         }
 
         return reportSize;
@@ -263,13 +263,13 @@ public class ReportProperties extends PermissionRequestActivity implements Adapt
                                 resizedBitmap = logoBitmap;
                             }
 
-                            w.a(resizedBitmap, StoragePaths.logoFile);
+                            AppLogger.a(resizedBitmap, StoragePaths.logoFile);
                             Toast.makeText(context, getResources().getString(R.string.report_reportlogo_update), Toast.LENGTH_SHORT).show();
-                            w.f("Report Logo Size is updated");
+                            AppLogger.f("Report Logo Size is updated");
                         }
                         catch(Exception e)
                         {
-                            w.a("Exception while saving logo image:",e);
+                            AppLogger.a("Exception while saving logo image:",e);
                         }
 
                     }

@@ -1,6 +1,6 @@
 package com.ixdeno.poshardwaremanager.ui.report;
 
-import a.a.k.w;
+import app.util.AppLogger;
 
 import android.view.View;
 import android.widget.Toast;
@@ -48,7 +48,7 @@ public class ReportSizeOkListener implements View.OnClickListener {
             // saved.
             dialogListener.clickHandler.properties.reportSizeView.setText(dialogListener.clickHandler.properties.formatReportSize(AppPreferences.getDefaultReportSize()));
             Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_reportsize_updated), Toast.LENGTH_SHORT).show();
-            w.f(String.format("Report Size is updated as \"%s\"", dialogListener.clickHandler.properties.reportSizeView.getText()));
+            AppLogger.f(String.format("Report Size is updated as \"%s\"", dialogListener.clickHandler.properties.reportSizeView.getText()));
             dialogListener.dialog.dismiss();
         } else {
             Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_reportsize_maxwidth), Toast.LENGTH_SHORT).show();

@@ -1,6 +1,6 @@
 package com.ixdeno.poshardwaremanager.ui.report;
 
-import a.a.k.w;
+import app.util.AppLogger;
 
 import android.app.ProgressDialog;
 import android.content.res.AssetManager;
@@ -46,14 +46,14 @@ public class SampleReportRunnable implements Runnable {
             // If the delete did not succeed, the old image is kept and opened as it is.
             if (!sampleTxtFile.exists()) {
                 AssetManager assetMgr = clickHandler.properties.getResources().getAssets();
-                String testReportStr = w.a(assetMgr.open("sampleticket.xml"));
+                String testReportStr = AppLogger.a(assetMgr.open("sampleticket.xml"));
                 Bitmap bitmap = ImageReportGenerator.getInstance().generate(clickHandler.properties.context, testReportStr);
                 // A null bitmap writes nothing, and the exists check below then skips opening.
                 if (bitmap != null)
-                    sampleTxtFile = w.a(bitmap,StoragePaths.sampleReportImage);
+                    sampleTxtFile = AppLogger.a(bitmap,StoragePaths.sampleReportImage);
             }
             if(sampleTxtFile.exists()){
-                w.a(clickHandler.properties.context, sampleTxtFile);
+                AppLogger.a(clickHandler.properties.context, sampleTxtFile);
             }
 
             Date endTime = new Date();
@@ -62,10 +62,10 @@ public class SampleReportRunnable implements Runnable {
 
             // Seconds are (ms / 1000) % 60, so 65432 ms is logged as "5 seconds".
             String timeDiff = "Sample Report Open as Image Time :" + ((diffTime / 1000) % 60) + " seconds, (milliseconds : " + diffTime + ")";
-            w.c(timeDiff);
+            AppLogger.c(timeDiff);
             progressDialog.dismiss();
         } catch (Exception e) {
-            w.a("Exception while Opening Sample Report:", e);
+            AppLogger.a("Exception while Opening Sample Report:", e);
         }
         // loop() blocks this thread until its looper is quit. The line after it runs only once
         // that has happened.

@@ -1,6 +1,6 @@
 package com.ixdeno.poshardwaremanager.ui.webserver;
 
-import core.common.util.AppLogger;
+import app.util.AppLogger;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.common.data.prefs.MessageBuilder;
+import app.shared.prefs.editor.MessageBuilder;
 
 import com.ixdeno.poshardwaremanager.R;
 import com.ixdeno.poshardwaremanager.app.POSHardwareManager;
@@ -77,7 +77,7 @@ public class WebServerActivity extends PermissionRequestActivity
 
 					// Starting or stopping needs at least one of printer or RFID enabled.
 					// Otherwise only a toast is shown, even when the server should be stopped.
-					if (AppPreferences.isPrinterEnabled() || AppPreferences.isRfidEnabled())
+					if (AppPreferences.isWebServerHWConfigPrinter() || AppPreferences.isWebServerHWConfigRFID())
 					{
 						busy = true;
 						pd = new ProgressDialog(context);
@@ -176,8 +176,8 @@ public class WebServerActivity extends PermissionRequestActivity
 							tempValue = AppLogger.truncate(tempValue, 15, false);
 							((TextView) findViewById(R.id.textView_webserver_printerurl)).setText(tempValue);
                             // refreshViews later reads this back through
-                            // AppPreferences.getPrinterUrl.
-                            MessageBuilder.saveSetting(POSHardwareManager.appContext, "getWebServerPrinterURL", tempValue);
+                            // AppPreferences.getWebServerPrinterURL.
+                            MessageBuilder.save(POSHardwareManager.appContext, "getWebServerPrinterURL", tempValue);
 							AppLogger.logInfo(String.format("Printer URL is updated as \"%s\"", tempValue));
 						}
 					});
@@ -253,7 +253,7 @@ public class WebServerActivity extends PermissionRequestActivity
 							}
 							tempValue = AppLogger.truncate(tempValue, 15, false);
 							((TextView) findViewById(R.id.textView_webserver_rfidurl)).setText(tempValue);
-                            MessageBuilder.saveSetting(POSHardwareManager.appContext, "getWebServerRFIDURL", tempValue);
+                            MessageBuilder.save(POSHardwareManager.appContext, "getWebServerRFIDURL", tempValue);
 							AppLogger.logInfo(String.format("RFID URL is updated as \"%s\"", tempValue));
 						}
 					});
@@ -316,17 +316,17 @@ public class WebServerActivity extends PermissionRequestActivity
 					// If the stored type is none of the three keys, no button is checked. Pressing
 					// OK then changes nothing and only logs the current type.
 					rgServerType.clearCheck();
-					if (AppPreferences.getServerType().equals("http"))
+					if (AppPreferences.getWebServerType().equals("http"))
 					{
 						checkedId = rbHttp.getId();
 						rgServerType.check(checkedId);
 					}
-					else if (AppPreferences.getServerType().equals("https"))
+					else if (AppPreferences.getWebServerType().equals("https"))
 					{
 						checkedId = rbHttps.getId();
 						rgServerType.check(checkedId);
 					}
-					else if (AppPreferences.getServerType().equals("both"))
+					else if (AppPreferences.getWebServerType().equals("both"))
 					{
 						checkedId = rbBoth.getId();
 						rgServerType.check(checkedId);
@@ -342,21 +342,21 @@ public class WebServerActivity extends PermissionRequestActivity
 							if (rbHttp.isChecked())
 							{
 								((TextView) findViewById(R.id.textView_webserver_type)).setText(serverTypeLabels.get("http"));
-								AppPreferences.setServerType("http");
+								AppPreferences.setWebServerType("http");
 							}
 							else if (rbHttps.isChecked())
 							{
 								((TextView) findViewById(R.id.textView_webserver_type)).setText(serverTypeLabels.get("https"));
-								AppPreferences.setServerType("https");
+								AppPreferences.setWebServerType("https");
 							}
 							else if (rbBoth.isChecked())
 							{
 								((TextView) findViewById(R.id.textView_webserver_type)).setText(serverTypeLabels.get("both"));
-								AppPreferences.setServerType("both");
+								AppPreferences.setWebServerType("both");
 							}
 							// Logs the label of whatever type is stored after the choice. An
 							// unknown type has no label and logs as "null".
-							AppLogger.logInfo(String.format("Server Type is updated as \"%s\"", serverTypeLabels.get(AppPreferences.getServerType())));
+							AppLogger.logInfo(String.format("Server Type is updated as \"%s\"", serverTypeLabels.get(AppPreferences.getWebServerType())));
 						}
 					});
 
@@ -405,7 +405,7 @@ public class WebServerActivity extends PermissionRequestActivity
 					ll51.addView(tv5);
 
 					final EditText input5 = new EditText(WebServerActivity.this.context);
-					input5.setText(AppPreferences.getPort());
+					input5.setText(AppPreferences.getWebServerPort());
 					input5.setLayoutParams(lp5);
 					input5.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 					input5.setSelectAllOnFocus(true);
@@ -448,7 +448,7 @@ public class WebServerActivity extends PermissionRequestActivity
 									// check compares strings, but a four-digit entry with a
 									// leading zero is at most 999 and fails the range first, so
 									// "08443" style mismatches cannot slip through.
-									if (port < 1023 || port > 9999 || tempPortNo.equals(AppPreferences.getSecurePort()))
+									if (port < 1023 || port > 9999 || tempPortNo.equals(AppPreferences.getWebServerSecurePort()))
 									{
 										Toast.makeText(context, context.getResources().getString(R.string.webserver_validport), Toast.LENGTH_SHORT).show();
 									}
@@ -457,7 +457,7 @@ public class WebServerActivity extends PermissionRequestActivity
 										((TextView) findViewById(R.id.textView_webserver_port)).setText(tempPortNo);
                                         // Saved only after validation. Any rejected entry leaves
                                         // both the view and the setting unchanged.
-                                        MessageBuilder.saveSetting(POSHardwareManager.appContext, "getWebServerPort", tempPortNo);
+                                        MessageBuilder.save(POSHardwareManager.appContext, "getWebServerPort", tempPortNo);
 										AppLogger.logInfo(String.format("HTTP Port is updated as \"%s\"", tempPortNo));
 									}
 								}
@@ -518,7 +518,7 @@ public class WebServerActivity extends PermissionRequestActivity
 					lls51.addView(tvs5);
 
 					final EditText inputs5 = new EditText(WebServerActivity.this.context);
-					inputs5.setText(AppPreferences.getSecurePort());
+					inputs5.setText(AppPreferences.getWebServerSecurePort());
 					inputs5.setLayoutParams(lps5);
 					inputs5.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 					inputs5.setSelectAllOnFocus(true);
@@ -555,14 +555,14 @@ public class WebServerActivity extends PermissionRequestActivity
 									int port = AppLogger.toInt(tempPortNo, 0);
 									// Same rules as the HTTP port, except that the entry must
 									// differ from the HTTP port.
-									if (port < 1023 || port > 9999 || tempPortNo.equals(AppPreferences.getPort()))
+									if (port < 1023 || port > 9999 || tempPortNo.equals(AppPreferences.getWebServerPort()))
 									{
 										Toast.makeText(context, context.getResources().getString(R.string.webserver_validport), Toast.LENGTH_SHORT).show();
 									}
 									else
 									{
 										((TextView) findViewById(R.id.textView_webserver_secure_port)).setText(tempPortNo);
-                                        MessageBuilder.saveSetting(POSHardwareManager.appContext, "getWebServerSecurePort", tempPortNo);
+                                        MessageBuilder.save(POSHardwareManager.appContext, "getWebServerSecurePort", tempPortNo);
 										AppLogger.logInfo(String.format("HTTPS Port is updated as \"%s\"", tempPortNo));
 									}
 								}
@@ -595,7 +595,7 @@ public class WebServerActivity extends PermissionRequestActivity
 					// the stored value so it does not show a change that was never saved.
 					if (isWebServerMode)
 					{
-						((Switch) view).setChecked(AppPreferences.isPrinterEnabled());
+						((Switch) view).setChecked(AppPreferences.isWebServerHWConfigPrinter());
 						Toast.makeText(context, context.getResources().getString(R.string.webserver_stopservertoupdate), Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -607,14 +607,14 @@ public class WebServerActivity extends PermissionRequestActivity
 					// commit() writes synchronously, so the value is on disk before the log line
 					// reads the setting back.
 					defaultsEdit.commit();
-					AppLogger.logInfo(String.format("Hardware Config Printer is \"%s\"", (AppPreferences.isPrinterEnabled() == false) ? "disabled" : "enabled"));
+					AppLogger.logInfo(String.format("Hardware Config Printer is \"%s\"", (AppPreferences.isWebServerHWConfigPrinter() == false) ? "disabled" : "enabled"));
 					break;
 
 
 				case R.id.switch_serverconfig_rfid:
 					if (isWebServerMode)
 					{
-						((Switch) view).setChecked(AppPreferences.isRfidEnabled());
+						((Switch) view).setChecked(AppPreferences.isWebServerHWConfigRFID());
 						Toast.makeText(context, context.getResources().getString(R.string.webserver_stopservertoupdate), Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -624,7 +624,7 @@ public class WebServerActivity extends PermissionRequestActivity
 					SharedPreferences.Editor defaultsrEdit = defaultsr.edit();
 					defaultsrEdit.putBoolean("getWebServerHWConfigRFID", isWebServerRFIDEnabled);
 					defaultsrEdit.commit();
-					AppLogger.logInfo(String.format("Hardware Config RFID is \"%s\"", (AppPreferences.isRfidEnabled() == false) ? "disabled" : "enabled"));
+					AppLogger.logInfo(String.format("Hardware Config RFID is \"%s\"", (AppPreferences.isWebServerHWConfigRFID() == false) ? "disabled" : "enabled"));
 					break;
 			}
 		}
@@ -755,15 +755,15 @@ public class WebServerActivity extends PermissionRequestActivity
 		refreshStatus();
 
 		// refresh URL, server type and port information
-		((TextView) findViewById(R.id.textView_webserver_printerurl)).setText(AppPreferences.getPrinterUrl());
-		((TextView) findViewById(R.id.textView_webserver_rfidurl)).setText(AppPreferences.getRfidUrl());
-		((TextView) findViewById(R.id.textView_webserver_type)).setText(serverTypeLabels.get(AppPreferences.getServerType()));
-		((TextView) findViewById(R.id.textView_webserver_port)).setText(AppPreferences.getPort());
-		((TextView) findViewById(R.id.textView_webserver_secure_port)).setText(AppPreferences.getSecurePort());
+		((TextView) findViewById(R.id.textView_webserver_printerurl)).setText(AppPreferences.getWebServerPrinterURL());
+		((TextView) findViewById(R.id.textView_webserver_rfidurl)).setText(AppPreferences.getWebServerRFIDURL());
+		((TextView) findViewById(R.id.textView_webserver_type)).setText(serverTypeLabels.get(AppPreferences.getWebServerType()));
+		((TextView) findViewById(R.id.textView_webserver_port)).setText(AppPreferences.getWebServerPort());
+		((TextView) findViewById(R.id.textView_webserver_secure_port)).setText(AppPreferences.getWebServerSecurePort());
 
 		// refresh hardware configuration information
-		((Switch) findViewById(R.id.switch_serverconfig_printer)).setChecked(AppPreferences.isPrinterEnabled());
-		((Switch) findViewById(R.id.switch_serverconfig_rfid)).setChecked(AppPreferences.isRfidEnabled());
+		((Switch) findViewById(R.id.switch_serverconfig_printer)).setChecked(AppPreferences.isWebServerHWConfigPrinter());
+		((Switch) findViewById(R.id.switch_serverconfig_rfid)).setChecked(AppPreferences.isWebServerHWConfigRFID());
 
 	}
 
@@ -921,23 +921,23 @@ public class WebServerActivity extends PermissionRequestActivity
 	 */
 	public boolean isServerRunning(boolean shouldStartBoth)
 	{
-		if (AppPreferences.getServerType().equals("http"))
+		if (AppPreferences.getWebServerType().equals("http"))
 		{
-			return AppPreferences.isHttpServerRunning();
+			return AppPreferences.isWebServerStarted();
 		}
-		else if (AppPreferences.getServerType().equals("https"))
+		else if (AppPreferences.getWebServerType().equals("https"))
 		{
-			return AppPreferences.isHttpsServerRunning();
+			return AppPreferences.isWebServerSecureStarted();
 		}
-		else if (AppPreferences.getServerType().equals("both"))
+		else if (AppPreferences.getWebServerType().equals("both"))
 		{
 			if (shouldStartBoth)
 			{
-				return (AppPreferences.isHttpServerRunning() && AppPreferences.isHttpsServerRunning());
+				return (AppPreferences.isWebServerStarted() && AppPreferences.isWebServerSecureStarted());
 			}
 			else
 			{
-				return (AppPreferences.isHttpServerRunning() || AppPreferences.isHttpsServerRunning());
+				return (AppPreferences.isWebServerStarted() || AppPreferences.isWebServerSecureStarted());
 			}
 		}
 		else

@@ -1,0 +1,10 @@
+package app.permission.ui;
+
+import app.permission.model.PermissionItem;
+
+/**
+ * Handles a request for the given permissions.
+ */
+public interface PermissionRequestHandler {
+    void handleRequest(PermissionItem[] permissions);
+}
