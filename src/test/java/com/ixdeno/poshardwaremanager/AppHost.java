@@ -1,0 +1,84 @@
+package com.ixdeno.poshardwaremanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ixdeno.permissionhandler.screen.RequestRuntimePermissionActivity;
+import com.ixdeno.poshardwaremanager.ui.main.POSHardwareManagerSplash;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The host's part of a phone under Robolectric: it launches activities as the launcher and the
+ * system would, answers permission requests as a user would, and follows started activities.
+ */
+public class AppHost {
+
+    public static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET};
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app from its launcher activity and follows it to the main screen. */
+    public static Activity launch(boolean grant) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity splash = Robolectric.buildActivity(POSHardwareManagerSplash.class).setup().get();
+        return follow(splash, grant);
+    }
+
+    /** Starts the activity the given one started, answering a permission request on the way. */
+    public static Activity follow(Activity from, boolean grant) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : start(next, grant);
+    }
+
+    /** Starts the activity of the intent; where it asks for permissions, the user answers. */
+    public static Activity start(Intent intent, boolean grant) {
+        Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        Intent request = shadowOf(activity).peekNextStartedActivity();
+        if (request != null && request.getComponent().getClassName().equals(RequestRuntimePermissionActivity.class.getName())) {
+            shadowOf(activity).getNextStartedActivity();
+            answerPermissions(request, grant);
+        }
+        idle();
+        return activity;
+    }
+
+    private static void answerPermissions(Intent request, boolean grant) {
+        RequestRuntimePermissionActivity screen = Robolectric.buildActivity(RequestRuntimePermissionActivity.class, request).setup().get();
+        String[] asked = shadowOf(screen).getLastRequestedPermission() == null ? new String[0]
+                : shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        if (grant) {
+            shadowOf(app()).grantPermissions(asked);
+        } else {
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        screen.onRequestPermissionsResult(RequestRuntimePermissionActivity.REQUEST_CODE, asked, results);
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
