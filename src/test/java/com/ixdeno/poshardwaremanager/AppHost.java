@@ -34,8 +34,32 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clears what a new process would not hold: the app's static state of an earlier test. */
+    public static void newProcess() {
+        stopServers();
+        app.printer.data.PrinterDao.instance2 = null;
+        app.printer.data.PrinterDbHelper.instance = null;
+        app.printer.report.ReportPrinter.isPrinting = false;
+        app.webserver.WebResponses.lastData = "";
+        app.webserver.RfidWebSocket.openSockets.clear();
+        app.hardware.BluetoothSocketManager.sockets.clear();
+    }
+
+    /** Stops the servers that a test left running. */
+    public static void stopServers() {
+        if (com.ixdeno.poshardwaremanager.service.WebServerService.webServer != null) {
+            com.ixdeno.poshardwaremanager.service.WebServerService.webServer.stopServer();
+        }
+        if (com.ixdeno.poshardwaremanager.service.WebServerService.secondaryServer != null) {
+            com.ixdeno.poshardwaremanager.service.WebServerService.secondaryServer.stopServer();
+        }
+        com.ixdeno.poshardwaremanager.service.WebServerService.webServer = null;
+        com.ixdeno.poshardwaremanager.service.WebServerService.secondaryServer = null;
+    }
+
     /** Starts the app from its launcher activity and follows it to the main screen. */
     public static Activity launch(boolean grant) {
+        newProcess();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity splash = Robolectric.buildActivity(POSHardwareManagerSplash.class).setup().get();
         return follow(splash, grant);
@@ -63,6 +87,7 @@ public class AppHost {
         RequestRuntimePermissionActivity screen = Robolectric.buildActivity(RequestRuntimePermissionActivity.class, request).setup().get();
         String[] asked = shadowOf(screen).getLastRequestedPermission() == null ? new String[0]
                 : shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        shadowOf(screen).getNextStartedActivity();
         int[] results = new int[asked.length];
         if (grant) {
             shadowOf(app()).grantPermissions(asked);
@@ -71,6 +96,35 @@ public class AppHost {
         }
         screen.onRequestPermissionsResult(RequestRuntimePermissionActivity.REQUEST_CODE, asked, results);
         idle();
+    }
+
+    /** Taps the main screen's list row at the position and follows the screen it opens. */
+    public static Activity openEntry(Activity main, int position) {
+        android.widget.ListView list = main.findViewById(R.id.activity_poshardwaremanager_listview);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return follow(main, true);
+    }
+
+    /** Polls the condition on this thread, running main-looper work, for up to 20 seconds. */
+    public static void await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    /** Creates the service that the app asked the system to start, as the system would. */
+    public static org.robolectric.android.controller.ServiceController<com.ixdeno.poshardwaremanager.service.WebServerService> startRequestedService() {
+        await(() -> shadowOf(app()).peekNextStartedService() != null);
+        Intent intent = shadowOf(app()).getNextStartedService();
+        return Robolectric.buildService(com.ixdeno.poshardwaremanager.service.WebServerService.class, intent).create().startCommand(0, 1);
     }
 
     @SuppressWarnings("unchecked")
