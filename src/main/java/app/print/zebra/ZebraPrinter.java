@@ -56,7 +56,7 @@ public class ZebraPrinter
 			else if (printerSettings.type.equals("200"))
 			{
 				ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				android.net.NetworkInfo mobNetInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				android.net.NetworkInfo mobNetInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				android.net.NetworkInfo wifiNetInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				if (mobNetInfo.isConnected() || wifiNetInfo.isConnected())
 				{

@@ -122,11 +122,11 @@ public class ReportPrinter
 
 					break;
 
-				case "300":
+				case "200":
 					new CasioPrinter().printTicket(context, printerConfig, saleId);
 					break;
 
-				case "200":
+				case "300":
 					new ZebraPrinter().print(context, printerConfig, saleId);
 					break;
 

@@ -135,6 +135,7 @@ public class POSHardwareManager extends PermissionRequestActivity {
 				printerConfig.ipAddress = null;
 				printerConfig.portNo = null;
 				printerConfig.usbDevice = null;
+				printerConfig.isDefault = true;
 				PrinterDao.instance2.addPrinter2(printerConfig);
 			}
 	}
