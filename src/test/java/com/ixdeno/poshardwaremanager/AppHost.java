@@ -127,6 +127,29 @@ public class AppHost {
         return Robolectric.buildService(com.ixdeno.poshardwaremanager.service.WebServerService.class, intent).create().startCommand(0, 1);
     }
 
+    /** The views of the type under the root, in layout order. */
+    public static <T extends android.view.View> java.util.List<T> views(android.view.View root, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((android.view.ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The dialog shown last: types the texts into its fields and presses OK. */
+    public static android.app.AlertDialog answerDialog(String... texts) {
+        idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        java.util.List<android.widget.EditText> fields = views(dialog.getWindow().getDecorView(), android.widget.EditText.class);
+        for (int i = 0; i < texts.length; i++) fields.get(i).setText(texts[i]);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) {
         try {

@@ -115,26 +115,10 @@ public class WebServerTest {
         AppHost.await(() -> !screen.busy);
     }
 
-    private static <T extends View> T find(View view, Class<T> type, int index) {
-        java.util.List<View> found = new java.util.ArrayList<>();
-        collect(view, type, found);
-        return type.cast(found.get(index));
-    }
-
-    private static void collect(View view, Class<?> type, java.util.List<View> found) {
-        if (type.isInstance(view)) found.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
-        }
-    }
-
     /** Taps the view, types the text into the dialog it opens and presses OK. */
     private static void edit(Activity screen, int id, String text) {
         screen.findViewById(id).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), android.widget.EditText.class, 0).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle();
+        AppHost.answerDialog(text);
     }
 
     private static String text(Activity screen, int id) {
@@ -162,7 +146,7 @@ public class WebServerTest {
 
         screen.findViewById(R.id.textView_webserver_type).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), RadioButton.class, 2).performClick();
+        AppHost.views(dialog.getWindow().getDecorView(), RadioButton.class).get(2).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         assertEquals("both", AppPreferences.getWebServerType());
