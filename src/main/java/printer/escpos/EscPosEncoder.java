@@ -158,13 +158,13 @@ public class EscPosEncoder extends EscapePrinter {
                     String value = nav.get(0);
                     if (value.equals(EscapePrinter.EscapeType.ESC_BC.toString())) {
                         char b = nav.get(2).equals("!") ? 0 : (char) 1;
-                        format = String.format("", (byte) 0x001B, b);
+                        format = String.format("%cE%c", (byte) 0x001B, b);
                         stringBuilder.append(format);
 
                     } else if (value.equals(EscapePrinter.EscapeType.ESC_UC.toString())) {
                         char b = nav.get(2).equals("!") ? 0 :
                                 nav.get(3).length() > 0 && Integer.valueOf(nav.get(3)) > 1 ? (char) 2 : (char) 1;
-                        format = String.format("", (byte) 0x001B, b);
+                        format = String.format("%c-%c", (byte) 0x001B, b);
                         stringBuilder.append(format);
 
                         // italic
@@ -174,46 +174,46 @@ public class EscPosEncoder extends EscapePrinter {
                         //rev color
                     } else if (value.equals(EscapePrinter.EscapeType.ESC_RVC.toString())) {
                         char b = nav.get(2).equals("!") ? 0 : (char) 1;
-                        format = String.format("", (byte) 0x001D, b);
+                        format = String.format("%cB%c", (byte) 0x001D, b);
                         stringBuilder.append(format);
 
                     } else if (value.equals(EscapePrinter.EscapeType.ESC_SC.toString())) {
                     } else if (value.equals(EscapePrinter.EscapeType.ESC_1C.toString())) {
                         widthScale = 1;
                         heightScale = 1;
-                        format = String.format("", (byte) 0x001D, 0);
+                        format = String.format("%c!%c", (byte) 0x001D, 0);
                         stringBuilder.append(format);
 
                     } else if (value.equals(EscapePrinter.EscapeType.ESC_2C.toString())) {
                         widthScale = 2;
                         heightScale = 1;
-                        format = String.format("", (byte) 0x001D, 16);
+                        format = String.format("%c!%c", (byte) 0x001D, 16);
                         stringBuilder.append(format);
 
                     } else if (value.equals(EscapePrinter.EscapeType.ESC_3C.toString())) {
                         widthScale = 1;
                         heightScale = 2;
-                        format = String.format("", (byte) 0x001D, 1);
+                        format = String.format("%c!%c", (byte) 0x001D, 1);
                         stringBuilder.append(format);
 
                     } else if (value.equals(EscapePrinter.EscapeType.ESC_4C.toString())) {
                         widthScale = 2;
                         heightScale = 2;
-                        format = String.format("", (byte) 0x001D, 17);
+                        format = String.format("%c!%c", (byte) 0x001D, 17);
                         stringBuilder.append(format);
 
                     } else if (value.equals(EscapePrinter.EscapeType.ESC_HC.toString())) {
                         int scale = Integer.valueOf(nav.get(3));
                         widthScale = (1 <= scale && scale <= 8) ? scale : 1;
                         char b = (char) ((widthScale - 1) << 4 | (heightScale - 1));
-                        format = String.format("", (byte) 0x001D, b);
+                        format = String.format("%c!%c", (byte) 0x001D, b);
                         stringBuilder.append(format);
 
                     } else if (value.equals(EscapePrinter.EscapeType.ESC_VC.toString())) {
                         int scale = Integer.valueOf(nav.get(3));
                         heightScale = (1 <= scale && scale <= 8) ? scale : 1;
                         char b = (char) ((widthScale - 1) << 4 | (heightScale - 1));
-                        format = String.format("", (byte) 0x001D, b);
+                        format = String.format("%c!%c", (byte) 0x001D, b);
                         stringBuilder.append(format);
                     } else if (value.equals(EscapePrinter.EscapeType.ESC_FC.toString())) {
 
@@ -229,10 +229,10 @@ public class EscPosEncoder extends EscapePrinter {
                         widthScale = 1;
                         heightScale = 1;
 
-                        stringBuilder.append(String.format("", (byte) 0x001D, 0));
-                        stringBuilder.append(String.format("", (byte) 0x001B, 0));
-                        stringBuilder.append(String.format("", (byte) 0x001B, 0));
-                        format = String.format("", (byte) 0x001D, 0);
+                        stringBuilder.append(String.format("%c!%c", (byte) 0x001D, 0));
+                        stringBuilder.append(String.format("%cE%c", (byte) 0x001B, 0));
+                        stringBuilder.append(String.format("%c-%c", (byte) 0x001B, 0));
+                        format = String.format("%cB%c", (byte) 0x001D, 0);
                         stringBuilder.append(format);
 
                     } else if (value.equals(EscapePrinter.EscapeType.ESC_TBC.toString())

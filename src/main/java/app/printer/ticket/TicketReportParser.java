@@ -167,16 +167,16 @@ public class TicketReportParser extends DefaultHandler{
 						TicketCell cell = i.next().getValue();
 						boolean isModifed = false;
 						if(cell.bold){
-							output.append("");
+							output.append("\u001b|bC");
 							isModifed = true;
 						}
 						if(cell.size==1){
-							output.append("");
+							output.append("\u001b|2C");
 							isModifed = true;
 						}
 						output.append(cell.text);
 						if(isModifed){
-							output.append("");
+							output.append("\u001b|N");
 						}
 					}
 					output.append(AppLogger.controlCode(suffixCode));
@@ -184,7 +184,7 @@ public class TicketReportParser extends DefaultHandler{
 
 				}
                 if(!inContent){
-                    output.append("");
+                    output.append("\r\n");
                 }
 			}else if ("image".equals(qName) && inTicket){
 				if(AppPreferences.isAddLogoToReport()){
@@ -200,7 +200,7 @@ public class TicketReportParser extends DefaultHandler{
 					cambmp.drawColor(const_white);
 					cambmp.drawBitmap(bmpOriginal, (paperWidth-bmpOriginal.getWidth()) / 2, 0, null);
 					bitmaps.add(btmNew);
-					output.append("" + bitmaps.size() + "");
+					output.append("\u001b|" + bitmaps.size() + "B");
 				}
 			}else if ("text".equals(qName) && inTicket) {
 				String textTop = textBuffer.toString();
@@ -242,7 +242,7 @@ public class TicketReportParser extends DefaultHandler{
 				cambmp.drawBitmap(barcodeBitmap, (paperWidth-barcodeBitmap.getWidth()) / 2, 0, null);
 
 				bitmaps.add(btmNew);
-				output.append("" + bitmaps.size() + "");
+				output.append("\u001b|" + bitmaps.size() + "B");
 				output.append(AppLogger.controlCode(prefixCode));
 				output.append("");
 				String paddedBarcode = AppLogger.alignCenter(barcodeText, 42, true);
