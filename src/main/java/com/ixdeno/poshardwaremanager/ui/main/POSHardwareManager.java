@@ -116,7 +116,7 @@ public class POSHardwareManager extends PermissionRequestActivity {
 
 	/**
 	 * Makes sure a default report target exists. If checkPrinterExist2(null, null, "0") is false,
-	 * it adds an "Open as Image" config with one copy.
+	 * it adds the "Open as Image" printer "1" as the default.
 	 */
 	public static void initReportSettings(POSHardwareManager activity) {
 		Context context = activity.getApplicationContext();			

@@ -91,6 +91,10 @@ public class PrinterTest {
 
     /** An attached USB printer with a bulk OUT endpoint, its permission granted. */
     public static UsbDevice attachUsbPrinter() {
+        return attachUsbPrinter(true);
+    }
+
+    public static UsbDevice attachUsbPrinter(boolean permitted) {
         UsbInterface usbInterface = new UsbInterface(0, 0, "printer", 7, 1, 2);
         usbInterface.setEndpoints(new Parcelable[] {new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, "config", 0, 50);
@@ -104,7 +108,7 @@ public class PrinterTest {
                     }
                 });
         UsbManager manager = (UsbManager) AppHost.app().getSystemService(android.content.Context.USB_SERVICE);
-        shadowOf(manager).addOrUpdateUsbDevice(device, true);
+        shadowOf(manager).addOrUpdateUsbDevice(device, permitted);
         return device;
     }
 
@@ -225,6 +229,19 @@ public class PrinterTest {
         PipeReader usb = new PipeReader(shadowOf(RecordingUsbManager.last).getOutgoingDataStream());
         AppHost.await(() -> usb.text().contains("Thank you"));
         assertTrue(usb.text().contains("Croissant x2"));
+    }
+
+    @Test
+    public void usbDeviceWithoutPermissionIsAskedForIt() throws Exception {
+        UsbDevice device = attachUsbPrinter(false);
+        PrinterActivity list = openPrinters();
+        AddPrinter form = addPrinter(list, "Desk USB", 0, 2, false);
+        assertNull(form.usbDeviceSpinner.getSelectedItem());
+        UsbManager manager = (UsbManager) AppHost.app().getSystemService(android.content.Context.USB_SERVICE);
+        shadowOf(manager).addOrUpdateUsbDevice(device, true);
+        AppHost.app().sendBroadcast(new Intent(AddPrinter.getUsbPermissionAction()));
+        AppHost.idle();
+        assertEquals("USB Receipt", form.usbDeviceSpinner.getSelectedItem());
     }
 
     @Test
