@@ -115,6 +115,13 @@ public class ReportPropertiesTest {
         assertEquals(30 * 8, logo.getWidth());
         assertEquals(10 * 8, logo.getHeight());
         assertEquals(AppLogger.getString(R.string.report_reportlogo_update), ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.button_reportProp_showlogo).performClick();
+        AppHost.idle();
+        AlertDialog preview = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        java.util.List<android.widget.ImageView> images = AppHost.views(preview.getWindow().getDecorView(), android.widget.ImageView.class);
+        android.widget.ImageView shown = images.get(images.size() - 1);
+        assertEquals(30 * 8, shown.getDrawable().getIntrinsicWidth());
     }
 
     @Test
