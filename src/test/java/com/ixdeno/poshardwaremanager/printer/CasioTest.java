@@ -93,6 +93,10 @@ public class CasioTest {
             WebServerTest.http("http://127.0.0.1:8090/printer", sampleTicket());
             AppHost.await(() -> printer.text().contains("Thank you"));
             assertTicketWithImagesAndBold(printer);
+            AppHost.await(() -> !app.printer.report.ReportPrinter.isPrinting);
+
+            WebServerTest.http("http://127.0.0.1:8090/printer", "<opendrawer/>");
+            AppHost.await(() -> printer.text().contains(new String(AppLogger.OPEN_DRAWER, StandardCharsets.ISO_8859_1)));
         }
     }
 
