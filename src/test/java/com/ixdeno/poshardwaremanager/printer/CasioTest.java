@@ -49,12 +49,7 @@ public class CasioTest {
         AddPrinter form = PrinterTest.addPrinter(list, "Casio", 1, 1, isDefault);
         assertEquals("9100", form.portEdit.getText().toString());
         form.ipAddressEdit.setText("127.0.0.1");
-        form.findViewById(R.id.button_addPrinter).performClick();
-        AppHost.idle();
-        list.onActivityResult(1002, 1, org.robolectric.Shadows.shadowOf(form).getResultIntent());
-        android.widget.ListView view = list.findViewById(R.id.activity_printer_listview);
-        view.performItemClick(null, 0, 0);
-        return (PrinterDetails) AppHost.follow(list, true);
+        return PrinterTest.saveAndOpen(list, form, 0);
     }
 
     private static String sampleTicket() throws Exception {

@@ -38,12 +38,7 @@ public class ZebraTest {
             form.ipAddressEdit.setText("127.0.0.1");
             form.portEdit.setText(port);
         }
-        form.findViewById(R.id.button_addPrinter).performClick();
-        AppHost.idle();
-        list.onActivityResult(1002, 1, shadowOf(form).getResultIntent());
-        android.widget.ListView view = list.findViewById(R.id.activity_printer_listview);
-        view.performItemClick(null, 1, 1);
-        return (PrinterDetails) AppHost.follow(list, true);
+        return PrinterTest.saveAndOpen(list, form, 1);
     }
 
     @Test

@@ -139,6 +139,13 @@ public class PrinterTest {
         return form;
     }
 
+    /** Saves the form, reloads the list as the result asks and opens the printer at the row. */
+    public static PrinterDetails saveAndOpen(PrinterActivity list, AddPrinter form, int row) {
+        save(list, form);
+        tapRow(list, row);
+        return (PrinterDetails) AppHost.follow(list, true);
+    }
+
     private static void save(PrinterActivity list, AddPrinter form) {
         form.findViewById(R.id.button_addPrinter).performClick();
         AppHost.idle();
