@@ -27,6 +27,6 @@ public class PrinterConfig {
     public String format;
     public boolean isDefault;
     public boolean hasCashDrawer;
-    /** Serial port number (1 to 3) of a Casio printer on the register's device service; no column stores it. */
-    public String comPort;
+    /** Serial port number (1 to 3) of a Casio printer on the register's device service; no column stores it, so COM1. */
+    public String comPort = "1";
 }

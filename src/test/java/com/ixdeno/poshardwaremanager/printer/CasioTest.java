@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 
 import app.device.comm.ParallelSession;
-import app.printer.data.PrinterConfig;
-import app.printer.ticket.CasioPrinter;
 import app.util.AppLogger;
 
 import com.ixdeno.poshardwaremanager.AppHost;
@@ -121,18 +119,26 @@ public class CasioTest {
     }
 
     @Test
-    public void serialRouteWritesThroughTheDeviceService() throws Exception {
-        AppHost.launch(true);
+    public void usbCasioPrintsThroughTheDeviceService() throws Exception {
         DeviceService service = new DeviceService();
         try {
-            PrinterConfig config = new PrinterConfig();
-            config.manufacturer = "200";
-            config.type = "300";
-            config.comPort = "1";
-            assertTrue(new CasioPrinter().printTicket(AppHost.app(), config, sampleTicket()));
+            PrinterTest.attachUsbPrinter();
+            PrinterActivity list = PrinterTest.openPrinters();
+            AddPrinter form = PrinterTest.addPrinter(list, "Cash register", 1, 2, true);
+            assertEquals("USB Receipt", form.usbDeviceSpinner.getSelectedItem());
+            PrinterDetails details = PrinterTest.saveAndOpen(list, form, 0);
+            details.findViewById(R.id.button_printerDetail_testprint).performClick();
+            AppHost.await(() -> new String(service.written(), StandardCharsets.ISO_8859_1).contains("Thank you"));
             String written = new String(service.written(), StandardCharsets.ISO_8859_1);
             assertTrue(written.contains("Croissant x2"));
             assertTrue(written.contains("\u001b@"));
+            AppHost.await(() -> !app.printer.report.ReportPrinter.isPrinting);
+
+            WebServerActivity screen = (WebServerActivity) AppHost.start(
+                    new android.content.Intent(details, WebServerActivity.class), true);
+            WebServerTest.tapStart(screen);
+            WebServerTest.http("http://127.0.0.1:8090/printer", sampleTicket().replace("Coffee", "Espresso"));
+            AppHost.await(() -> new String(service.written(), StandardCharsets.ISO_8859_1).contains("Espresso"));
         } finally {
             service.close();
         }
