@@ -15,7 +15,6 @@ import com.ixdeno.poshardwaremanager.ui.printer.AddPrinter;
 import com.ixdeno.poshardwaremanager.ui.printer.PrinterActivity;
 import com.ixdeno.poshardwaremanager.ui.printer.PrinterDetails;
 import com.ixdeno.poshardwaremanager.ui.printer.PrinterTest;
-import com.ixdeno.poshardwaremanager.ui.webserver.WebServerActivity;
 import com.ixdeno.poshardwaremanager.ui.webserver.WebServerTest;
 
 import org.junit.After;
@@ -54,6 +53,10 @@ public class CasioTest {
         return WebServerTest.sampleTicket();
     }
 
+    private static String written(DeviceService service) {
+        return new String(service.written(), StandardCharsets.ISO_8859_1);
+    }
+
     private static void assertTicketWithImagesAndBold(NetworkPrinter printer) {
         String sent = printer.text();
         assertTrue(sent.contains("Coffee"));
@@ -80,10 +83,7 @@ public class CasioTest {
         logoAndBarcodeOn();
         try (NetworkPrinter printer = new NetworkPrinter(9100)) {
             PrinterDetails details = addCasio(true);
-            WebServerActivity screen = (WebServerActivity) AppHost.start(
-                    new android.content.Intent(details, WebServerActivity.class), true);
-            WebServerTest.tapStart(screen);
-            WebServerTest.http("http://127.0.0.1:8090/printer", sampleTicket());
+            WebServerTest.startAndPost(details, sampleTicket());
             AppHost.await(() -> printer.text().contains("Thank you"));
             assertTicketWithImagesAndBold(printer);
             AppHost.await(() -> !app.printer.report.ReportPrinter.isPrinting);
@@ -128,17 +128,14 @@ public class CasioTest {
             assertEquals("USB Receipt", form.usbDeviceSpinner.getSelectedItem());
             PrinterDetails details = PrinterTest.saveAndOpen(list, form, 0);
             details.findViewById(R.id.button_printerDetail_testprint).performClick();
-            AppHost.await(() -> new String(service.written(), StandardCharsets.ISO_8859_1).contains("Thank you"));
-            String written = new String(service.written(), StandardCharsets.ISO_8859_1);
+            AppHost.await(() -> written(service).contains("Thank you"));
+            String written = written(service);
             assertTrue(written.contains("Croissant x2"));
             assertTrue(written.contains("\u001b@"));
             AppHost.await(() -> !app.printer.report.ReportPrinter.isPrinting);
 
-            WebServerActivity screen = (WebServerActivity) AppHost.start(
-                    new android.content.Intent(details, WebServerActivity.class), true);
-            WebServerTest.tapStart(screen);
-            WebServerTest.http("http://127.0.0.1:8090/printer", sampleTicket().replace("Coffee", "Espresso"));
-            AppHost.await(() -> new String(service.written(), StandardCharsets.ISO_8859_1).contains("Espresso"));
+            WebServerTest.startAndPost(details, sampleTicket().replace("Coffee", "Espresso"));
+            AppHost.await(() -> written(service).contains("Espresso"));
         } finally {
             service.close();
         }

@@ -37,7 +37,6 @@ import com.ixdeno.poshardwaremanager.AppHost;
 import com.ixdeno.poshardwaremanager.PipeReader;
 import com.ixdeno.poshardwaremanager.R;
 import com.ixdeno.poshardwaremanager.StartTest;
-import com.ixdeno.poshardwaremanager.ui.webserver.WebServerActivity;
 import com.ixdeno.poshardwaremanager.ui.webserver.WebServerTest;
 
 import org.junit.After;
@@ -282,9 +281,7 @@ public class PrinterTest {
         assertNotNull(AppPreferences.getDefaultPrinter());
         assertTrue(!"1".equals(AppPreferences.getDefaultPrinter()));
 
-        WebServerActivity screen = (WebServerActivity) AppHost.start(new Intent(list, WebServerActivity.class), true);
-        WebServerTest.tapStart(screen);
-        WebServerTest.http("http://127.0.0.1:8090/printer", WebServerTest.sampleTicket());
+        WebServerTest.startAndPost(list, WebServerTest.sampleTicket());
         PipeReader socket = bluetoothBytes();
         AppHost.await(() -> socket.text().contains("Thank you"));
         AppHost.await(() -> !app.printer.report.ReportPrinter.isPrinting);

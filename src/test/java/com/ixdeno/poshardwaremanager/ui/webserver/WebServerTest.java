@@ -108,6 +108,12 @@ public class WebServerTest {
         return service;
     }
 
+    /** Opens the web server screen from an app screen, starts the server and POSTs the ticket. */
+    public static void startAndPost(Activity from, String ticket) throws Exception {
+        tapStart((WebServerActivity) AppHost.start(new Intent(from, WebServerActivity.class), true));
+        http("http://127.0.0.1:8090/printer", ticket);
+    }
+
     public static void tapStop(WebServerActivity screen, ServiceController<WebServerService> service) {
         screen.findViewById(R.id.button_webserver_startstop).performClick();
         AppHost.await(() -> shadowOf(AppHost.app()).getNextStoppedService() != null);
