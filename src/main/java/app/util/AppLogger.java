@@ -20,6 +20,7 @@ import app.paths.StoragePaths;
 import app.printer.data.PrinterConfig;
 import app.printer.data.PrinterDao;
 import app.printer.defaults.AppPreferences;
+import app.printer.ticket.CasioPrinter;
 import app.webserver.HttpServer;
 import app.webserver.HttpsServer;
 
@@ -45,6 +46,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import printer.escpos.PrinterBase;
 import printer.escpos.SocketPrinter;
 
 /**
@@ -460,6 +462,13 @@ public class AppLogger {
                 SocketPrinter printer = new SocketPrinter(InetAddress.getByName(config.ipAddress), Integer.parseInt(config.portNo));
                 sent = printer.open2() == 0 && printer.write(OPEN_DRAWER) == 0;
                 printer.close();
+            } else if ("200".equals(config.manufacturer) && "300".equals(config.type)) {
+                CasioPrinter casio = new CasioPrinter();
+                casio.connectionType = 1001;
+                casio.comPort = config.comPort;
+                PrinterBase printer = casio.getDevice();
+                sent = printer != null && printer.open2() == 0 && printer.write(OPEN_DRAWER) == 0;
+                if (printer != null) printer.close();
             }
             logInfo("Cash drawer open command " + (sent ? "sent to " : "not sent to ") + config.name);
         } catch (Exception e) {

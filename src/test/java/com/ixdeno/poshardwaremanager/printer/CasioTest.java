@@ -136,6 +136,9 @@ public class CasioTest {
 
             WebServerTest.startAndPost(details, sampleTicket().replace("Coffee", "Espresso"));
             AppHost.await(() -> written(service).contains("Espresso"));
+            AppHost.await(() -> !app.printer.report.ReportPrinter.isPrinting);
+            WebServerTest.http("http://127.0.0.1:8090/printer", "<opendrawer/>");
+            AppHost.await(() -> written(service).contains(new String(AppLogger.OPEN_DRAWER, StandardCharsets.ISO_8859_1)));
         } finally {
             service.close();
         }
