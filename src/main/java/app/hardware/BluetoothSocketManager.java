@@ -133,6 +133,7 @@ public class BluetoothSocketManager extends BluetoothManager {
                 socket.connect();
             } catch (Exception e) {
                 AppLogger.a("Exception while creating Bluetooth Socket connection:", e);
+                if (socket != null) socket.close();
                 return null;
             }
             if (!socket.isConnected()) {
@@ -156,32 +157,27 @@ public class BluetoothSocketManager extends BluetoothManager {
      */
     public final synchronized boolean closeSocket(String macAddress)
     {
-        // Always returns false, so the result carries no information. The socket is closed only
-        // while the device is still bonded. The map entry is removed either way unless a lookup
-        // throws.
+        // Always returns false, so the result carries no information. The socket is closed, also
+        // when the device is no longer bonded, and the map entry is removed unless a lookup throws.
         try
         {
             getInstance();
             if (sockets.get(macAddress) != null) {
-                BluetoothDevice device = getInstance().getDevice(macAddress);
-                if (device != null && device.getBondState() == BluetoothDevice.BOND_BONDED)
+                BluetoothSocket socket = sockets.get(macAddress);
+                if (socket != null)
                 {
-                    BluetoothSocket socket = sockets.get(macAddress);
-                    if (socket != null)
+                    try
                     {
-                        try
-                        {
-                            // The output stream is closed before the socket. A failure in either
-                            // is logged, and the entry is still removed.
-                            if(socket.getOutputStream() != null) {
-                                socket.getOutputStream().close();
-                            }
-                            socket.close();
-                            AppLogger.c("Bluetooth Socket closing connection...");
+                        // The output stream is closed before the socket. A failure in either
+                        // is logged, and the entry is still removed.
+                        if(socket.getOutputStream() != null) {
+                            socket.getOutputStream().close();
                         }
-                        catch (Exception e) {
-                            AppLogger.a("Exception while closing Bluetooth Socket connection:", e);
-                        }
+                        socket.close();
+                        AppLogger.c("Bluetooth Socket closing connection...");
+                    }
+                    catch (Exception e) {
+                        AppLogger.a("Exception while closing Bluetooth Socket connection:", e);
                     }
                 }
             } else {

@@ -89,13 +89,17 @@ public class UsbConnectionManager
                 UsbEndpoint ep = intf.getEndpoint(i);
                 if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && ep.getDirection() == UsbConstants.USB_DIR_OUT)
                 {
-                    // A new connection is opened on every call. openDevice returns null without
-                    // USB permission, and the resulting exception is caught below.
+                    // A new connection is opened on every call and closed again after the
+                    // transfer. openDevice returns null without USB permission, and the resulting
+                    // exception is caught below.
                     UsbDeviceConnection connection = getUsbManager().openDevice(device);
                     connection.claimInterface(intf, true);
                     // Timeout 0 waits without limit. Any non-negative byte count is treated as
                     // success.
-                    return (connection.bulkTransfer(ep, data, data.length, 0) >= 0);
+                    int sent = connection.bulkTransfer(ep, data, data.length, 0);
+                    connection.releaseInterface(intf);
+                    connection.close();
+                    return (sent >= 0);
                 }
             }
         }

@@ -42,12 +42,12 @@ public class CharsetEncoder {
             put('\u00cb', '\u00d3');    put('\u00c8', '\u00d4');    put('\u20ac', '\u00d5');    put('\u00cd', '\u00d6');
             put('\u00ce', '\u00d7');    put('\u00cf', '\u00d8');    put('\u00a6', '\u00dd');    put('\u00cc', '\u00de');
             put('\u00d3', '\u00e0');    put('\u00df', '\u00e1');    put('\u00d4', '\u00e2');    put('\u00d2', '\u00e3');
-            put('\u00f5', '\u00e4');    put('\u00d5', '\u00e5');    put('\u00b5', '\u00e6');    put('\u00de', '\u00e7');
-            put('\u00fe', '\u00e8');    put('\u00da', '\u00e9');    put('\u00db', '\u00ea');    put('\u00d9', '\u00eb');
+            put('\u00f5', '\u00e4');    put('\u00d5', '\u00e5');    put('\u00b5', '\u00e6');    put('\u00de', '\u00e8');
+            put('\u00fe', '\u00e7');    put('\u00da', '\u00e9');    put('\u00db', '\u00ea');    put('\u00d9', '\u00eb');
             put('\u00fd', '\u00ec');    put('\u00dd', '\u00ed');    put('\u00af', '\u00ee');    put('\u00b4', '\u00ef');
             put('\u00b1', '\u00f1');    put('\u00be', '\u00f3');    put('\u00b6', '\u00f4');    put('\u00a7', '\u00f5');
             put('\u00f7', '\u00f6');    put('\u00b8', '\u00f7');    put('\u00b0', '\u00f8');    put('\u00a8', '\u00f9');
-            put('\u00b7', '\u00fa');    put('\u00b9', '\u00fb');    put('\u00b2', '\u00fc');    put('\u00b3', '\u00fd');
+            put('\u00b7', '\u00fa');    put('\u00b9', '\u00fb');    put('\u00b2', '\u00fd');    put('\u00b3', '\u00fc');
             put('\u2502', '\u00b3');    put('\u2524', '\u00b4');    put('\u2510', '\u00bf');    put('\u2514', '\u00c0');
             put('\u2534', '\u00c1');    put('\u252c', '\u00c2');    put('\u251c', '\u00c3');    put('\u2500', '\u00c4');
             put('\u253c', '\u00c5');    put('\u2518', '\u00d9');    put('\u250c', '\u00da');    put('\u2551', '\u00ba');

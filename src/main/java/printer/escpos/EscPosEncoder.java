@@ -426,8 +426,9 @@ public class EscPosEncoder extends EscapePrinter {
 
                 }
 
-                // Packing the pixels column by column, 8 vertical pixels per byte
-                if (height % 8 != 0) {
+                // Packing the pixels column by column, 8 vertical pixels per byte; with no grey
+                // levels (a side not a multiple of 8) there is nothing to pack
+                if (temp.length == 0) {
                     result = new byte[0];
                 } else {
                     result = new byte[height / 8 * width];

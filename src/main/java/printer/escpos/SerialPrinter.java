@@ -175,7 +175,7 @@ public class SerialPrinter extends EscPosBuilder {
 					// and a value outside its accepted set gives -1 with nothing sent.
 					senddata[0] = 0;
 					senddata[1] = 0;
-					if (baudRate != 1 && baudRate != 2 && baudRate != 3 && baudRate != 4 && baudRate != 5) {
+					if (baudRate != 1 && baudRate != 2 && baudRate != 3 && baudRate != 4 && baudRate != 5 && baudRate != 0x82) {
 						result = -1;
 					} else {
 						senddata[2] = (byte)baudRate;
@@ -246,6 +246,10 @@ public class SerialPrinter extends EscPosBuilder {
 					// Reached on any failure after handle was set. The device is closed and the
 					// earlier error code is returned, not close()'s result.
 					close();
+				} else {
+					// The port opened but its settings were refused: it is closed again the same way.
+					handle = newDevice;
+					close();
 				}
 		}
 
@@ -285,10 +289,12 @@ public class SerialPrinter extends EscPosBuilder {
 				Device.StatusRecord[] st = new Device.StatusRecord[1];
 				st[0] = handle.new StatusRecord();
 
-	 			// When the status fetch fails, the code from checkStatus is returned instead of
-	 			// the fetch error.
-	 			if (handle.fetchStatus(st) != 0) {
+	 			// When the status fetch fails, the code from checkStatus is returned, or the fetch
+	 			// error where the printer reports ready.
+	 			int fetchResult = handle.fetchStatus(st);
+	 			if (fetchResult != 0) {
 	 				ret = checkStatus();
+	 				if (ret == 0) ret = fetchResult;
 	 				lastError = ret;
 					return (ret);
 	 			}
@@ -486,7 +492,7 @@ public class SerialPrinter extends EscPosBuilder {
 				}
 			}
 
-			if (closeResult != 0 && result != 0) {
+			if (closeResult != 0 && result == 0) {
 				result = closeResult;
 			}
 		}

@@ -140,8 +140,8 @@ public class SocketPrinter extends EscPosBuilder {
             lastError = threadError;
             throw new IOException("Device status error.");
         }
-        // A write IOException is only printed, and nothing is written if the socket is no longer
-        // connected. The send fails afterwards only when lastError is -109.
+        // A write IOException sets lastError to -109, and nothing is written if the socket is no
+        // longer connected. The send fails afterwards only when lastError is -109.
         Thread writeThread = new Thread() {
             public void run() {
                 if (socket.isConnected()) {
@@ -150,6 +150,7 @@ public class SocketPrinter extends EscPosBuilder {
                         outputStream.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        lastError = -109;
                     }
                 }
             }

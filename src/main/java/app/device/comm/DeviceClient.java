@@ -39,6 +39,8 @@ public class DeviceClient implements Transport.Callback {
         try {
             Process process = Runtime.getRuntime().exec(command.toArray(new String[command.size()]));
             result = process.waitFor();
+            // Its streams are closed with it
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -42,8 +42,9 @@ public class ParallelSession extends Session {
             }
             if(result != 0) {
                 slots[i].opened = 0;
+            } else {
+                slots[i].opened = 1;
             }
-            slots[i].opened = 1;
             // Only -8 and -3 affect the total, and the last of them seen wins.
             if(slotResults[i] != -8) {
                 if (slotResults[i] == -3) totalResult = -3;
@@ -99,11 +100,8 @@ public class ParallelSession extends Session {
             }
         }
 
-        if(ret == 0) {
-            this.opened = 0;
-        }
-
-        // Slots are dropped even when a close failed.
+        // Slots are dropped even when a close failed, so the session counts as closed either way.
+        this.opened = 0;
         slotResults = null;
         slots = null;
         return ret;

@@ -172,6 +172,12 @@ public class Transport {
                     connection = null;
                 } catch (IOException e) {
                     status = -5;
+                    // The failed socket is dropped too, so the next connect is not refused
+                    try {
+                        connection.close();
+                    } catch (IOException closed) {
+                    }
+                    connection = null;
                 }
             }
         };
@@ -205,8 +211,15 @@ public class Transport {
                 os.write(sendFrame);
             }
             if (connection.isConnected()) {
-                // Only one read call is made; recvLen gets just what that call returned.
+                // A reply can arrive in several segments: reading goes on until the header and the
+                // data length it gives are in, or the frame is full.
                 int recvTotalLen = is.read(recvFrame);
+                while (recvTotalLen > 0 && recvTotalLen < recvFrame.length
+                        && (recvTotalLen < 13 || recvTotalLen < 13 + ByteBuffer.wrap(recvFrame, 9, 4).getInt())) {
+                    int count = is.read(recvFrame, recvTotalLen, recvFrame.length - recvTotalLen);
+                    if (count <= 0) break;
+                    recvTotalLen += count;
+                }
                 if (recvTotalLen > 0) {
                     recvLen[0] = recvTotalLen;
                     ret = 0;

@@ -1,16 +1,21 @@
 package com.ixdeno.poshardwaremanager.printer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 
+import app.device.comm.Device;
 import app.device.comm.ParallelSession;
+import app.device.comm.Transport;
 import app.util.AppLogger;
 
 import com.ixdeno.poshardwaremanager.AppHost;
 import com.ixdeno.poshardwaremanager.NetworkPrinter;
 import com.ixdeno.poshardwaremanager.R;
+import com.ixdeno.poshardwaremanager.ScriptedDeviceService;
 import com.ixdeno.poshardwaremanager.ui.printer.AddPrinter;
 import com.ixdeno.poshardwaremanager.ui.printer.PrinterActivity;
 import com.ixdeno.poshardwaremanager.ui.printer.PrinterDetails;
@@ -23,8 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedOutputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
+import printer.escpos.EscPosEncoder;
+import printer.escpos.SerialPrinter;
+import printer.escpos.SocketPrinter;
 import regdevice.comm.DeviceService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +65,12 @@ public class CasioTest {
 
     private static String sampleTicket() throws Exception {
         return WebServerTest.sampleTicket();
+    }
+
+    /** A printer on the register's serial port COM1, 8 data bits, no parity, one stop bit. */
+    private static SerialPrinter serialPrinter(SerialPrinter.BaudRate rate) {
+        return new SerialPrinter(SerialPrinter.Port.PORT_COM1, rate, SerialPrinter.DataBits.BITLEN_8,
+                SerialPrinter.ParityBit.PARITYBIT_NON, SerialPrinter.StopBits.STOPBIT_1, SerialPrinter.FlowControl.FLOWCNTL_NON);
     }
 
     private static String written(DeviceService service) {
@@ -105,7 +125,7 @@ public class CasioTest {
     }
 
     @Test
-    public void failedWriteReachesTheCaller() {
+    public void failedWriteReachesTheCaller() throws Exception {
         printer.escpos.PrinterBase refusing = new printer.escpos.PrinterBase() {
             public int open2() { return 0; }
             public int close() { return 0; }
@@ -116,6 +136,26 @@ public class CasioTest {
         app.device.comm.PrintJob job = new app.device.comm.PrintJob();
         assertEquals(0, job.begin(refusing));
         assertEquals(-104, job.processText("Coffee\r\n"));
+        try (NetworkPrinter listener = new NetworkPrinter(9100)) {
+            SocketPrinter printer = new SocketPrinter(InetAddress.getLoopbackAddress(), 9100);
+            assertEquals(0, printer.open2());
+            OutputStream socket = printer.socket.getOutputStream();
+            printer.outputStream = new BufferedOutputStream(new FilterOutputStream(socket) {
+                @Override
+                public void write(byte[] data, int offset, int length) throws IOException {
+                    if (data[offset] != 0x10) throw new IOException("write failed");
+                    socket.write(data, offset, length);
+                }
+            });
+            assertEquals(-109, printer.write("Coffee\r\n".getBytes()));
+        }
+        SerialPrinter serial = serialPrinter(SerialPrinter.BaudRate.BAUDRATE_9600);
+        serial.handle = new Device() {
+            public int fetchStatus(StatusRecord[] record) { return -5; }
+            public int write(byte[] data, int size) { return 0; }
+            public int read(byte[] data) { data[0] = 0x12; return 1; }
+        };
+        assertEquals(-5, serial.write("Coffee\r\n".getBytes()));
     }
 
     @Test
@@ -155,6 +195,50 @@ public class CasioTest {
             assertEquals(-1, session.read(5));
             assertEquals(0, session.close());
             assertEquals(-2, session.read(1));
+        } finally {
+            service.close();
+        }
+    }
+
+    @Test
+    public void encoderFollowsCodePage858AndTakesOddInput() {
+        EscPosEncoder encoder = new EscPosEncoder("ISO-8859-1");
+        String sent = new String(encoder.renderWith(new ArrayList<>(), "\u00de\u00fe \u00b2\u00b3").get(0), StandardCharsets.ISO_8859_1);
+        assertEquals("\u00e8\u00e7 \u00fd\u00fc", sent);
+        assertEquals("FS q 1 and a header with no data", 3 + 4,
+                encoder.encodeBitmaps(new Bitmap[] {Bitmap.createBitmap(12, 8, Bitmap.Config.ARGB_8888)}).length);
+    }
+
+    @Test
+    public void deviceServiceFailuresAreReportedAndReleased() throws Exception {
+        byte[] none = new byte[64];
+        try (ScriptedDeviceService service = new ScriptedDeviceService((command, frame) -> -104)) {
+            Transport transport = new Transport();
+            assertEquals(-104, transport.connect(1, 1, 3, 1, none, 0, new byte[64], "localhost"));
+            transport.connection.close();
+        }
+        try (ScriptedDeviceService service = new ScriptedDeviceService((command, frame) -> frame == 0 ? 0 : ScriptedDeviceService.RESET)) {
+            Transport transport = new Transport();
+            assertEquals(0, transport.connect(1, 1, 3, 1, none, 0, new byte[64], "localhost"));
+            assertEquals(-5, transport.send(2, none, 0, new byte[64]));
+            assertEquals(0, transport.connect(1, 1, 3, 1, none, 0, new byte[64], "localhost"));
+            transport.connection.close();
+
+            ParallelSession session = new ParallelSession(1, "localhost");
+            assertEquals(0, session.open());
+            assertTrue(session.close() != 0);
+            assertEquals(-2, session.read(1));
+        }
+        try (ScriptedDeviceService service = new ScriptedDeviceService((command, frame) -> command == 3 ? -1 : 0)) {
+            SerialPrinter printer = serialPrinter(SerialPrinter.BaudRate.BAUDRATE_9600);
+            assertEquals(-1, printer.open2());
+            assertTrue("the opened port is finished again", service.commands.contains(2));
+        }
+        DeviceService service = new DeviceService();
+        try {
+            SerialPrinter printer = serialPrinter(SerialPrinter.BaudRate.BAUDRATE_38400);
+            assertEquals(0, printer.open2());
+            assertEquals(0, printer.close());
         } finally {
             service.close();
         }

@@ -48,13 +48,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.shadows.ShadowUsbManager;
 
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrinterTest.RecordingUsbManager.class)
+@Config(shadows = {PrinterTest.RecordingUsbManager.class, PrinterTest.RecordingUsbConnection.class})
 public class PrinterTest {
 
     public static final String MAC = "00:11:22:33:44:55";
@@ -69,6 +70,26 @@ public class PrinterTest {
         protected UsbDeviceConnection openDevice(UsbDevice device) {
             last = super.openDevice(device);
             return last;
+        }
+    }
+
+    /**
+     * Robolectric's USB connection, noting that the app closed it. Its pipe stands for the wire, so
+     * releasing the interface leaves what was sent readable, as on a device.
+     */
+    @Implements(UsbDeviceConnection.class)
+    public static class RecordingUsbConnection extends ShadowUsbDeviceConnection {
+        public static boolean closed;
+
+        @Implementation
+        @Override
+        protected boolean releaseInterface(UsbInterface usbInterface) {
+            return true;
+        }
+
+        @Implementation
+        protected void close() {
+            closed = true;
         }
     }
 
@@ -224,6 +245,7 @@ public class PrinterTest {
 
     @Test
     public void usbPrinterTestPrintsTheSampleTicket() throws Exception {
+        RecordingUsbConnection.closed = false;
         attachUsbPrinter();
         PrinterActivity list = openPrinters();
         AddPrinter form = addPrinter(list, "Desk USB", 0, 2, false);
@@ -235,6 +257,7 @@ public class PrinterTest {
         PipeReader usb = new PipeReader(shadowOf(RecordingUsbManager.last).getOutgoingDataStream());
         AppHost.await(() -> usb.text().contains("Thank you"));
         assertTrue(usb.text().contains("Croissant x2"));
+        AppHost.await(() -> RecordingUsbConnection.closed);
     }
 
     @Test
