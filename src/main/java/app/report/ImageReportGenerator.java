@@ -381,7 +381,9 @@ public class ImageReportGenerator
 	 */
 	public final void appendView(View v) // {{ Build the report bitmap
 	{
-		v.measure(contentWidth, LayoutParams.WRAP_CONTENT);
+		// At most contentWidth wide, so long text wraps; as tall as the row needs
+		v.measure(View.MeasureSpec.makeMeasureSpec(contentWidth, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		int width = v.getMeasuredWidth();
 		int height = v.getMeasuredHeight();
 		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);

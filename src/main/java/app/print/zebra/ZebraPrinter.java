@@ -52,16 +52,27 @@ public class ZebraPrinter
 					this.context = context;
 					this.printerSettings = printerSettings;
 				}
+				else
+				{
+					Toast.makeText(context, AppLogger.getString(R.string.printer_bluetooth_notenabled), Toast.LENGTH_SHORT).show();
+					return false;
+				}
 			}
 			else if (printerSettings.type.equals("200"))
 			{
 				ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				android.net.NetworkInfo mobNetInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				android.net.NetworkInfo wifiNetInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (mobNetInfo.isConnected() || wifiNetInfo.isConnected())
+				// A device without mobile data has no mobile network info
+				if ((mobNetInfo != null && mobNetInfo.isConnected()) || wifiNetInfo.isConnected())
 				{
 					this.context = context;
 					this.printerSettings = printerSettings;
+				}
+				else
+				{
+					Toast.makeText(context, AppLogger.getString(R.string.zebra_error_connect_network), Toast.LENGTH_SHORT).show();
+					return false;
 				}
 			}
 			else

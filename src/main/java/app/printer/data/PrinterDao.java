@@ -97,6 +97,8 @@ public class PrinterDao extends PrinterDbHelper
 			{
 				AppLogger.f(String.format("Printer \"%s\" is added", object.name));
 			}
+			else
+				return "-11001";
 			
 			//Update as default printer
 			if(object.isDefault)
@@ -140,9 +142,9 @@ public class PrinterDao extends PrinterDbHelper
 		 	contentValues.put("isdefault", object.isDefault ? "Y" : "N");
 		 	
 			db = AppLogger.b(dbHelper);
-		 	db.insert("qpos_printer", null, contentValues);
-		 	// The returned id is the object's own id; the row id from insert is not checked.
-		 	result = object.id;
+		 	// The object's own id is returned once the row is stored; a refused insert gives -1
+		 	if (db.insert("qpos_printer", null, contentValues) != -1)
+		 		result = object.id;
 		}
 		catch (Exception e)
 		{

@@ -45,8 +45,8 @@ public class BluetoothPrinter {
      */
     public boolean print(Context context, PrinterConfig config, String reportId, Handler handler) {
 
-        // Any exception during the checks or the task start is logged and ends as false, with no
-        // toast and no handler message.
+        // Any exception during the checks or the task start is logged and ends the print as
+        // failed, with no toast.
         try {
             BluetoothManager bluetoothManager   = BluetoothManager.getInstance();
             BluetoothDevice device              = null;
@@ -55,6 +55,7 @@ public class BluetoothPrinter {
             if( !bluetoothManager.isAdapterAvailable() || !bluetoothManager.isEnabled() ) {
                 AppLogger.logInfo("Bluetooth is not enabled, but Printer is configured with bluetooth");
                 Toast.makeText(context, AppLogger.getString(R.string.printer_bluetooth_notenabled), Toast.LENGTH_SHORT).show();
+                ReportPrinter.printFailed(handler);
                 return false;
             }
 
@@ -65,6 +66,7 @@ public class BluetoothPrinter {
             if( device == null || device.getBondState() != BluetoothDevice.BOND_BONDED) {
                 AppLogger.logError(String.format("Bluetooth Device %s is not bonded, but Printer is configured with bluetooth", (config.name + ":" + config.macAddress)));
                 Toast.makeText(context, String.format(AppLogger.getString(R.string.printer_bluetooth_notpaired), (config.name + ":" + config.macAddress)), Toast.LENGTH_SHORT).show();
+                ReportPrinter.printFailed(handler);
                 return false;
             }
 
@@ -81,6 +83,7 @@ public class BluetoothPrinter {
 
         } catch( Exception e ) {
             AppLogger.logException("Exception in BluetoothPrinter:", e);
+            ReportPrinter.printFailed(handler);
         }
 
         return false;
@@ -110,13 +113,13 @@ public class BluetoothPrinter {
         public String doInBackground(String... params) {
 
             // "1" means no exception was thrown, not that the printer received the data. A failed
-            // write or null render data still ends as "1".
+            // write or null render data still ends as "1", and the handler hears of the failure.
             String returnCode = "0"; // 0 - exception, 1 - completed
             try {
                 ReportBuilder reportBuilder = new ReportBuilder();
                 byte[] byteData             = null;
                 // Report format "0" renders ESC/POS text and "1" a raster image. Any other value leaves
-                // byteData null, so nothing is written and no handler message is sent.
+                // byteData null, so nothing is written and the print ends as failed.
                 if(config.format.equals("0")) // text
                     byteData = reportBuilder.renderTextBytes(context, reportId);
 
@@ -143,13 +146,16 @@ public class BluetoothPrinter {
                         message.what = messageId;
                         handler.sendMessage(message);
                     }
-                } else
+                } else {
                     AppLogger.logError("Exception while generating byteData in BluetoothPrinter");
+                    ReportPrinter.printFailed(handler);
+                }
 
                 returnCode = "1"; // completed without exception
 
             } catch( Exception e ) {
                 AppLogger.logException("Exception in BluetoothPrinter AsyncTaskPrintReport", e);
+                ReportPrinter.printFailed(handler);
             }
 
             return returnCode;
@@ -164,9 +170,8 @@ public class BluetoothPrinter {
 
             endTime         = new Date();
             elapsedMills    = endTime.getTime() - startTime.getTime();
-            // This keeps only the seconds within the minute: 75300 ms logs 15 seconds, while
-            // elapsedMills keeps 75300.
-            elapsedSeconds  = (elapsedMills  / 1000 % 60);
+            // Whole seconds: 75300 ms logs 75 seconds.
+            elapsedSeconds  = (elapsedMills  / 1000);
             AppLogger.logInfo("BluetoothPrinter Report Printing Time :"+elapsedSeconds+" seconds, (milliseconds : "+elapsedMills+")");
             // This runs on the main thread after doInBackground, whatever it returned, so the flag
             // is cleared even when rendering threw.

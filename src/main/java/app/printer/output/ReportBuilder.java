@@ -64,15 +64,6 @@ public class ReportBuilder {
 
                             if( reportItem.isText ) {
 
-                                // Style is re-sent before every text item, so an item never
-                                // inherits the previous one's style. Only textBold equal to
-                                // Typeface.BOLD counts as bold; BOLD_ITALIC does not.
-                                if (reportItem.textBold != Typeface.BOLD) {
-                                    outputStream.write(escPosEncoder.boldOff);
-                                } else {
-                                    outputStream.write(escPosEncoder.fontEmphasized);
-                                }
-
                                 // textSize 1 selects double width, and every other size, including
                                 // 0, prints small.
                                 if (reportItem.textSize != 1) {
@@ -80,6 +71,16 @@ public class ReportBuilder {
 
                                 } else
                                     outputStream.write(escPosEncoder.fontDoubleWidth);
+
+                                // Style is re-sent before every text item, so an item never
+                                // inherits the previous one's style. It follows the size, whose
+                                // ESC ! resets emphasis. Only textBold equal to Typeface.BOLD counts
+                                // as bold; BOLD_ITALIC does not.
+                                if (reportItem.textBold != Typeface.BOLD) {
+                                    outputStream.write(escPosEncoder.boldOff);
+                                } else {
+                                    outputStream.write(escPosEncoder.fontEmphasized);
+                                }
 
                                 outputStream.write(escPosEncoder.alignLeft);
                                 // getBytes() uses the platform default charset, so non-ASCII
@@ -105,6 +106,8 @@ public class ReportBuilder {
                                 }
                             }
                         }
+                        // Each line ends with a line feed
+                        outputStream.write(escPosEncoder.lineFeed);
                     }
                 }
                 // Always add two linefeeds at the end
@@ -139,9 +142,8 @@ public class ReportBuilder {
             if(bitmap != null) {
 
                 // toRasterBytes crops this canvas to the drawn height plus 20 rows, so the canvas
-                // must be at least that tall. Width 384 gives 3840 rows, enough for a report of up
-                // to 3820 rows.
-                rasterImage.bitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getWidth() * 10, Bitmap.Config.ARGB_4444);
+                // is that tall.
+                rasterImage.bitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight() + 20, Bitmap.Config.ARGB_4444);
                 rasterImage.canvas = new Canvas(rasterImage.bitmap);
 
                 // Set the background color to white
@@ -194,7 +196,7 @@ public class ReportBuilder {
 
         public final byte[] fontSmall = { 27, 33, 3 };
         public final byte[] fontDoubleWidth = { 27, 33, 32 };
-        public final byte[] fontEmphasized = { 27, 33, 8 };
+        public final byte[] fontEmphasized = { 27, 69, 1 };
         public final byte[] boldOff = { 27, 69, 0 } ;
 
         public byte[] lineFeed = { 0x0A };

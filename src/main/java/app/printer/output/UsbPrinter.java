@@ -48,7 +48,7 @@ public class UsbPrinter {
     public boolean print(Context context, PrinterConfig config, String reportId, Handler handler) {
 
         // usbId must contain a "-". Without one, split gives a single element, index 1 throws, and
-        // the catch below returns false with no toast.
+        // the catch below ends the print as failed, with no toast.
         try {
             UsbConnectionManager connectionManager  = UsbConnectionManager.getInstance();
 
@@ -57,6 +57,7 @@ public class UsbPrinter {
             if( device == null ) {
                 AppLogger.logInfo("USB Device is not attached, but Printer is configured with usb");
                 Toast.makeText(context, AppLogger.getString(R.string.printer_usb_notattached), Toast.LENGTH_SHORT).show();
+                ReportPrinter.printFailed(handler);
                 return false;
             }
 
@@ -64,6 +65,7 @@ public class UsbPrinter {
             if(device != null && !connectionManager.getUsbManager().hasPermission(device)) {
                 AppLogger.logInfo(String.format(AppLogger.getString(R.string.printer_usb_nopermission), (config.deviceName)));
                 Toast.makeText(context, String.format(AppLogger.getString(R.string.printer_usb_nopermission), (config.deviceName)), Toast.LENGTH_SHORT).show();
+                ReportPrinter.printFailed(handler);
                 return false;
             }
 
@@ -76,6 +78,7 @@ public class UsbPrinter {
 
         } catch (Exception e) {
             AppLogger.logException("Exception in USBPrinter:", e);
+            ReportPrinter.printFailed(handler);
         }
 
         // Always false. The result arrives later on the handler as message.what 1 (written) or 0
@@ -128,20 +131,21 @@ public class UsbPrinter {
 
                     // Set the printer status messages to activity
                     if(handler != null) {
-                        // No message is sent when byteData is null, so the handler hears nothing
-                        // in that case.
                         Message message = handler.obtainMessage();
                         message.what = messageId;
                         handler.sendMessage(message);
                     }
-                } else
+                } else {
                     AppLogger.logError("Exception while generating byteData in USBPrinter");
+                    ReportPrinter.printFailed(handler);
+                }
 
                 // "1" means no exception was thrown, even when the bulk write failed.
                 returnCode = "1"; // completed without exception
 
             } catch( Exception e ) {
                 AppLogger.logException("Exception in USBPrinter AsyncTaskPrintReport", e);
+                ReportPrinter.printFailed(handler);
             }
 
             return returnCode;
@@ -156,8 +160,8 @@ public class UsbPrinter {
 
             endTime         = new Date();
             elapsedMills    = endTime.getTime() - startTime.getTime();
-            // This keeps only the seconds within the minute: 75300 ms logs 15 seconds.
-            elapsedSeconds  = (elapsedMills  / 1000 % 60);
+            // Whole seconds: 75300 ms logs 75 seconds.
+            elapsedSeconds  = (elapsedMills  / 1000);
             AppLogger.logInfo("USBPrinter Report Printing Time :"+elapsedSeconds+" seconds, (milliseconds : "+elapsedMills+")");
             // This runs on the main thread after doInBackground, whatever it returned, so an
             // exception still clears the flag.

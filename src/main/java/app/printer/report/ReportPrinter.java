@@ -40,6 +40,8 @@ public class ReportPrinter
 			{
 				Toast.makeText(context, AppLogger.c(R.string.printer_inprocess), Toast.LENGTH_SHORT).show();
 				AppLogger.d("Printer is already in process to print Report. ");
+				if(handler != null)
+					handler.sendEmptyMessage(0);
 				return;
 			}
 							
@@ -88,6 +90,8 @@ public class ReportPrinter
 				{
 					AppLogger.a(context, imageFile);
 				}
+				if(handler != null)
+					handler.sendEmptyMessage(imageFile.exists() ? 1 : 0);
 			}
 			else{
 				// Set before the driver call; while true, later calls return at the check above.
@@ -113,6 +117,7 @@ public class ReportPrinter
 						else
 						{
 							AppLogger.d("Generic Printer supports only Bluetooth and USB");
+							printFailed(handler);
 						}
 					}
 					catch (Exception e)
@@ -123,13 +128,20 @@ public class ReportPrinter
 					break;
 
 				case "200":
-					new CasioPrinter().printTicket(context, printerConfig, saleId);
+					CasioPrinter casioPrinter = new CasioPrinter();
+					casioPrinter.handler = handler;
+					casioPrinter.printTicket(context, printerConfig, saleId);
 					break;
 
 				case "300":
-					new ZebraPrinter().print(context, printerConfig, saleId);
+					ZebraPrinter zebraPrinter = new ZebraPrinter();
+					zebraPrinter.handler = handler;
+					zebraPrinter.print(context, printerConfig, saleId);
 					break;
 
+				default:
+					printFailed(handler);
+					break;
 				}			
 			}				
 			
@@ -138,5 +150,14 @@ public class ReportPrinter
 		{
 			AppLogger.a("Exception while printing report:", e);
 		}
+	}
+
+	/** Ends a print that stopped before a driver took it over: printing is free again, and the
+	 * handler, when set, hears of the failure. */
+	public static void printFailed(Handler handler)
+	{
+		isPrinting = false;
+		if(handler != null)
+			handler.sendEmptyMessage(0);
 	}
 }

@@ -57,8 +57,9 @@ public class CasioPrinter {
                 jsonObj = printSampleData(textReport.output.toString());
                 if(jsonObj.getString("result").equals("1")) break;
             }
-            if(jsonObj.has("result") && jsonObj.has("resultReturnMsg") && jsonObj.getString("result").equals("0")) {
-                Toast.makeText(this.context, jsonObj.getString("resultReturnMsg"), Toast.LENGTH_LONG).show();
+            // A device that could not be set up answers "0" with no message: that fails as well
+            if(jsonObj.has("result") && jsonObj.getString("result").equals("0")) {
+                Toast.makeText(this.context, jsonObj.optString("resultReturnMsg", getErrorMessage(0)), Toast.LENGTH_LONG).show();
                 printResumeCode = 0;
             } else {
                 printResumeCode = 1;

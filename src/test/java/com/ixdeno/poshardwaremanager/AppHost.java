@@ -43,6 +43,7 @@ public class AppHost {
         app.webserver.WebResponses.lastData = "";
         app.webserver.RfidWebSocket.openSockets.clear();
         app.hardware.BluetoothSocketManager.sockets.clear();
+        app.hardware.BluetoothManager.instance = null;
     }
 
     /** Stops the servers that a test left running. */

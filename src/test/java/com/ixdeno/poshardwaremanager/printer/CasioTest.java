@@ -120,7 +120,7 @@ public class CasioTest {
             printer.status[2] = 0x04;
             PrinterDetails details = addCasio(false);
             details.findViewById(R.id.button_printerDetail_testprint).performClick();
-            AppHost.await(() -> AppLogger.getString(R.string.casio_error_offline).equals(ShadowToast.getTextOfLatestToast()));
+            AppHost.await(() -> ShadowToast.showedToast(AppLogger.getString(R.string.casio_error_offline)));
         }
     }
 

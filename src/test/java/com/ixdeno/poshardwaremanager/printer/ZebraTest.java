@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import app.hardware.BluetoothSocketManager;
 import app.util.AppLogger;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,11 @@ public class ZebraTest {
 
     @Test
     public void networkTestPrintReachesTheListener() throws Exception {
+        // A register on Wi-Fi with no mobile data
+        ConnectivityManager connectivity = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         try (NetworkPrinter printer = new NetworkPrinter(9101)) {
             PrinterDetails details = addZebra(2, "9101");
             details.findViewById(R.id.button_printerDetail_testprint).performClick();
@@ -55,7 +64,7 @@ public class ZebraTest {
     public void addressWhereNothingListensGivesTheConnectError() throws Exception {
         PrinterDetails details = addZebra(2, "9102");
         details.findViewById(R.id.button_printerDetail_testprint).performClick();
-        AppHost.await(() -> AppLogger.getString(R.string.zebra_error_connect_network).equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.await(() -> ShadowToast.showedToast(AppLogger.getString(R.string.zebra_error_connect_network)));
     }
 
     @Test
@@ -69,5 +78,9 @@ public class ZebraTest {
         AppHost.await(() -> received.text().startsWith(PNG));
         AppHost.await(() -> !app.printer.report.ReportPrinter.isPrinting);
         assertTrue(received.bytes().length > 1000);
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        details.findViewById(R.id.button_printerDetail_testprint).performClick();
+        AppHost.await(() -> ShadowToast.showedToast(AppLogger.getString(R.string.printer_bluetooth_notenabled)));
     }
 }

@@ -159,6 +159,12 @@ public class PrinterTest {
         return form;
     }
 
+    private static void selectDevice(AddPrinter form, String mac) {
+        for (int i = 0; i < form.bluetoothSpinner.getCount(); i++) {
+            if (form.bluetoothSpinner.getItemAtPosition(i).toString().startsWith(mac)) select(form.bluetoothSpinner, i);
+        }
+    }
+
     /** Saves the form, reloads the list as the result asks and opens the printer at the row. */
     public static PrinterDetails saveAndOpen(PrinterActivity list, AddPrinter form, int row) {
         save(list, form);
@@ -240,13 +246,37 @@ public class PrinterTest {
         String sent = socket.text();
         assertTrue(sent.contains("Coffee"));
         assertTrue("ESC ! selects the print mode", sent.contains("\u001b!"));
+        assertTrue("bold on after the size, before TOTAL", sent.matches("(?s).*\u001b!.\u001bE\u0001[^\n]*TOTAL.*"));
+        assertTrue("each line ends", sent.contains("2.50\n"));
         AppHost.await(() -> AppLogger.getString(R.string.printer_reportprint_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void printerThatTheTableRefusesIsReportedAndLeavesTheDefault() throws Exception {
+        pairBluetoothPrinter();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice twin = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(twin).setName("Receipt BT");
+        shadowOf(twin).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(new java.util.HashSet<>(java.util.Arrays.asList(adapter.getRemoteDevice(MAC), twin)));
+        PrinterActivity list = openPrinters();
+        AddPrinter form = addPrinter(list, "Counter", 0, 1, false);
+        selectDevice(form, MAC);
+        save(list, form);
+        form = addPrinter(list, "Till", 0, 1, true);
+        selectDevice(form, "00:11:22:33:44:66");
+        assertTrue(PrinterDao.instance2.checkPrinterExist2(new String[] {"devicename"}, new String[] {"Receipt BT"}, null));
+        form.findViewById(R.id.button_addPrinter).performClick();
+        AppHost.idle();
+        assertEquals(AppLogger.getString(R.string.printer_add_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("1", AppPreferences.getDefaultPrinter());
+        assertTrue(PrinterDao.instance2.getPrinterByDBColumn2(null, new String[] {"id"}, new String[] {"1"}, null, PrinterConfig.columns).get(0).isDefault);
     }
 
     @Test
     public void usbPrinterTestPrintsTheSampleTicket() throws Exception {
         RecordingUsbConnection.closed = false;
-        attachUsbPrinter();
+        UsbDevice device = attachUsbPrinter();
         PrinterActivity list = openPrinters();
         AddPrinter form = addPrinter(list, "Desk USB", 0, 2, false);
         assertEquals("USB Receipt", form.usbDeviceSpinner.getSelectedItem());
@@ -258,6 +288,12 @@ public class PrinterTest {
         AppHost.await(() -> usb.text().contains("Thank you"));
         assertTrue(usb.text().contains("Croissant x2"));
         AppHost.await(() -> RecordingUsbConnection.closed);
+
+        UsbManager manager = (UsbManager) AppHost.app().getSystemService(android.content.Context.USB_SERVICE);
+        shadowOf(manager).removeUsbDevice(device);
+        details.findViewById(R.id.button_printerDetail_testprint).performClick();
+        AppHost.await(() -> ShadowToast.showedToast(AppLogger.getString(R.string.printer_usb_notattached)));
+        AppHost.await(() -> !app.printer.report.ReportPrinter.isPrinting);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixdeno.poshardwaremanager.ui.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import android.widget.TextView;
 
 import app.paths.StoragePaths;
 import app.printer.defaults.AppPreferences;
+import app.printer.output.ReportBuilder;
+import app.report.ImageReportGenerator;
+import app.shared.prefs.editor.MessageBuilder;
 import app.util.AppLogger;
 
 import com.ixdeno.poshardwaremanager.AppHost;
@@ -95,6 +99,25 @@ public class ReportPropertiesTest {
         assertEquals(2, screen.fontTypeSpinner.getSelectedItemPosition());
         assertEquals("300", AppPreferences.getDefaultFontType());
         assertTrue(screen.addLogoCB.isChecked());
+    }
+
+    @Test
+    public void longRowsWrapAndTallReportsStillPrint() throws Exception {
+        String row = "<line><text>%s</text></line>";
+        Bitmap shortRow = ImageReportGenerator.getInstance().generate(AppHost.app(), ticket(String.format(row, "Coffee")));
+        Bitmap longRow = ImageReportGenerator.getInstance().generate(AppHost.app(), ticket(String.format(row, "Coffee ".repeat(30))));
+        assertEquals(shortRow.getWidth(), longRow.getWidth());
+        assertTrue("a long row wraps", longRow.getHeight() > shortRow.getHeight());
+
+        MessageBuilder.save(AppHost.app(), "getDefaultFontSize", "15.0");
+        String tall = ticket(String.format(row, "Coffee").repeat(120));
+        Bitmap image = ImageReportGenerator.getInstance().generate(AppHost.app(), tall);
+        assertTrue(image.getHeight() > 10 * image.getWidth());
+        assertNotNull(new ReportBuilder().renderImageBytes(AppHost.app(), tall));
+    }
+
+    private static String ticket(String lines) {
+        return "<output><ticket>" + lines + "</ticket></output>";
     }
 
     @Test
