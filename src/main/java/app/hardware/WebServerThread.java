@@ -25,8 +25,7 @@ public class WebServerThread implements Runnable {
     {
         try
         {
-            // A Looper is prepared so that loop() below can keep this thread serving its message
-            // queue.
+            // A Looper is prepared so that loop() below serves what is queued on this thread.
             Looper.prepare();
             // "http" creates only webServer, "https" only secondaryServer, and "both" creates
             // both. Any other value, compared case-sensitively, starts nothing.
@@ -58,9 +57,9 @@ public class WebServerThread implements Runnable {
             {
                 AppLogger.g();
             }
-            // loop() blocks until the looper is quit, so the quit after it runs only then.
+            // The servers run on their own threads: this looper ends once what is queued has run.
+            Looper.myLooper().quitSafely();
             Looper.loop();
-            Looper.myLooper().quit();
         }
         catch (Exception e)
         {

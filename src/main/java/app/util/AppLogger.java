@@ -11,6 +11,8 @@ import android.hardware.usb.UsbDevice;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -257,6 +259,20 @@ public class AppLogger {
 
     public static void b() {
         initialize();
+    }
+
+    /**
+     * Ends the calling thread's looper once the toasts shown on it have had their time: before
+     * Android 11 a toast is shown and hidden through that looper, and a long one lasts 3.5 s.
+     */
+    public static void quitLooperAfterToasts() {
+        final Looper looper = Looper.myLooper();
+        new Handler(looper).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                looper.quit();
+            }
+        }, 5000);
     }
 
     // ---------------------------------------------------------------- files

@@ -53,9 +53,9 @@ public class HttpsServer extends b.c.c.a.b.e implements WebServerType {
             }
             KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            InputStream inputStream = context.getResources().openRawResource(R.raw.poshardwaremanager);
-
-            keyStore.load(inputStream, "KEYSTORE_PASSWORD".toCharArray());
+            try (InputStream inputStream = context.getResources().openRawResource(R.raw.poshardwaremanager)) {
+                keyStore.load(inputStream, "KEYSTORE_PASSWORD".toCharArray());
+            }
             keyManagerFactory.init(keyStore, "KEYSTORE_PASSWORD".toCharArray());
 
             SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -68,6 +68,7 @@ public class HttpsServer extends b.c.c.a.b.e implements WebServerType {
             AppLogger.logDebug("HTTPSWebServer startServer finished");
             AppLogger.logInfo("HTTPS WebServer started");
         } catch (Exception e){
+            AppPreferences.setWebServerSecureStarted(false);
             AppLogger.logError("Exception while starting HTTPSWebServer:",e);
         }
     }

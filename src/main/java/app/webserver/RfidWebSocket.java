@@ -6,15 +6,16 @@ import b.c.c.a.b.f;
 import b.c.c.a.b.h;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RfidWebSocket extends f {
 
     public WebServerType server = null;
     public boolean secure = false;
-    public static List<RfidWebSocket> openSockets = new ArrayList<>();
+    // Sockets open and close on server threads while a send iterates the list
+    public static List<RfidWebSocket> openSockets = new CopyOnWriteArrayList<>();
 
     public RfidWebSocket(WebServerType server, b.c.c.a.a.e handshake, boolean secure) {
         super(handshake);
@@ -55,7 +56,7 @@ public class RfidWebSocket extends f {
             message.b(null);
             AppLogger.logDebug("RFIDWebSocket onMessage" + message.a());
             if (message.a().indexOf(":") > 0){
-                a("uuid:"+message.a().split(":")[1]);
+                a("uuid:"+message.a().split(":", -1)[1]);
             }
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -66,6 +67,12 @@ public class RfidWebSocket extends f {
     public void a() {
         AppLogger.logDebug("RFIDWebSocket onOpen");
         openSockets.add(this);
+    }
+
+    @Override
+    protected void onClose(fi.iki.elonen.NanoWSD.WebSocketFrame.CloseCode code, String reason, boolean initiatedByRemote) {
+        super.onClose(code, reason, initiatedByRemote);
+        openSockets.remove(this);
     }
 
     @Override

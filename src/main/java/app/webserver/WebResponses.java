@@ -46,7 +46,10 @@ public class WebResponses {
                         HashMap headers = new HashMap();
                         ((b.c.c.a.a.d) session).a(headers);
                         String postedData = (String) headers.get("postData");
-                        printData(context, (postedData != null && !postedData.trim().equals("") && !lastData.equals(postedData)), postedData);
+                        // One request at a time compares with and sets lastData
+                        synchronized (WebResponses.class) {
+                            printData(context, (postedData != null && !postedData.trim().equals("") && !lastData.equals(postedData)), postedData);
+                        }
                         data = "{\"result\":\"OK\", \"status\":\"1\"}";
                     }
                     catch(Exception e){
@@ -84,15 +87,16 @@ public class WebResponses {
 
                 if (data.contains("<ticket>")) {
 
+                    // Set before the thread starts, so the same ticket posted again is seen at once
+                    lastData = data;
                     Thread bgDataPrintingThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                lastData = data;
                                 Looper.prepare();
                                 ((ReportPrinter) null).printReport(context, data, null, ((AppPreferences) null).getDefaultPrinter());
+                                AppLogger.quitLooperAfterToasts();
                                 Looper.loop();
-                                Looper.myLooper().quit();
                             } catch (Exception e) {
                                 AppLogger.logError("Printer BG Service data Printing Thread:", e);
                             }
@@ -102,7 +106,7 @@ public class WebResponses {
                     bgDataPrintingThread.start();
                 }
             }
-            if (data != null && !data.trim().equals("") && lastData.equals(data)){
+            if (!canPrintData && data != null && !data.trim().equals("") && lastData.equals(data)){
                 AppLogger.logDebug("Webserver parseDataHandler, Last Data and Current Data are same");
             }
             if (canPrintData && data != null && data.contains("<opendrawer")){
@@ -112,8 +116,9 @@ public class WebResponses {
                         try {
                             Looper.prepare();
                             AppLogger.openCashDrawer(data);
+                            // Nothing else runs on this looper: it ends once what is queued has run
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
-                            Looper.myLooper().quit();
                         } catch (Exception e) {
                             AppLogger.logError("Printer BG Service data Cash Drawer Thread:", e);
                         }

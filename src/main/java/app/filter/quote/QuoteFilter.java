@@ -5,8 +5,8 @@ import app.core.Filter;
 public class QuoteFilter implements Filter {
     @Override
     public boolean accept(byte[] data) {
-        // Needs at least one byte; a lone '"' byte passes both checks.
-        if (data[0] != '"') return false;
+        // Empty data is not quoted; a lone '"' byte passes both checks.
+        if (data.length == 0 || data[0] != '"') return false;
         if (data[data.length-1] != '"') return false;
         return true;
     }

@@ -34,8 +34,12 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Threads of earlier tests, which a new process would not have. */
+    private static java.util.Set<Thread> earlierThreads = java.util.Collections.emptySet();
+
     /** Clears what a new process would not hold: the app's static state of an earlier test. */
     public static void newProcess() {
+        earlierThreads = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
         stopServers();
         app.printer.data.PrinterDao.instance2 = null;
         app.printer.data.PrinterDbHelper.instance = null;
@@ -119,6 +123,16 @@ public class AppHost {
             }
         }
         idle();
+    }
+
+    /** Lets time pass until no thread runs code of the class or of the classes inside it. */
+    public static void awaitThreadsEnd(Class<?> owner) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return Thread.getAllStackTraces().entrySet().stream().filter(thread -> !earlierThreads.contains(thread.getKey()))
+                    .noneMatch(thread -> java.util.Arrays.stream(thread.getValue())
+                            .anyMatch(frame -> frame.getClassName().startsWith(owner.getName())));
+        });
     }
 
     /** Creates the service that the app asked the system to start, as the system would. */

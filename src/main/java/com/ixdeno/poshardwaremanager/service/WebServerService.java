@@ -28,6 +28,8 @@ import com.ixdeno.poshardwaremanager.R;
 import com.ixdeno.poshardwaremanager.app.POSHardwareManager;
 import com.ixdeno.poshardwaremanager.ui.webserver.WebServerActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -98,8 +100,9 @@ public class WebServerService extends Service {
                     }
                     webServer = null;
                     secondaryServer = null;
+                    // Nothing else runs on this looper: it ends once what is queued has run
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
-                    Looper.myLooper().quit();
                 } catch (Exception e) {
                     // If stopServer throws, the nulling above is skipped and the static references
                     // still point at the servers.
@@ -151,7 +154,12 @@ public class WebServerService extends Service {
         notificationBuilder.a(PendingIntent.getActivities(taskStack.c, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT, null));
         notificationBuilder.b(R.drawable.img_notification_white);
         notificationBuilder.a(getResources().getColor(R.color.colorPrimary));
-        Bitmap largeIcon = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.img_notification));
+        Bitmap largeIcon = null;
+        try (InputStream iconStream = getResources().openRawResource(R.raw.img_notification)) {
+            largeIcon = BitmapFactory.decodeStream(iconStream);
+        } catch (IOException e) {
+            AppLogger.a("Exception while closing the notification icon:", e);
+        }
         // Scale the large icon down to the compat maximum size on older API levels
         if (largeIcon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             Resources resources = notificationBuilder.a_4.getResources();

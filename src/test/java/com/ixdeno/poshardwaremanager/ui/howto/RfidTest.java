@@ -95,6 +95,9 @@ public class RfidTest {
         send(test, 1);
         AppHost.await(() -> client.received.size() == 3);
         assertEquals("00000001688191", new JSONObject(client.received.get(2)).getString("gtin"));
+
+        client.socket.sendClose(WebSocket.NORMAL_CLOSURE, "done");
+        AppHost.await(RfidWebSocket.openSockets::isEmpty);
     }
 
     @Test

@@ -165,6 +165,7 @@ public class WebServerTest {
     public void startPrintTicketAndStopFromTheScreen() throws Exception {
         WebServerActivity screen = openScreen();
         ServiceController<WebServerService> service = tapStart(screen);
+        AppHost.awaitThreadsEnd(app.hardware.WebServerThread.class);
         assertTrue(AppPreferences.isServerStarted());
         assertEquals(AppLogger.getServerInfo(), text(screen, R.id.webserver_info));
         assertEquals(AppLogger.getString(R.string.webserver_stop_server), text(screen, R.id.button_webserver_startstop));
@@ -190,8 +191,10 @@ public class WebServerTest {
         Intent view = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(report.getAbsolutePath(), view.getData().getPath());
+        AppHost.awaitThreadsEnd(app.webserver.WebResponses.class);
 
         tapStop(screen, service);
+        AppHost.awaitThreadsEnd(WebServerService.class);
         assertEquals(AppLogger.getString(R.string.webserver_start_server), text(screen, R.id.button_webserver_startstop));
         try {
             http("http://127.0.0.1:8090/", null);
