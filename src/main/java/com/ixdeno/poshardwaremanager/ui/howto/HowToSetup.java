@@ -135,22 +135,20 @@ public class HowToSetup extends PermissionRequestActivity {
 				// Checked again because mkdirs can fail without throwing.
 				if(fileDir.exists()){
 					
-					InputStream raw = this.context.getResources().openRawResource(R.raw.poshardwaremanager_ca_certificate);
-					OutputStream stream = null;
 					File file = new File(fileDir,"POS Hardware Manager.crt");
 					// An old copy is deleted so the new write fully replaces it.
 					if(file.exists()){
 						file.delete();
 					}
 					file = new File(fileDir,"POS Hardware Manager.crt");
-					stream = new FileOutputStream(file);
 					byte[] buf = new byte[1024];
 					int len = 0;
-					while ((len = raw.read(buf,0, buf.length)) != -1) {
-						stream.write(buf, 0, len);
+					try (InputStream raw = this.context.getResources().openRawResource(R.raw.poshardwaremanager_ca_certificate);
+						 OutputStream stream = new FileOutputStream(file)) {
+						while ((len = raw.read(buf,0, buf.length)) != -1) {
+							stream.write(buf, 0, len);
+						}
 					}
-					raw.close();
-					stream.close();
 					certFilePath = file;
 					mManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 					mManager.addCompletedDownload(certFilePath.getName(), certFilePath.getName(), true, AppLogger.a(Uri.fromFile(certFilePath)), certFilePath.getAbsolutePath(), certFilePath.length(), true);

@@ -88,8 +88,9 @@ public class HowToTest extends PermissionRequestActivity {
 									    }
 									});
 									
+									// The toast runs on the UI thread: this looper ends once what is queued has run
+									Looper.myLooper().quitSafely();
 									Looper.loop();
-									Looper.myLooper().quit();
 								}    
 							}).start();	
 				    	} else {

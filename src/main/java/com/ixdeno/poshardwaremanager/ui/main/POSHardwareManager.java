@@ -269,29 +269,27 @@ public class POSHardwareManager extends PermissionRequestActivity {
 				// A 4 KB buffer. The loop stops only when read returns -1, so a read of 0 bytes
 				// just loops again.
 				final byte[] buffer = new byte[4 * 1024];
-				InputStream imageStream = getApplicationContext().getAssets().open("image/fb.png");
+				try (InputStream imageStream = getApplicationContext().getAssets().open("image/fb.png");
+				     FileOutputStream fos = new FileOutputStream(absoluteFile)) {
 			    int countBytes;
-			    FileOutputStream fos = new FileOutputStream(absoluteFile);
 			    while ((countBytes = imageStream.read(buffer, 0, buffer.length)) >= 0) {
 			        fos.write(buffer, 0, countBytes);
 			    }
 			    fos.flush();
-			    fos.close();
-			    imageStream.close();
+				}
 			}
 			
 			absoluteFile = new File(StoragePaths.obImagePath);
 			if(!absoluteFile.exists()){
 				final byte[] buffer = new byte[4 * 1024];
-				InputStream imageStream = getApplicationContext().getAssets().open("image/ob.png");
+				try (InputStream imageStream = getApplicationContext().getAssets().open("image/ob.png");
+				     FileOutputStream fos = new FileOutputStream(absoluteFile)) {
 			    int countBytes;
-			    FileOutputStream fos = new FileOutputStream(absoluteFile);
 			    while ((countBytes = imageStream.read(buffer, 0, buffer.length)) >= 0) {
 			        fos.write(buffer, 0, countBytes);
 			    }
 			    fos.flush();
-			    fos.close();
-			    imageStream.close();
+				}
 			}
 			
 			// The default logo is a copy of ob.png and is written only when no logo file exists.

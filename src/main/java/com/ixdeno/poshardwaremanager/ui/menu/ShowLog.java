@@ -61,9 +61,8 @@ public class ShowLog extends PermissionRequestActivity {
 			if (showLog.logFilePath != null) {
 				logFile = new File(showLog.logFilePath);
 				if (logFile.exists() && logFile.isFile()) {
-					try {
-						showLog.setTitle("Log - " + logFile.getName());
-						BufferedReader reader = new BufferedReader(new FileReader(logFile));
+					showLog.setTitle("Log - " + logFile.getName());
+					try (BufferedReader reader = new BufferedReader(new FileReader(logFile))) {
 						// sb is created before the first read. An IOException partway through
 						// therefore still leaves sb non-null, and the text read so far is shown.
 						sb = new StringBuilder();
@@ -71,7 +70,6 @@ public class ShowLog extends PermissionRequestActivity {
 						while ((line = reader.readLine()) != null) {
 							sb.append(line).append('\n');
 						}
-						reader.close();
 					} catch (IOException ioe) {
 						AppLogger.logError("Exception while reading log:", ioe);
 					}

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,14 +99,14 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
         return "com.android.example.USB_PERMISSION";
     }
     /**
-     * Rescans on every permission reply, so devices granted since the last scan are added to the
-     * list.
+     * Rescans on every granting permission reply, so devices granted since the last scan are added
+     * to the list. A refusal asks no more.
      */
     public BroadcastReceiver usbPermissionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent arg1) {
             String action = arg1.getAction();
-            if (getUsbPermissionAction().equals(action)) {
+            if (getUsbPermissionAction().equals(action) && arg1.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                 synchronized (this) {
                     scanUsbDevices();
                 }
@@ -387,6 +388,11 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
     @Override
     public void onDestroy(){
         super.onDestroy();
+        // Registered by each scan that asked for a permission
+        try {
+            unregisterReceiver(usbPermissionReceiver);
+        } catch (IllegalArgumentException notRegistered) {
+        }
     }
 
     public BluetoothManager connectionManager = null;

@@ -107,7 +107,7 @@ public class PrinterActivity extends PermissionRequestActivity {
 				}
 				if (pf.type != null) {
 
-					description += ", "
+					description += (description.equals("") ? "" : ", ")
 							+ PrinterConnectionCatalog.getInstance().getValue(pf.type);
 
 				}

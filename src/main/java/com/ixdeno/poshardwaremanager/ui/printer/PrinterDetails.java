@@ -270,7 +270,7 @@ public class PrinterDetails extends PermissionRequestActivity {
 
 							// Gives the worker thread a message queue, so the Handler created
 							// below is bound to this thread and its callback, including the toasts
-							// and the dismiss, runs here.
+							// and the dismiss, runs here. The callback then lets the thread end.
 							Looper.prepare();
 
 							try {
@@ -306,26 +306,26 @@ public class PrinterDetails extends PermissionRequestActivity {
 																		.show();
 															}
 															Date endTime = new Date();
-															// Only the seconds within the minute are logged as
-															// seconds, e.g. 75300 ms logs "15 seconds,
+															// Whole seconds, e.g. 75300 ms logs "75 seconds,
 															// (milliseconds : 75300)".
 															long totalTime = endTime.getTime()
 																	- startTime.getTime();
 															AppLogger
 																	.logInfo("PrinterDetails TestReport Printing Time :"
-																			+ (totalTime / 1000 % 60)
+																			+ (totalTime / 1000)
 																			+ " seconds, (milliseconds : "
 																			+ totalTime
 																			+ ")");
 															pdlg.dismiss();
+															AppLogger.quitLooperAfterToasts();
 														}
 													}, printer.id);
 									Looper.loop(); // Loop in the message queue
-									Looper.myLooper().quit();
 								
 							} catch (Exception ex) {
 								AppLogger.logError("Exception while Printing TestReport:",
 										ex);
+								pdlg.dismiss();
 							}
 
 						}

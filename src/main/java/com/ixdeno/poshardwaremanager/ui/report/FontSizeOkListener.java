@@ -12,6 +12,8 @@ import com.ixdeno.poshardwaremanager.R;
 import com.ixdeno.poshardwaremanager.app.POSHardwareManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Validates and saves the font size. The dialog stays open on invalid input.
@@ -31,9 +33,10 @@ public class FontSizeOkListener implements View.OnClickListener {
         if (dialogListener.fontSizeText.getText().toString().equals("")) {
             dialogListener.fontSizeText.setText("0");
         }
-        // "#.#" keeps at most one decimal and writes the result back to the field. The value is
-        // stored through Float.toString, so an input of "12" is saved as "12.0".
-        DecimalFormat df = new DecimalFormat("#.#");
+        // "#.#" keeps at most one decimal and writes the result back to the field, with a point
+        // whatever the locale, as parseFloat reads it. The value is stored through Float.toString,
+        // so an input of "12" is saved as "12.0".
+        DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         dialogListener.fontSizeText.setText(df.format(Float.parseFloat(dialogListener.fontSizeText.getText().toString().trim())));
         float fontSize = Float.parseFloat(dialogListener.fontSizeText.getText().toString().trim());
         if (fontSize >= 1 && fontSize <= 15) {

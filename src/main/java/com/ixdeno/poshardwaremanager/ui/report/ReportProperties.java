@@ -240,6 +240,7 @@ public class ReportProperties extends PermissionRequestActivity implements Adapt
                             // writing a logo.
                             InputStream imageStream = getContentResolver().openInputStream(uri);
                             Bitmap logoBitmap = BitmapFactory.decodeStream(imageStream);
+                            imageStream.close();
 
                             // Limit the logo to the configured logo size converted to dots
                             String logoSize = AppPreferences.getDefaultReportLogoSize();

@@ -66,10 +66,10 @@ public class SampleReportRunnable implements Runnable {
             progressDialog.dismiss();
         } catch (Exception e) {
             AppLogger.a("Exception while Opening Sample Report:", e);
+            progressDialog.dismiss();
         }
-        // loop() blocks this thread until its looper is quit. The line after it runs only once
-        // that has happened.
+        // Nothing else runs on this looper: it ends once what is queued has run.
+        Looper.myLooper().quitSafely();
         Looper.loop();
-        Looper.myLooper().quit();
     }
 }

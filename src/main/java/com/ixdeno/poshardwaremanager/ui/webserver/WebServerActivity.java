@@ -443,12 +443,12 @@ public class WebServerActivity extends PermissionRequestActivity
 								if (isNumber)
 								{
 									int port = AppLogger.toInt(tempPortNo, 0);
-									// Accepts 1023 to 9999 inclusive, so 1023 passes and 1022
-									// fails. The port must also differ from the HTTPS port. The
-									// check compares strings, but a four-digit entry with a
-									// leading zero is at most 999 and fails the range first, so
-									// "08443" style mismatches cannot slip through.
-									if (port < 1023 || port > 9999 || tempPortNo.equals(AppPreferences.getWebServerSecurePort()))
+									// Accepts 1024 to 9999 inclusive, above the ports only the
+									// system may bind. The port must also differ from the HTTPS
+									// port. The check compares strings, but a four-digit entry
+									// with a leading zero is at most 999 and fails the range
+									// first, so "08443" style mismatches cannot slip through.
+									if (port < 1024 || port > 9999 || tempPortNo.equals(AppPreferences.getWebServerSecurePort()))
 									{
 										Toast.makeText(context, context.getResources().getString(R.string.webserver_validport), Toast.LENGTH_SHORT).show();
 									}
@@ -555,7 +555,7 @@ public class WebServerActivity extends PermissionRequestActivity
 									int port = AppLogger.toInt(tempPortNo, 0);
 									// Same rules as the HTTP port, except that the entry must
 									// differ from the HTTP port.
-									if (port < 1023 || port > 9999 || tempPortNo.equals(AppPreferences.getWebServerPort()))
+									if (port < 1024 || port > 9999 || tempPortNo.equals(AppPreferences.getWebServerPort()))
 									{
 										Toast.makeText(context, context.getResources().getString(R.string.webserver_validport), Toast.LENGTH_SHORT).show();
 									}

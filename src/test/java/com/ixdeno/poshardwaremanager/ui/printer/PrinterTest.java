@@ -64,6 +64,12 @@ public class PrinterTest {
     @Implements(UsbManager.class)
     public static class RecordingUsbManager extends ShadowUsbManager {
         public static UsbDeviceConnection last;
+        public static int permissionRequests;
+
+        @Implementation
+        protected void requestPermission(UsbDevice device, android.app.PendingIntent reply) {
+            permissionRequests++;
+        }
 
         @Implementation
         @Override
@@ -249,6 +255,7 @@ public class PrinterTest {
         assertTrue("bold on after the size, before TOTAL", sent.matches("(?s).*\u001b!.\u001bE\u0001[^\n]*TOTAL.*"));
         assertTrue("each line ends", sent.contains("2.50\n"));
         AppHost.await(() -> AppLogger.getString(R.string.printer_reportprint_success).equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.awaitThreadsEnd(PrinterDetails.class);
     }
 
     @Test
@@ -302,9 +309,13 @@ public class PrinterTest {
         PrinterActivity list = openPrinters();
         AddPrinter form = addPrinter(list, "Desk USB", 0, 2, false);
         assertNull(form.usbDeviceSpinner.getSelectedItem());
+        int asked = RecordingUsbManager.permissionRequests;
+        AppHost.app().sendBroadcast(new Intent(AddPrinter.getUsbPermissionAction()).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+        AppHost.idle();
+        assertEquals("a refusal asks no more", asked, RecordingUsbManager.permissionRequests);
         UsbManager manager = (UsbManager) AppHost.app().getSystemService(android.content.Context.USB_SERVICE);
         shadowOf(manager).addOrUpdateUsbDevice(device, true);
-        AppHost.app().sendBroadcast(new Intent(AddPrinter.getUsbPermissionAction()));
+        AppHost.app().sendBroadcast(new Intent(AddPrinter.getUsbPermissionAction()).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
         AppHost.idle();
         assertEquals("USB Receipt", form.usbDeviceSpinner.getSelectedItem());
     }
@@ -330,6 +341,8 @@ public class PrinterTest {
 
         details = openDetails(list, "Open as Image");
         assertEquals(android.view.View.GONE, details.findViewById(R.id.button_printerDetail_delete).getVisibility());
+        details.findViewById(R.id.button_printerDetail_testprint).performClick();
+        AppHost.await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

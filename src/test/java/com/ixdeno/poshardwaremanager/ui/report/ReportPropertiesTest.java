@@ -77,7 +77,14 @@ public class ReportPropertiesTest {
         assertEquals(AppLogger.getString(R.string.report_fontsize_maxvalue), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals("4.5", AppPreferences.getDefaultFontSize());
-        dialog = AppHost.answerDialog("6");
+        // A fractional size where the locale writes a decimal comma
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            dialog = AppHost.answerDialog("6.5");
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         assertFalse(dialog.isShowing());
 
         screen.reportSizeView.performClick();
@@ -92,7 +99,7 @@ public class ReportPropertiesTest {
         screen.finish();
 
         screen = openScreen();
-        assertEquals("6.0", screen.fontSizeView.getText().toString());
+        assertEquals("6.5", screen.fontSizeView.getText().toString());
         assertEquals("80mm X 120mm", screen.reportSizeView.getText().toString());
         assertEquals("3mm X 3mm X 3mm X 3mm", screen.reportMarginView.getText().toString());
         assertEquals("10 dots/mm", screen.reportDotsPerMmView.getText().toString());
@@ -160,6 +167,7 @@ public class ReportPropertiesTest {
         Bitmap withLogo = sampleImage(screen);
         assertEquals(80 * 8, withLogo.getWidth());
         assertTrue("the logo adds height", withLogo.getHeight() > plain.getHeight());
+        AppHost.awaitThreadsEnd(SampleReportRunnable.class);
     }
 
     @Test
