@@ -208,7 +208,7 @@ public class AppLogger {
     public static boolean isWebServerRunning() {
         HttpServer http = WebServerService.webServer;
         HttpsServer https = WebServerService.secondaryServer;
-        return (http != null && http.b()) || (https != null && https.b());
+        return (http != null && http.isAlive()) || (https != null && https.isAlive());
     }
 
     public static boolean d() {
@@ -222,11 +222,11 @@ public class AppLogger {
         }
         String address = localAddress();
         StringBuilder info = new StringBuilder(getString(R.string.webserver_running_static));
-        if (WebServerService.webServer != null && WebServerService.webServer.b()) {
+        if (WebServerService.webServer != null && WebServerService.webServer.isAlive()) {
             info.append("\nhttp://").append(address).append(':').append(AppPreferences.getWebServerPort())
                     .append('/').append(AppPreferences.getWebServerPrinterURL());
         }
-        if (WebServerService.secondaryServer != null && WebServerService.secondaryServer.b()) {
+        if (WebServerService.secondaryServer != null && WebServerService.secondaryServer.isAlive()) {
             info.append("\nhttps://").append(address).append(':').append(AppPreferences.getWebServerSecurePort())
                     .append('/').append(AppPreferences.getWebServerPrinterURL());
         }

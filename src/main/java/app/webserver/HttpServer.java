@@ -6,9 +6,9 @@ import android.content.Context;
 
 import app.printer.defaults.AppPreferences;
 
-import b.c.c.a.b.f;
+import fi.iki.elonen.NanoWSD;
 
-public class HttpServer extends b.c.c.a.b.e implements WebServerType {
+public class HttpServer extends NanoWSD implements WebServerType {
 
     public static HttpServer instance = null;
     public Context context = null;
@@ -21,10 +21,10 @@ public class HttpServer extends b.c.c.a.b.e implements WebServerType {
     }
 
     @Override
-    public f d(b.c.c.a.a.e session) {
-        AppLogger.logDebug("HTTPWebServer openWebSocket " + ((b.c.c.a.a.d)session).g);
-        if (AppPreferences.isWebServerHWConfigRFID() && ((b.c.c.a.a.d)session).g.trim().equals("/"+AppPreferences.getWebServerRFIDURL())) {
-            AppLogger.logDebug("HTTPWebServer creating RFIDWebSocket " + ((b.c.c.a.a.d) session).g);
+    protected WebSocket openWebSocket(IHTTPSession session) {
+        AppLogger.logDebug("HTTPWebServer openWebSocket " + session.getUri());
+        if (AppPreferences.isWebServerHWConfigRFID() && session.getUri().trim().equals("/"+AppPreferences.getWebServerRFIDURL())) {
+            AppLogger.logDebug("HTTPWebServer creating RFIDWebSocket " + session.getUri());
             AppLogger.logInfo("HTTP WebServer socket created");
             socket = new RfidWebSocket(this, session, false);
             return socket;
@@ -33,7 +33,7 @@ public class HttpServer extends b.c.c.a.b.e implements WebServerType {
     }
 
     @Override
-    public b.c.c.a.a.i.c_2 b(b.c.c.a.a.e session) {
+    protected Response serveHttp(IHTTPSession session) {
         return WebResponses.buildResponse(context, session, false);
     }
 
@@ -44,7 +44,7 @@ public class HttpServer extends b.c.c.a.b.e implements WebServerType {
                 AppPreferences.setWebServerStarted(false);
                 return;
             }
-            instance.c();
+            instance.start();
             AppPreferences.setWebServerStarted(true);
             AppLogger.logDebug("HTTPWebServer startServer finished");
             AppLogger.logInfo("HTTP WebServer started");
@@ -61,9 +61,9 @@ public class HttpServer extends b.c.c.a.b.e implements WebServerType {
                 AppPreferences.setWebServerStarted(false);
                 return;
             }
-            if (instance.b()) {
-                instance.a();
-                instance.d();
+            if (instance.isAlive()) {
+                instance.closeAllConnections();
+                instance.stop();
             }
             AppPreferences.setWebServerStarted(false);
             AppLogger.logDebug("HTTPWebServer stopServer finished");
@@ -74,5 +74,5 @@ public class HttpServer extends b.c.c.a.b.e implements WebServerType {
     }
 
 
-    public static f socket = null;
+    public static WebSocket socket = null;
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import app.printer.defaults.AppPreferences;
 
-import b.c.c.a.b.f;
+import fi.iki.elonen.NanoWSD;
 
 import com.ixdeno.poshardwaremanager.R;
 
@@ -16,7 +16,7 @@ import java.security.KeyStore;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-public class HttpsServer extends b.c.c.a.b.e implements WebServerType {
+public class HttpsServer extends NanoWSD implements WebServerType {
 
     public static HttpsServer instance = null;
     public Context context = null;
@@ -29,10 +29,10 @@ public class HttpsServer extends b.c.c.a.b.e implements WebServerType {
     }
 
     @Override
-    public f d(b.c.c.a.a.e session) {
-        AppLogger.logDebug("HTTPSWebServer openWebSocket " + ((b.c.c.a.a.d)session).g);
+    protected WebSocket openWebSocket(IHTTPSession session) {
+        AppLogger.logDebug("HTTPSWebServer openWebSocket " + session.getUri());
         AppLogger.logInfo("HTTPS WebServer socket created");
-        if (AppPreferences.isWebServerHWConfigRFID() && ((b.c.c.a.a.d)session).g.trim().equals("/"+AppPreferences.getWebServerRFIDURL())) {
+        if (AppPreferences.isWebServerHWConfigRFID() && session.getUri().trim().equals("/"+AppPreferences.getWebServerRFIDURL())) {
             socket = new RfidWebSocket(this, session, true);
             return socket;
         }
@@ -40,7 +40,7 @@ public class HttpsServer extends b.c.c.a.b.e implements WebServerType {
     }
 
     @Override
-    public b.c.c.a.a.i.c_2 b(b.c.c.a.a.e session) {
+    protected Response serveHttp(IHTTPSession session) {
         return WebResponses.buildResponse(context, session, true);
     }
 
@@ -61,9 +61,9 @@ public class HttpsServer extends b.c.c.a.b.e implements WebServerType {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(keyManagerFactory.getKeyManagers(), null, null);
 
-            instance.a(sslContext.getServerSocketFactory(), null);
+            instance.makeSecure(sslContext.getServerSocketFactory(), null);
 
-            instance.c();
+            instance.start();
             AppPreferences.setWebServerSecureStarted(true);
             AppLogger.logDebug("HTTPSWebServer startServer finished");
             AppLogger.logInfo("HTTPS WebServer started");
@@ -80,9 +80,9 @@ public class HttpsServer extends b.c.c.a.b.e implements WebServerType {
                 AppPreferences.setWebServerSecureStarted(false);
                 return;
             }
-            if (instance.b()) {
-                instance.a();
-                instance.d();
+            if (instance.isAlive()) {
+                instance.closeAllConnections();
+                instance.stop();
             }
             AppPreferences.setWebServerSecureStarted(false);
             AppLogger.logDebug("HTTPSWebServer stopServer finished");
@@ -93,5 +93,5 @@ public class HttpsServer extends b.c.c.a.b.e implements WebServerType {
     }
 
 
-    public static f socket = null;
+    public static WebSocket socket = null;
 }

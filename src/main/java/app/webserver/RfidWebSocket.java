@@ -2,26 +2,27 @@ package app.webserver;
 
 import app.util.AppLogger;
 
-import b.c.c.a.b.f;
-import b.c.c.a.b.h;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoWSD;
+import fi.iki.elonen.NanoWSD.WebSocketFrame;
 
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class RfidWebSocket extends f {
+public class RfidWebSocket extends NanoWSD.WebSocket {
 
     public WebServerType server = null;
     public boolean secure = false;
     // Sockets open and close on server threads while a send iterates the list
     public static List<RfidWebSocket> openSockets = new CopyOnWriteArrayList<>();
 
-    public RfidWebSocket(WebServerType server, b.c.c.a.a.e handshake, boolean secure) {
+    public RfidWebSocket(WebServerType server, IHTTPSession handshake, boolean secure) {
         super(handshake);
         this.server = server;
         this.secure = secure;
-        AppLogger.logDebug("RFIDWebSocket constructor " + ((b.c.c.a.a.d)handshake).g);
+        AppLogger.logDebug("RFIDWebSocket constructor " + handshake.getUri());
     }
 
     public static boolean sendData(String data){
@@ -32,13 +33,13 @@ public class RfidWebSocket extends f {
                 boolean keepAlive = false;
                 RfidWebSocket socket = it.next();
                 if (socket.secure){
-                    keepAlive = (((HttpsServer)socket.server).b() && socket.f == b.c.c.a.b.d.OPEN);
+                    keepAlive = (((HttpsServer)socket.server).isAlive() && socket.isOpen());
                 }
                 else {
-                    keepAlive = (((HttpServer)socket.server).b() && socket.f == b.c.c.a.b.d.OPEN);
+                    keepAlive = (((HttpServer)socket.server).isAlive() && socket.isOpen());
                 }
                 if (keepAlive){
-                    socket.a(data);
+                    socket.send(data);
                     sentSuccessfully = true;
                 }
             }
@@ -51,12 +52,12 @@ public class RfidWebSocket extends f {
     }
 
     @Override
-    public void b(h message) {
+    protected void onMessage(WebSocketFrame message) {
         try {
-            message.b(null);
-            AppLogger.logDebug("RFIDWebSocket onMessage" + message.a());
-            if (message.a().indexOf(":") > 0){
-                a("uuid:"+message.a().split(":", -1)[1]);
+            message.setMaskingKey(null);
+            AppLogger.logDebug("RFIDWebSocket onMessage" + message.getTextPayload());
+            if (message.getTextPayload().indexOf(":") > 0){
+                send("uuid:"+message.getTextPayload().split(":", -1)[1]);
             }
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -64,19 +65,22 @@ public class RfidWebSocket extends f {
     }
 
     @Override
-    public void a() {
+    protected void onOpen() {
         AppLogger.logDebug("RFIDWebSocket onOpen");
         openSockets.add(this);
     }
 
     @Override
-    protected void onClose(fi.iki.elonen.NanoWSD.WebSocketFrame.CloseCode code, String reason, boolean initiatedByRemote) {
-        super.onClose(code, reason, initiatedByRemote);
+    protected void onClose(WebSocketFrame.CloseCode code, String reason, boolean initiatedByRemote) {
         openSockets.remove(this);
     }
 
     @Override
-    public void a(IOException reason) {
+    protected void onPong(WebSocketFrame pong) {
+    }
+
+    @Override
+    protected void onException(IOException reason) {
         AppLogger.logDebug("RFIDWebSocket onException " + reason.getMessage());
         AppLogger.logError(reason);
     }

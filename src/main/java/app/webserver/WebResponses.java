@@ -10,6 +10,10 @@ import app.printer.report.ReportPrinter;
 
 import com.ixdeno.poshardwaremanager.R;
 
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 
@@ -17,15 +21,15 @@ public class WebResponses {
 
     public static String lastData = "";
 
-    public static b.c.c.a.a.i.c_2 buildResponse(final Context context, b.c.c.a.a.e session, boolean secured){
+    public static Response buildResponse(final Context context, IHTTPSession session, boolean secured){
 
-        b.c.c.a.a.i.c_2 response = null;
+        Response response = null;
         String data = "{\"status\":\"0\"}", mimeType = "application/json";
         try {
             // Without printer support the default JSON status is answered
             if (AppPreferences.isWebServerHWConfigPrinter()) {
 
-                if (!((b.c.c.a.a.d)session).g.trim().equals("/"+AppPreferences.getWebServerPrinterURL()) || !((b.c.c.a.a.d)session).h.toString().trim().equals("POST")) {
+                if (!session.getUri().trim().equals("/"+AppPreferences.getWebServerPrinterURL()) || !session.getMethod().toString().trim().equals("POST")) {
                     mimeType = "text/html";
                     data = "<html><body>";
                     data += AppLogger.getString(secured ? R.string.webserver_webinfo_secure : R.string.webserver_webinfo);
@@ -44,7 +48,7 @@ public class WebResponses {
 
                     try {
                         HashMap headers = new HashMap();
-                        ((b.c.c.a.a.d) session).a(headers);
+                        session.parseBody(headers);
                         String postedData = (String) headers.get("postData");
                         // One request at a time compares with and sets lastData
                         synchronized (WebResponses.class) {
@@ -62,22 +66,22 @@ public class WebResponses {
 
         } catch(Exception e){
             AppLogger.logError("Exception in ResponseData parseData:",e);
-            response = new b.c.c.a.a.i.c_2(b.c.c.a.a.i.d.OK, mimeType, new ByteArrayInputStream("{\"status\":\"0\"}".getBytes()), "{\"status\":\"0\"}".getBytes().length);
-            final String origin = ((b.c.c.a.a.d)session).j.get("origin");
-            response.c.put("Access-Control-Allow-Origin", origin );
-            response.c.put("Access-Control-Allow-Methods", "POST, OPTIONS" );
-            response.c.put("Access-Control-Allow-Headers", "Content-Type, origin, accept, X-Requested-With");
-            response.c.put("Access-Control-Max-Age", "100");
+            response = NanoHTTPD.newFixedLengthResponse(Response.Status.OK, mimeType, new ByteArrayInputStream("{\"status\":\"0\"}".getBytes()), "{\"status\":\"0\"}".getBytes().length);
+            final String origin = session.getHeaders().get("origin");
+            response.addHeader("Access-Control-Allow-Origin", origin );
+            response.addHeader("Access-Control-Allow-Methods", "POST, OPTIONS" );
+            response.addHeader("Access-Control-Allow-Headers", "Content-Type, origin, accept, X-Requested-With");
+            response.addHeader("Access-Control-Max-Age", "100");
             return response;
         }
 
-        response = new b.c.c.a.a.i.c_2(b.c.c.a.a.i.d.OK, mimeType, new ByteArrayInputStream(data.getBytes()), data.getBytes().length);
+        response = NanoHTTPD.newFixedLengthResponse(Response.Status.OK, mimeType, new ByteArrayInputStream(data.getBytes()), data.getBytes().length);
 
-        final String origin = ((b.c.c.a.a.d)session).j.get("origin");
-        response.c.put("Access-Control-Allow-Origin", origin );
-        response.c.put("Access-Control-Allow-Methods", "POST, OPTIONS" );
-        response.c.put("Access-Control-Allow-Headers", "Content-Type, origin, accept, X-Requested-With");
-        response.c.put("Access-Control-Max-Age", "100");
+        final String origin = session.getHeaders().get("origin");
+        response.addHeader("Access-Control-Allow-Origin", origin );
+        response.addHeader("Access-Control-Allow-Methods", "POST, OPTIONS" );
+        response.addHeader("Access-Control-Allow-Headers", "Content-Type, origin, accept, X-Requested-With");
+        response.addHeader("Access-Control-Max-Age", "100");
         return response;
     }
 
@@ -94,7 +98,7 @@ public class WebResponses {
                         public void run() {
                             try {
                                 Looper.prepare();
-                                ((ReportPrinter) null).printReport(context, data, null, ((AppPreferences) null).getDefaultPrinter());
+                                ReportPrinter.printReport(context, data, null, AppPreferences.getDefaultPrinter());
                                 AppLogger.quitLooperAfterToasts();
                                 Looper.loop();
                             } catch (Exception e) {
