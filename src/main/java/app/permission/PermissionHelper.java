@@ -1,6 +1,9 @@
 package app.permission;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +49,7 @@ public class PermissionHelper {
         List<PermissionItem> filtered = new ArrayList<>();
         for (PermissionItem permission : permissions) {
             // a permission check result of 0 means granted
-            boolean isGranted = a.d.f.a_2.a(context, permission.name) == 0;
+            boolean isGranted = ContextCompat.checkSelfPermission(context, permission.name) == PackageManager.PERMISSION_GRANTED;
             if (isGranted) {
                 filtered.add(permission);
             }
@@ -55,7 +58,7 @@ public class PermissionHelper {
     }
 
     public boolean isGranted(String permission) {
-        return a.d.f.a_2.a(context, permission) == 0;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

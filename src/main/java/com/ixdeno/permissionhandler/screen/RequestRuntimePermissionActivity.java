@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Parcelable;
+
+import androidx.core.content.ContextCompat;
 
 import app.permission.model.PermissionItem;
 import app.permission.storage.PermissionPrefs;
@@ -39,7 +42,7 @@ public class RequestRuntimePermissionActivity extends Activity implements Permis
 
     @Override
     public boolean isGranted(String permission) {
-        return a.d.f.a_2.a(this, permission) == 0;
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -1,9 +1,6 @@
 package com.ixdeno.poshardwaremanager.service;
 
 import app.util.AppLogger;
-import a.d.b_2;
-import a.d.e.e;
-import a.d.e.j;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -19,6 +16,9 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Looper;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import app.hardware.WebServerThread;
 import app.webserver.HttpServer;
@@ -120,7 +120,7 @@ public class WebServerService extends Service {
         String contentText = AppLogger.c(R.string.webserver_running_static);
         // The channel id must match the one created below, or the notification has no channel on
         // API 26 and later.
-        e notificationBuilder = new e(POSHardwareManager.appContext, "100001");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(POSHardwareManager.appContext, "100001");
         // Web Server Activity Notification Intent
         Intent notificationIntent = new Intent(POSHardwareManager.appContext, WebServerActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -128,22 +128,22 @@ public class WebServerService extends Service {
         Intent menuGotoMainIntent = new Intent(POSHardwareManager.appContext, com.ixdeno.poshardwaremanager.ui.main.POSHardwareManager.class);
         menuGotoMainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Back stack: main activity, parents of the web server activity, then the web server activity
-        j taskStack = j.a(this);
-        taskStack.b.add(menuGotoMainIntent);
+        TaskStackBuilder taskStack = TaskStackBuilder.create(this);
+        taskStack.mIntents.add(menuGotoMainIntent);
         ComponentName component = notificationIntent.getComponent();
         if (component == null) {
             // An explicit intent already carries its component; resolveActivity is a fallback, and
-            // if neither yields one, taskStack.a is skipped.
-            component = notificationIntent.resolveActivity(taskStack.c.getPackageManager());
+            // if neither yields one, addParentStack is skipped.
+            component = notificationIntent.resolveActivity(taskStack.mSourceContext.getPackageManager());
         }
         if (component != null) {
-            taskStack.a(component);
+            taskStack.addParentStack(component);
         }
-        taskStack.b.add(notificationIntent);
-        if (taskStack.b.isEmpty()) {
+        taskStack.mIntents.add(notificationIntent);
+        if (taskStack.mIntents.isEmpty()) {
             throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
         }
-        ArrayList<Intent> stackIntents = taskStack.b;
+        ArrayList<Intent> stackIntents = taskStack.mIntents;
         Intent[] intents = stackIntents.toArray(new Intent[stackIntents.size()]);
         // The first intent is copied before flagging, so menuGotoMainIntent is unchanged; the
         // flags start a fresh task, clearing any existing one.
@@ -151,9 +151,9 @@ public class WebServerService extends Service {
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         // With request code 0, an existing matching pending intent is kept and its extras are
         // replaced.
-        notificationBuilder.a(PendingIntent.getActivities(taskStack.c, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT, null));
-        notificationBuilder.b(R.drawable.img_notification_white);
-        notificationBuilder.a(getResources().getColor(R.color.colorPrimary));
+        notificationBuilder.setContentIntent(PendingIntent.getActivities(taskStack.mSourceContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT, null));
+        notificationBuilder.setSmallIcon(R.drawable.img_notification_white);
+        notificationBuilder.setColor(getResources().getColor(R.color.colorPrimary));
         Bitmap largeIcon = null;
         try (InputStream iconStream = getResources().openRawResource(R.raw.img_notification)) {
             largeIcon = BitmapFactory.decodeStream(iconStream);
@@ -162,9 +162,9 @@ public class WebServerService extends Service {
         }
         // Scale the large icon down to the compat maximum size on older API levels
         if (largeIcon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-            Resources resources = notificationBuilder.a_4.getResources();
-            int maxWidth = resources.getDimensionPixelSize(b_2.compat_notification_large_icon_max_width);
-            int maxHeight = resources.getDimensionPixelSize(b_2.compat_notification_large_icon_max_height);
+            Resources resources = notificationBuilder.mContext.getResources();
+            int maxWidth = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_width);
+            int maxHeight = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_height);
             if (largeIcon.getWidth() > maxWidth || largeIcon.getHeight() > maxHeight) {
                 // E.g. a 256x128 icon with a 128x128 maximum: scale = min(0.5, 1.0) = 0.5, giving
                 // 128x64. Math.max(1, ...) avoids dividing by a zero size.
@@ -176,11 +176,11 @@ public class WebServerService extends Service {
                 largeIcon = Bitmap.createScaledBitmap(largeIcon, scaledWidth, scaledHeight, true);
             }
         }
-        notificationBuilder.i = largeIcon;
-        notificationBuilder.b(contentTitle);
-        notificationBuilder.a(contentText);
-        notificationBuilder.l = 2; // PRIORITY_MAX
-        notificationBuilder.a(Notification.FLAG_ONGOING_EVENT, true);
+        notificationBuilder.mLargeIcon = largeIcon;
+        notificationBuilder.setContentTitle(contentTitle);
+        notificationBuilder.setContentText(contentText);
+        notificationBuilder.mPriority = Notification.PRIORITY_MAX;
+        notificationBuilder.setOngoing(true);
         NotificationManager notificationManager = (NotificationManager) POSHardwareManager.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // API Level Wise Notification Channel Creation incase of defaults
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -193,7 +193,7 @@ public class WebServerService extends Service {
         }
         // Id 1 identifies this notification; stopForeground(true) in removeForegroundNotification
         // removes it.
-        startForeground(1, notificationBuilder.a());
+        startForeground(1, notificationBuilder.build());
     }
 
     public void removeForegroundNotification() {

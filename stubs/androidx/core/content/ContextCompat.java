@@ -1,4 +1,4 @@
-package a.d.f;
+package androidx.core.content;
 
 import android.content.Context;
 import android.os.Process;
@@ -6,8 +6,8 @@ import android.os.Process;
 /**
  * Stand-in for androidx-core's permission check: the framework check for this process.
  */
-public class a_2 {
-    public static int a(Context context, String permission) {
+public class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 }

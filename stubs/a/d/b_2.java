@@ -1,9 +1,0 @@
-package a.d;
-
-/**
- * Stand-in for androidx-core's notification dimension ids: the framework's large-icon sizes.
- */
-public final class b_2 {
-    public static final int compat_notification_large_icon_max_width = android.R.dimen.notification_large_icon_width;
-    public static final int compat_notification_large_icon_max_height = android.R.dimen.notification_large_icon_height;
-}
