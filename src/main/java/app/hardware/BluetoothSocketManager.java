@@ -63,7 +63,7 @@ public class BluetoothSocketManager extends BluetoothManager {
             if (socket != null && socket.isConnected()) {
                 try {
                     OutputStream out = socket.getOutputStream();
-                    AppLogger.c("Bluetooth Socket Writing Data...");
+                    AppLogger.logDebug("Bluetooth Socket Writing Data...");
                     // Data goes out in 512-byte chunks: 1200 bytes are sent as 512, 512 and 176.
                     // An empty array writes nothing but still returns true.
                     ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
@@ -76,10 +76,10 @@ public class BluetoothSocketManager extends BluetoothManager {
                     out.flush();
                     return true;
                 } catch (Exception e) {
-                    AppLogger.a("Exception while writing data to bluetooth device:", e);
+                    AppLogger.logError("Exception while writing data to bluetooth device:", e);
                 }
             } else {
-                AppLogger.c("BluetoothSocket connection is not available to write the data");
+                AppLogger.logDebug("BluetoothSocket connection is not available to write the data");
             }
             // Drops a socket that is no longer connected, so the next openSocket creates a fresh
             // one.
@@ -90,12 +90,12 @@ public class BluetoothSocketManager extends BluetoothManager {
             // reentrant, so the nested synchronized call does not block. closeSocket also discards
             // a socket that is still connected but whose write threw.
             if (needToCreate) {
-                AppLogger.c("BluetoothSocket connection is not opened, So trying reconnect and write the data");
+                AppLogger.logDebug("BluetoothSocket connection is not opened, So trying reconnect and write the data");
                 closeSocket(macAddress);
                 return writeData(macAddress, data, false);
             }
         } catch (Exception e) {
-            AppLogger.a("Exception while writing data to bluetooth device:", e);
+            AppLogger.logError("Exception while writing data to bluetooth device:", e);
         }
         // Reached when both attempts failed, or the only attempt failed with needToCreate false.
         return false;
@@ -113,7 +113,7 @@ public class BluetoothSocketManager extends BluetoothManager {
             // Only bonded devices are connected. Unpaired ones return null without a connection
             // attempt.
             if (device == null || device.getBondState() != BluetoothDevice.BOND_BONDED) {
-                AppLogger.d(String.format("Bluetooth Device %s is not bonded", (device != null ? device.getName() + " : " : "") + macAddress));
+                AppLogger.logWarning(String.format("Bluetooth Device %s is not bonded", (device != null ? device.getName() + " : " : "") + macAddress));
                 return null;
             }
             // A cached socket that is no longer connected is closed and removed before a new one
@@ -121,7 +121,7 @@ public class BluetoothSocketManager extends BluetoothManager {
             if (sockets.get(macAddress) != null) {
                 socket = sockets.get(macAddress);
                 if (socket != null && socket.isConnected()) {
-                    AppLogger.c("Bluetooth Socket connection already available and open");
+                    AppLogger.logDebug("Bluetooth Socket connection already available and open");
                     return socket;
                 }
                 closeSocket(macAddress);
@@ -132,20 +132,20 @@ public class BluetoothSocketManager extends BluetoothManager {
                 // so other socket calls wait.
                 socket.connect();
             } catch (Exception e) {
-                AppLogger.a("Exception while creating Bluetooth Socket connection:", e);
+                AppLogger.logError("Exception while creating Bluetooth Socket connection:", e);
                 if (socket != null) socket.close();
                 return null;
             }
             if (!socket.isConnected()) {
-                AppLogger.c("Bluetooth Socket connection not created");
+                AppLogger.logDebug("Bluetooth Socket connection not created");
                 return null;
             } else {
-                AppLogger.c("Bluetooth Socket connection created Successfully");
+                AppLogger.logDebug("Bluetooth Socket connection created Successfully");
                 // Only connected sockets are cached, keyed by the address string exactly as given.
                 sockets.put(macAddress, socket);
             }
         } catch (Exception e) {
-            AppLogger.a("Exception while getting Bluetooth Socket connection:", e);
+            AppLogger.logError("Exception while getting Bluetooth Socket connection:", e);
             return null;
         }
         return socket;
@@ -174,20 +174,20 @@ public class BluetoothSocketManager extends BluetoothManager {
                             socket.getOutputStream().close();
                         }
                         socket.close();
-                        AppLogger.c("Bluetooth Socket closing connection...");
+                        AppLogger.logDebug("Bluetooth Socket closing connection...");
                     }
                     catch (Exception e) {
-                        AppLogger.a("Exception while closing Bluetooth Socket connection:", e);
+                        AppLogger.logError("Exception while closing Bluetooth Socket connection:", e);
                     }
                 }
             } else {
-                AppLogger.c("No Bluetooth Socket connection");
+                AppLogger.logDebug("No Bluetooth Socket connection");
             }
             sockets.remove(macAddress);
         }
         catch (Exception e)
         {
-            AppLogger.a("Exception while writing data to bluetooth device:", e);
+            AppLogger.logError("Exception while writing data to bluetooth device:", e);
         }
         return false;
     }
@@ -204,7 +204,7 @@ public class BluetoothSocketManager extends BluetoothManager {
             // Catches any entries left behind when closeSocket threw before removing them.
             sockets.clear();
         } catch (Exception e) {
-            AppLogger.a("Exception while closing all Bluetooth connection:", e);
+            AppLogger.logError("Exception while closing all Bluetooth connection:", e);
         }
     }
 }

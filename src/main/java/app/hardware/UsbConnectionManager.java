@@ -65,7 +65,7 @@ public class UsbConnectionManager
         }
         catch (Exception e)
         {
-            AppLogger.a("Exception while getting device by id:", e);
+            AppLogger.logError("Exception while getting device by id:", e);
         }
         return null;
     }
@@ -105,7 +105,7 @@ public class UsbConnectionManager
         }
         catch (Exception e)
         {
-            AppLogger.a("Exception while writing data to usb device:", e);
+            AppLogger.logError("Exception while writing data to usb device:", e);
         }
         // Also returned when the first interface has no bulk OUT endpoint.
         return false;

@@ -48,14 +48,14 @@ public class WebServerThread implements Runnable {
             if(WebServerService.secondaryServer != null) {
                 WebServerService.secondaryServer.startServer();
             }
-            // && binds tighter than ||, so AppLogger.g() runs if either created server is not flagged as
+            // && binds tighter than ||, so AppLogger.stopWebServer() runs if either created server is not flagged as
             // started.
             if(WebServerService.webServer != null
                     && !AppPreferences.isWebServerStarted()
                     || (WebServerService.secondaryServer != null
                     && !AppPreferences.isWebServerSecureStarted()))
             {
-                AppLogger.g();
+                AppLogger.stopWebServer();
             }
             // The servers run on their own threads: this looper ends once what is queued has run.
             Looper.myLooper().quitSafely();
@@ -63,7 +63,7 @@ public class WebServerThread implements Runnable {
         }
         catch (Exception e)
         {
-            AppLogger.a("Exception while starting server in thread:",e);
+            AppLogger.logError("Exception while starting server in thread:",e);
         }
     }
 }

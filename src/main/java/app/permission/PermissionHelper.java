@@ -70,8 +70,8 @@ public class PermissionHelper {
             permission.status = 0;
         }
         if (callback != null) {
-            PermissionList resutList = new PermissionList(permissions);
-            callback.handlePermissionResult(resutList);
+            PermissionList resultList = new PermissionList(permissions);
+            callback.handlePermissionResult(resultList);
         }
 
     }
@@ -81,8 +81,8 @@ public class PermissionHelper {
      */
     void notifyCallback() {
         if (callback != null) {
-            PermissionList resutList = new PermissionList(permissions);
-            callback.handlePermissionResult(resutList);
+            PermissionList resultList = new PermissionList(permissions);
+            callback.handlePermissionResult(resultList);
         }
     }
 

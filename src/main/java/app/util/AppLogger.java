@@ -53,8 +53,7 @@ import printer.escpos.SocketPrinter;
 
 /**
  * The app's shared helper: resources, the daily log file, the web server's life cycle, files,
- * database handles, text padding, barcodes and the cash drawer. Short names are kept for the
- * callers that use them and hand on to the readable ones.
+ * database handles, text padding, barcodes and the cash drawer.
  */
 public class AppLogger {
 
@@ -69,18 +68,10 @@ public class AppLogger {
         return POSHardwareManager.appContext.getString(id);
     }
 
-    public static String getResourceString(int id) {
-        return getString(id);
-    }
-
-    public static String c(int id) {
-        return getString(id);
-    }
-
     // ---------------------------------------------------------------- logs
 
     /** Appends a line to today's log file in StoragePaths.logDir. */
-    public static synchronized void log(String message) {
+    public static synchronized void logInfo(String message) {
         Log.i(TAG, message);
         write("INFO", message);
     }
@@ -108,14 +99,6 @@ public class AppLogger {
         }
     }
 
-    public static void logInfo(String message) {
-        log(message);
-    }
-
-    public static void info(String message) {
-        log(message);
-    }
-
     public static void logSuccess(String message) {
         Log.i(TAG, message);
         write("SUCCESS", message);
@@ -139,38 +122,6 @@ public class AppLogger {
         logError(message + " " + stackTrace(e));
     }
 
-    public static void error(String message, Exception e) {
-        logError(message, e);
-    }
-
-    public static void logException(Exception e) {
-        logError(e);
-    }
-
-    public static void logException(String message, Exception e) {
-        logError(message, e);
-    }
-
-    public static void logStackTrace(Exception e) {
-        logError(e);
-    }
-
-    public static void c(String message) {
-        logDebug(message);
-    }
-
-    public static void d(String message) {
-        logWarning(message);
-    }
-
-    public static void f(String message) {
-        logInfo(message);
-    }
-
-    public static void a(String message, Exception e) {
-        logError(message, e);
-    }
-
     private static String stackTrace(Throwable e) {
         StringWriter out = new StringWriter();
         e.printStackTrace(new PrintWriter(out));
@@ -190,18 +141,10 @@ public class AppLogger {
         }
     }
 
-    public static void f() {
-        startWebServer();
-    }
-
     /** Stops WebServerService, which stops its servers. */
     public static void stopWebServer() {
         Context context = POSHardwareManager.appContext;
         context.stopService(new Intent(context, WebServerService.class));
-    }
-
-    public static void g() {
-        stopWebServer();
     }
 
     /** Whether an HTTP or HTTPS server of the service is listening. */
@@ -209,10 +152,6 @@ public class AppLogger {
         HttpServer http = WebServerService.webServer;
         HttpsServer https = WebServerService.secondaryServer;
         return (http != null && http.isAlive()) || (https != null && https.isAlive());
-    }
-
-    public static boolean d() {
-        return isWebServerRunning();
     }
 
     /** The server's addresses while it runs, else the stopped message. */
@@ -231,10 +170,6 @@ public class AppLogger {
                     .append('/').append(AppPreferences.getWebServerPrinterURL());
         }
         return info.toString();
-    }
-
-    public static String c() {
-        return getServerInfo();
     }
 
     private static String localAddress() {
@@ -257,10 +192,6 @@ public class AppLogger {
         AppPreferences.setServerStarted(isWebServerRunning());
     }
 
-    public static void b() {
-        initialize();
-    }
-
     /**
      * Ends the calling thread's looper once the toasts shown on it have had their time: before
      * Android 11 a toast is shown and hidden through that looper, and a long one lasts 3.5 s.
@@ -279,10 +210,6 @@ public class AppLogger {
 
     public static boolean isStorageAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-    }
-
-    public static boolean a() {
-        return isStorageAvailable();
     }
 
     public static boolean deleteDirectory(File directory) {
@@ -310,12 +237,8 @@ public class AppLogger {
         return out.toString("UTF-8");
     }
 
-    public static String a(InputStream in) throws IOException {
-        return readStream(in);
-    }
-
     /** Saves the bitmap as PNG at the path and gives the file. */
-    public static File a(Bitmap bitmap, String path) throws IOException {
+    public static File saveBitmap(Bitmap bitmap, String path) throws IOException {
         File file = new File(path);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -325,38 +248,38 @@ public class AppLogger {
     }
 
     /** Opens the file in a viewer app. */
-    public static void a(Context context, File file) {
+    public static void openFile(Context context, File file) {
         Uri uri = Uri.fromFile(file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, a(uri));
+        intent.setDataAndType(uri, getMimeType(uri));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     /** MIME type from the file extension. */
-    public static String a(Uri uri) {
+    public static String getMimeType(Uri uri) {
         String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
     }
 
     // ---------------------------------------------------------------- database
 
-    public static SQLiteDatabase a(SQLiteOpenHelper helper) {
+    public static SQLiteDatabase getReadableDatabase(SQLiteOpenHelper helper) {
         return helper.getReadableDatabase();
     }
 
-    public static SQLiteDatabase b(SQLiteOpenHelper helper) {
+    public static SQLiteDatabase getWritableDatabase(SQLiteOpenHelper helper) {
         return helper.getWritableDatabase();
     }
 
-    public static void a(SQLiteDatabase db) {
+    public static void closeDatabase(SQLiteDatabase db) {
         if (db != null) {
             db.close();
         }
     }
 
     /** Whether the value is null or blank. */
-    public static boolean b(Object value) {
+    public static boolean isBlank(Object value) {
         return value == null || value.toString().trim().isEmpty();
     }
 
@@ -408,10 +331,6 @@ public class AppLogger {
         }
     }
 
-    public static int parseInt(String value, int defaultValue) {
-        return toInt(value, defaultValue);
-    }
-
     /** "true", "1" and "yes" are true; null gives the default. */
     public static boolean toBoolean(String value, boolean defaultValue) {
         if (value == null) {
@@ -452,15 +371,10 @@ public class AppLogger {
         return result;
     }
 
-    /** The Zebra printer on the connection. */
-    public static b.d.a.c.a.f getPrinter(b.d.a.a.b_2 connection) {
-        return new b.d.a.c.a.f(connection);
-    }
-
     /** Sends the drawer-open command to the default printer over its own connection. */
     public static void openCashDrawer(String data) {
         try {
-            List<PrinterConfig> printers = PrinterDao.instance2.getPrinterByDBColumn2(null, new String[] {"id"},
+            List<PrinterConfig> printers = PrinterDao.instance.getPrinterByDBColumn(null, new String[] {"id"},
                     new String[] {AppPreferences.getDefaultPrinter()}, null, PrinterConfig.columns);
             if (printers == null || printers.size() != 1) {
                 logWarning("Cash drawer: no default printer");

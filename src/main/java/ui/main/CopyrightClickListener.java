@@ -20,6 +20,6 @@ public class CopyrightClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Uses the application context rather than the activity. Every click shows the text again
         // for the long duration.
-        Toast.makeText(manager.getApplicationContext(), AppLogger.c(R.string.copyright_trademark), Toast.LENGTH_LONG).show();
+        Toast.makeText(manager.getApplicationContext(), AppLogger.getString(R.string.copyright_trademark), Toast.LENGTH_LONG).show();
     }
 }

@@ -41,7 +41,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 manager.startActivityForResult(new Intent(manager.context, PrinterActivity.class), 2003);
             } else if (model.key.equals(String.valueOf(2004))) {
                 // Key 2004 only shows a message and opens no screen.
-                Toast.makeText(manager.context, AppLogger.c(R.string.rfid_view), Toast.LENGTH_LONG).show();
+                Toast.makeText(manager.context, AppLogger.getString(R.string.rfid_view), Toast.LENGTH_LONG).show();
             } else if (model.key.equals(String.valueOf(2005))) {
                 manager.startActivityForResult(new Intent(manager.context, HowToSetup.class), 2005);
             } else if (model.key.equals(String.valueOf(2006))) {

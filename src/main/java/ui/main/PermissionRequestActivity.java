@@ -1,6 +1,6 @@
 package ui.main;
 
-import a.a.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 import app.util.AppLogger;
 
 import android.Manifest;
@@ -22,7 +22,7 @@ import com.ixdeno.poshardwaremanager.app.POSHardwareManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PermissionRequestActivity extends l {
+public class PermissionRequestActivity extends AppCompatActivity {
 
     public Handler handler;
 
@@ -34,10 +34,10 @@ public class PermissionRequestActivity extends l {
         // Stored so PermissionResultListener can show its toast against this activity.
         context = this;
         PermissionItem[] permissions = {
-            new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, AppLogger.c(R.string.permission_request_writestorage)),
-            new PermissionItem(Manifest.permission.BLUETOOTH_ADMIN, AppLogger.c(R.string.permission_request_bluetooth)),
-            new PermissionItem(Manifest.permission.ACCESS_NETWORK_STATE, AppLogger.c(R.string.permission_request_network)),
-            new PermissionItem(Manifest.permission.INTERNET, AppLogger.c(R.string.permission_request_network))
+            new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, AppLogger.getString(R.string.permission_request_writestorage)),
+            new PermissionItem(Manifest.permission.BLUETOOTH_ADMIN, AppLogger.getString(R.string.permission_request_bluetooth)),
+            new PermissionItem(Manifest.permission.ACCESS_NETWORK_STATE, AppLogger.getString(R.string.permission_request_network)),
+            new PermissionItem(Manifest.permission.INTERNET, AppLogger.getString(R.string.permission_request_network))
         };
         PermissionHelper.RequestParams params = new PermissionHelper.RequestParams(this, permissions);
         params.rationaleEnabled = true;

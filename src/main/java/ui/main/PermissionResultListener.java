@@ -33,7 +33,7 @@ public class PermissionResultListener implements PermissionCallback {
             // counts as granted.
             activity.handler.sendEmptyMessage(1);
         } else {
-            Toast.makeText(activity.context,AppLogger.c(R.string.permission_denied), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity.context,AppLogger.getString(R.string.permission_denied), Toast.LENGTH_LONG).show();
             // On denial the activity closes right after the toast.
             activity.finish();
         }

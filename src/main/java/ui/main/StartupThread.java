@@ -21,7 +21,7 @@ public class StartupThread implements Runnable {
             POSHardwareManager.initFolders(manager);
             POSHardwareManager.initReportSettings(manager);
         } catch (Exception e) {
-            AppLogger.a("Exception in POSHardwareManager Activity Thread:", e);
+            AppLogger.logError("Exception in POSHardwareManager Activity Thread:", e);
         }
     }
 }

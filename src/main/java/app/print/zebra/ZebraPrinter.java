@@ -13,9 +13,12 @@ import app.printer.report.ReportPrinter;
 import app.printer.data.PrinterConfig;
 import app.report.ImageReportGenerator;
 
-import b.d.a.a.b_2;
-import b.d.a.a.e;
-import b.d.a.a.k;
+import com.zebra.sdk.comm.BluetoothConnection;
+import com.zebra.sdk.comm.Connection;
+import com.zebra.sdk.comm.ConnectionException;
+import com.zebra.sdk.comm.TcpConnection;
+import com.zebra.sdk.graphics.internal.ZebraImageAndroid;
+import com.zebra.sdk.printer.ZebraPrinterFactory;
 
 import com.ixdeno.poshardwaremanager.R;
 
@@ -27,7 +30,7 @@ import app.util.AppLogger;
  */
 public class ZebraPrinter
 {
-	public b_2 connection = null;
+	public Connection connection = null;
 	public Context context = null;
 	public PrinterConfig printerSettings = null;
 	public Handler handler = null;
@@ -95,20 +98,20 @@ public class ZebraPrinter
 			if (this.printerSettings.type.equals("100"))
 			{
 				// Bluetooth printer
-				connection = new b.d.a.a.a_2(this.printerSettings.macAddress);
+				connection = new BluetoothConnection(this.printerSettings.macAddress);
 			}
 			else if (this.printerSettings.type.equals("200"))
 			{
 				// Network printer
-				connection = new k(this.printerSettings.ipAddress, Integer.parseInt(this.printerSettings.portNo));
+				connection = new TcpConnection(this.printerSettings.ipAddress, Integer.parseInt(this.printerSettings.portNo));
 			}
 
 			// Open connection
 			try
 			{
-				connection.a();
+				connection.open();
 			}
-			catch (e ce)
+			catch (ConnectionException ce)
 			{
 				String errorMessage = AppLogger.getString(R.string.zebra_error_connect_network);
 
@@ -127,8 +130,8 @@ public class ZebraPrinter
 			// Print the report
 			try
 			{
-				b.d.a.c.a.d image = new b.d.a.c.a.d(reportBitmap);
-				AppLogger.getPrinter(this.connection).a(image, 0, 0, reportBitmap.getWidth(), reportBitmap.getHeight(), false);
+				ZebraImageAndroid image = new ZebraImageAndroid(reportBitmap);
+				ZebraPrinterFactory.getInstance(this.connection).printImage(image, 0, 0, reportBitmap.getWidth(), reportBitmap.getHeight(), false);
 
 				// Close connection
 				connection.close();
@@ -186,7 +189,7 @@ public class ZebraPrinter
 		}
 		catch (Exception ex)
 		{
-			AppLogger.logException(ex);
+			AppLogger.logError(ex);
 		}
 	}
 }

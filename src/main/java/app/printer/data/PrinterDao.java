@@ -22,7 +22,7 @@ public class PrinterDao extends PrinterDbHelper
 {	
 	/** Holds current DB instance */
 	public SQLiteDatabase db = null;  
-	public static PrinterDao instance2 = null;
+	public static PrinterDao instance = null;
 	public static PrinterDbHelper dbHelper = null;
 	
 	/**
@@ -37,19 +37,19 @@ public class PrinterDao extends PrinterDbHelper
 		{
 			
 			// Created once per process; later constructions reuse it.
-			if(instance == null)
+			if(sharedHelper == null)
 			{
-				instance = new PrinterDbHelper(context);
+				sharedHelper = new PrinterDbHelper(context);
 			}
 			
-			dbHelper = instance;
+			dbHelper = sharedHelper;
 
 			//Open the database once and close it again
-			AppLogger.b(dbHelper).close();
+			AppLogger.getWritableDatabase(dbHelper).close();
 		}
 		catch (Exception e)
 		{
-			AppLogger.a("Exception while creating DatabaseHandler in constructor:", e);
+			AppLogger.logError("Exception while creating DatabaseHandler in constructor:", e);
 		}
 	}
 	
@@ -61,13 +61,13 @@ public class PrinterDao extends PrinterDbHelper
 	 * @param object PrinterConfig object
 	 * @return String
 	 */
-	public String addPrinter2(PrinterConfig object)
+	public String addPrinter(PrinterConfig object)
 	{
 		String result = null;			
 		try
 		{
 			//Check Printer Name uniqueness in table
-			if(checkPrinterExist2(new String[] { "name" }, new String[] { object.name + ""}, null))
+			if(checkPrinterExist(new String[] { "name" }, new String[] { object.name + ""}, null))
 				return "-10001";	
 			
 			// With a null type the address checks are skipped and only the table's UNIQUE
@@ -76,17 +76,17 @@ public class PrinterDao extends PrinterDbHelper
 			{
 				//Check IP address uniqueness for printer type 200
 				PrinterConnectionCatalog.getInstance();
-				if(object.type.equals("200") && checkPrinterExist2(new String[] { "ipaddress" }, new String[] { object.ipAddress + ""}, null))
+				if(object.type.equals("200") && checkPrinterExist(new String[] { "ipaddress" }, new String[] { object.ipAddress + ""}, null))
 					return "-10003";
 				
 				//Check USB device uniqueness for printer type 300
 				PrinterConnectionCatalog.getInstance();
-				if(object.type.equals("300") && checkPrinterExist2(new String[] { "usbdevice" }, new String[] { object.usbDevice + ""}, null))
+				if(object.type.equals("300") && checkPrinterExist(new String[] { "usbdevice" }, new String[] { object.usbDevice + ""}, null))
 					return "-10004";
 				
 				//Check MAC address uniqueness for printer type 100
 				PrinterConnectionCatalog.getInstance();
-				if(object.type.equals("100") && checkPrinterExist2(new String[] { "macaddress" }, new String[] { object.macAddress + ""}, null))
+				if(object.type.equals("100") && checkPrinterExist(new String[] { "macaddress" }, new String[] { object.macAddress + ""}, null))
 					return "-10002";
 			}
 				
@@ -95,7 +95,7 @@ public class PrinterDao extends PrinterDbHelper
 			
 			if(result != null)
 			{
-				AppLogger.f(String.format("Printer \"%s\" is added", object.name));
+				AppLogger.logInfo(String.format("Printer \"%s\" is added", object.name));
 			}
 			else
 				return "-11001";
@@ -103,12 +103,12 @@ public class PrinterDao extends PrinterDbHelper
 			//Update as default printer
 			if(object.isDefault)
 			{	
-				updateDefaultPrinter2(object);
+				updateDefaultPrinter(object);
 			}
 		}
 		catch (Exception e)
 		{
-			AppLogger.a("Exception while adding Printer in method \"addPrinter()\":", e);
+			AppLogger.logError("Exception while adding Printer in method \"addPrinter()\":", e);
 			return "-11001";
 		}
 		return result;
@@ -141,18 +141,18 @@ public class PrinterDao extends PrinterDbHelper
 		 	contentValues.put("hascashdrawer", object.hasCashDrawer ? "Y" : "N");
 		 	contentValues.put("isdefault", object.isDefault ? "Y" : "N");
 		 	
-			db = AppLogger.b(dbHelper);
+			db = AppLogger.getWritableDatabase(dbHelper);
 		 	// The object's own id is returned once the row is stored; a refused insert gives -1
 		 	if (db.insert("qpos_printer", null, contentValues) != -1)
 		 		result = object.id;
 		}
 		catch (Exception e)
 		{
-			AppLogger.a("Exception while adding Printer in method \"addPrinterToDB()\":", e);
+			AppLogger.logError("Exception while adding Printer in method \"addPrinterToDB()\":", e);
 		}
 		finally
 		{
-			AppLogger.a(db);
+			AppLogger.closeDatabase(db);
 		}
 		return result;
 	}
@@ -163,42 +163,42 @@ public class PrinterDao extends PrinterDbHelper
 	 * @param object PrinterConfig
 	 * @return boolean
 	 */
-	public boolean deletePrinter2(PrinterConfig object)
+	public boolean deletePrinter(PrinterConfig object)
 	{
 		boolean result = false;
 		
 		try
 		{
-			db = AppLogger.b(dbHelper);
+			db = AppLogger.getWritableDatabase(dbHelper);
 			db.delete("qpos_printer", "id = ?", new String[] { object.id + "" });			
 				
-			AppLogger.f(String.format("Printer \"%s\" is deleted", object.name));
+			AppLogger.logInfo(String.format("Printer \"%s\" is deleted", object.name));
 			// True whenever no exception is thrown, even if no row had this id.
 			result = true;
 		}
 		catch(Exception e)
 		{
-			AppLogger.a("Exception while deleting Printer in method \"deletePrinter()\":", e);
+			AppLogger.logError("Exception while deleting Printer in method \"deletePrinter()\":", e);
 		}
 		finally
 		{
-			AppLogger.a(db);
+			AppLogger.closeDatabase(db);
 		}
 		
 		return result;
 	}
 	
-	public boolean updateDefaultPrinter2(PrinterConfig object)
+	public boolean updateDefaultPrinter(PrinterConfig object)
 	{  
         boolean result = false;
         
 		try
         {		
 			
-			if (AppLogger.b((Object) object.id))
+			if (AppLogger.isBlank(object.id))
             	return result;
             
-			db = AppLogger.b(dbHelper);
+			db = AppLogger.getWritableDatabase(dbHelper);
 			
             ContentValues values = new ContentValues();
             
@@ -210,16 +210,16 @@ public class PrinterDao extends PrinterDbHelper
             values.put("isdefault", "Y");
             db.update("qpos_printer", values, "id = ?", new String[] { object.id + "" });
             
-    		AppLogger.f(String.format("Default Printer is set as \"%s\"", object.name));
+    		AppLogger.logInfo(String.format("Default Printer is set as \"%s\"", object.name));
             result = true; 
         }
         catch (Exception e)
         {
-        	AppLogger.a("Exception while updating Printer in method \"updateDefaultPrinter()\":", e);
+        	AppLogger.logError("Exception while updating Printer in method \"updateDefaultPrinter()\":", e);
         }
 		finally
 		{
-			AppLogger.a(db);
+			AppLogger.closeDatabase(db);
 		}
         return result;
     }
@@ -276,7 +276,7 @@ public class PrinterDao extends PrinterDbHelper
 		}
 		catch(Exception e)
 		{
-			AppLogger.a("Exception while getting Printer in method \"convertCursorToObject()\":", e);
+			AppLogger.logError("Exception while getting Printer in method \"convertCursorToObject()\":", e);
 		}
 		return object;
 	}
@@ -291,7 +291,7 @@ public class PrinterDao extends PrinterDbHelper
 	 * @param selectColumns String[]
 	 * @return List<PrinterConfig>
 	 */
-	public List<PrinterConfig> getPrinterByDBColumn2(String objectID, String[] conditionColumns, String[] conditionColumnValues, 
+	public List<PrinterConfig> getPrinterByDBColumn(String objectID, String[] conditionColumns, String[] conditionColumnValues, 
 			LinkedHashMap<String, String> orderByColumns, String[] selectColumns)
 	{
 		List<PrinterConfig> result = null;
@@ -299,7 +299,7 @@ public class PrinterDao extends PrinterDbHelper
 		
 		try
 		{	
-			db = AppLogger.a(dbHelper);
+			db = AppLogger.getReadableDatabase(dbHelper);
 			
 			// An always-true base lets each condition start with " and ".
 			String query = " 1 = 1 ";
@@ -357,14 +357,14 @@ public class PrinterDao extends PrinterDbHelper
 		}
 		catch(Exception e)
 		{
-			AppLogger.a("Exception while getting Printer in method \"getPrinterByDBColumn()\":", e);
+			AppLogger.logError("Exception while getting Printer in method \"getPrinterByDBColumn()\":", e);
 		}
 		finally
 		{
 			if(cursor != null && !cursor.isClosed())
 				cursor.close();
 			
-			AppLogger.a(db);
+			AppLogger.closeDatabase(db);
 		}		
 		return result;
 	}
@@ -373,7 +373,7 @@ public class PrinterDao extends PrinterDbHelper
 	 * Checks whether a printer with the given column values exists.
 	 * Returns true as well when the check itself fails.
 	 */
-	public boolean checkPrinterExist2(String[] checkColumns, String[] checkColumnValues, String exceptObjectId)
+	public boolean checkPrinterExist(String[] checkColumns, String[] checkColumnValues, String exceptObjectId)
 	{
 		// Starts true, so any exception reports the printer as existing, which blocks adding it.
 		boolean result = true;
@@ -381,7 +381,7 @@ public class PrinterDao extends PrinterDbHelper
 		
 		try
 		{		
-			db = AppLogger.a(dbHelper);
+			db = AppLogger.getReadableDatabase(dbHelper);
 			
 			String query = " 1 = 1 ";
 			
@@ -412,14 +412,14 @@ public class PrinterDao extends PrinterDbHelper
 		}
 		catch(Exception e)
 		{
-			AppLogger.a("Exception while checking Printer exists in method \"checkPrinterExist()\":", e);
+			AppLogger.logError("Exception while checking Printer exists in method \"checkPrinterExist()\":", e);
 		}
 		finally
 		{
 			if(cursor != null && !cursor.isClosed())
 				cursor.close();
 
-			AppLogger.a(db);
+			AppLogger.closeDatabase(db);
 		}
 		return result;
 	}

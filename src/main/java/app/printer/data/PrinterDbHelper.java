@@ -15,7 +15,7 @@ public class PrinterDbHelper extends SQLiteOpenHelper {
 	 * Shared helper; PrinterDao fills it on first construction and reuses it after, keeping the
 	 * first Context it was given.
 	 */
-	public static PrinterDbHelper instance = null;
+	public static PrinterDbHelper sharedHelper = null;
     
     //DATABASE VERSION
     private static final int POS_DATABASE_VERSION = 2;
@@ -52,12 +52,12 @@ public class PrinterDbHelper extends SQLiteOpenHelper {
 			tblBuilder.append(")");
 			
 			db.execSQL(tblBuilder.toString());
-			AppLogger.c( "Table qpos_printer is created");
+			AppLogger.logDebug( "Table qpos_printer is created");
 			
 		}
 		catch (Exception e)
 		{
-			AppLogger.a( "Exception in DatabaseHandler onCreate:", e);
+			AppLogger.logError( "Exception in DatabaseHandler onCreate:", e);
 		}    	
     }
  
@@ -66,14 +66,14 @@ public class PrinterDbHelper extends SQLiteOpenHelper {
     {   
 		try
 		{			
-			AppLogger.c("Creating database Version :" + POS_DATABASE_VERSION);
+			AppLogger.logDebug("Creating database Version :" + POS_DATABASE_VERSION);
 			
 			//Create All Tables
 			createTables(db);
 		}
 		catch (Exception e)
 		{
-			AppLogger.a( "Exception in DatabaseHandler onCreate:", e);
+			AppLogger.logError( "Exception in DatabaseHandler onCreate:", e);
 		}   
     }
  
@@ -83,7 +83,7 @@ public class PrinterDbHelper extends SQLiteOpenHelper {
     {
     	try
 		{           
-            AppLogger.c("Updating database from " + oldVersion + " to " + newVersion);
+            AppLogger.logDebug("Updating database from " + oldVersion + " to " + newVersion);
             
             //Recreate the printer table when upgrading from version 1 to 2
             if (oldVersion ==1 && newVersion == 2)
@@ -97,7 +97,7 @@ public class PrinterDbHelper extends SQLiteOpenHelper {
 		}
 		catch (Exception e)
 		{
-			AppLogger.a( "Exception in DatabaseHandler onUpgrade:", e);
+			AppLogger.logError( "Exception in DatabaseHandler onUpgrade:", e);
 		}
     }
 }

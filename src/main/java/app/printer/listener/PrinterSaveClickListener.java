@@ -32,12 +32,12 @@ public class PrinterSaveClickListener implements View.OnClickListener {
 			// The name is trimmed first, so a name of only spaces counts as empty.
 			if ("".equals(printer.nameEdit.getText().toString().trim()))
 		{
-			Toast.makeText(printer.context, AppLogger.c(R.string.addPrinter_emptyname), Toast.LENGTH_SHORT).show();
+			Toast.makeText(printer.context, AppLogger.getString(R.string.addPrinter_emptyname), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		else if(printer.typeSpinner.getSelectedItemPosition() == 0)
 		{
-			Toast.makeText(printer.context, AppLogger.c(R.string.addPrinter_emptytype), Toast.LENGTH_SHORT).show();;
+			Toast.makeText(printer.context, AppLogger.getString(R.string.addPrinter_emptytype), Toast.LENGTH_SHORT).show();;
 			return;
 		}
 
@@ -114,12 +114,12 @@ public class PrinterSaveClickListener implements View.OnClickListener {
 		printerConfig.isDefault = defaultPrinter;
 
 		// Returns a 32-character key on success, otherwise a negative code string.
-		String generatedKey = PrinterDao.instance2.addPrinter2(printerConfig);
+		String generatedKey = PrinterDao.instance.addPrinter(printerConfig);
 
 		// a 32-character key means the printer was stored; otherwise a result code is returned
 		if (generatedKey != null && generatedKey.length() == 32)
 		{
-			Toast.makeText(printer, AppLogger.c(R.string.printer_add_success), Toast.LENGTH_SHORT).show();
+			Toast.makeText(printer, AppLogger.getString(R.string.printer_add_success), Toast.LENGTH_SHORT).show();
 
 			if (defaultPrinter)
 			{
@@ -135,27 +135,27 @@ public class PrinterSaveClickListener implements View.OnClickListener {
 		else if (generatedKey.equals("-10001"))
 		{
 			// These returns skip finish() so the user can change the clashing value.
-			Toast.makeText(printer, AppLogger.c(R.string.printer_nameExists), Toast.LENGTH_SHORT).show();
+			Toast.makeText(printer, AppLogger.getString(R.string.printer_nameExists), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		else if (generatedKey.equals("-10003"))
 		{
-			Toast.makeText(printer, AppLogger.c(R.string.printer_ipAddressExists), Toast.LENGTH_SHORT).show();
+			Toast.makeText(printer, AppLogger.getString(R.string.printer_ipAddressExists), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		else if (generatedKey.equals("-10004"))
 		{
-			Toast.makeText(printer, AppLogger.c(R.string.printer_portExists), Toast.LENGTH_SHORT).show();
+			Toast.makeText(printer, AppLogger.getString(R.string.printer_portExists), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		else if (generatedKey.equals("-10002"))
 		{
-			Toast.makeText(printer, AppLogger.c(R.string.printer_macAddressExists), Toast.LENGTH_SHORT).show();
+			Toast.makeText(printer, AppLogger.getString(R.string.printer_macAddressExists), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		else
 		{
-			Toast.makeText(printer, AppLogger.c(R.string.printer_add_error), Toast.LENGTH_SHORT).show();
+			Toast.makeText(printer, AppLogger.getString(R.string.printer_add_error), Toast.LENGTH_SHORT).show();
 		}
 
 		printer.finish();

@@ -82,7 +82,7 @@ public class BluetoothPrinter {
             return false;
 
         } catch( Exception e ) {
-            AppLogger.logException("Exception in BluetoothPrinter:", e);
+            AppLogger.logError("Exception in BluetoothPrinter:", e);
             ReportPrinter.printFailed(handler);
         }
 
@@ -154,7 +154,7 @@ public class BluetoothPrinter {
                 returnCode = "1"; // completed without exception
 
             } catch( Exception e ) {
-                AppLogger.logException("Exception in BluetoothPrinter AsyncTaskPrintReport", e);
+                AppLogger.logError("Exception in BluetoothPrinter AsyncTaskPrintReport", e);
                 ReportPrinter.printFailed(handler);
             }
 

@@ -117,7 +117,7 @@ public class ReportBuilder {
             }
 
         }catch( Exception e ) {
-            AppLogger.logException("Exception in ReportAsByte getReport", e);
+            AppLogger.logError("Exception in ReportAsByte getReport", e);
         }
 
         return byteData;
@@ -168,14 +168,14 @@ public class ReportBuilder {
                         rasterImage.height = bitmap.getHeight() + 0 + 0;
                     }
                 } catch (Exception e) {
-                    AppLogger.logStackTrace(e);
+                    AppLogger.logError(e);
                 }
 
                 // Convert Bitmap to byte array
                 byteData = rasterImage.toRasterBytes();
             }
         } catch( Exception e ) {
-            AppLogger.logException("Exception in ImageReportAsByte getReport", e);
+            AppLogger.logError("Exception in ImageReportAsByte getReport", e);
         }
         return byteData;
     }

@@ -77,7 +77,7 @@ public class UsbPrinter {
             new UsbPrintTask().execute();
 
         } catch (Exception e) {
-            AppLogger.logException("Exception in USBPrinter:", e);
+            AppLogger.logError("Exception in USBPrinter:", e);
             ReportPrinter.printFailed(handler);
         }
 
@@ -144,7 +144,7 @@ public class UsbPrinter {
                 returnCode = "1"; // completed without exception
 
             } catch( Exception e ) {
-                AppLogger.logException("Exception in USBPrinter AsyncTaskPrintReport", e);
+                AppLogger.logError("Exception in USBPrinter AsyncTaskPrintReport", e);
                 ReportPrinter.printFailed(handler);
             }
 

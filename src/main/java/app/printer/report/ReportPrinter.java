@@ -38,15 +38,15 @@ public class ReportPrinter
 			//Check whether printing is already in process
 			if(isPrinting)
 			{
-				Toast.makeText(context, AppLogger.c(R.string.printer_inprocess), Toast.LENGTH_SHORT).show();
-				AppLogger.d("Printer is already in process to print Report. ");
+				Toast.makeText(context, AppLogger.getString(R.string.printer_inprocess), Toast.LENGTH_SHORT).show();
+				AppLogger.logWarning("Printer is already in process to print Report. ");
 				if(handler != null)
 					handler.sendEmptyMessage(0);
 				return;
 			}
 							
 			//Get Printer details that matches the printer id
-			List<PrinterConfig> listPrinters = PrinterDao.instance2.getPrinterByDBColumn2(
+			List<PrinterConfig> listPrinters = PrinterDao.instance.getPrinterByDBColumn(
 					null, new String[] { "id" }, 
 					   new String[] { printerId + ""}, 
 					             null, PrinterConfig.columns);
@@ -54,13 +54,13 @@ public class ReportPrinter
 			//Only one printer with specified id would be returned
 			if(listPrinters == null || listPrinters.size() != 1)
 			{
-				AppLogger.d(String.format("Printer with id %s doesn't exist", printerId));
+				AppLogger.logWarning(String.format("Printer with id %s doesn't exist", printerId));
 				return;
 			}
 			
 			PrinterConfig printerConfig = listPrinters.get(0);
 			
-			AppLogger.f(String.format("Printing report to \"%s\"", printerConfig.name));
+			AppLogger.logInfo(String.format("Printing report to \"%s\"", printerConfig.name));
 			
 			// Printer "1" takes the image route and never sets isPrinting.
 			if(printerId.equals("1")){
@@ -83,12 +83,12 @@ public class ReportPrinter
 					Bitmap bitmap = ImageReportGenerator.getInstance().generate(context, saleId);
 					// A null bitmap leaves no file, so nothing is sent.
 					if(bitmap != null)
-					imageFile = AppLogger.a(bitmap, StoragePaths.reportImage);
+					imageFile = AppLogger.saveBitmap(bitmap, StoragePaths.reportImage);
 				}
 				
 				if(imageFile.exists())
 				{
-					AppLogger.a(context, imageFile);
+					AppLogger.openFile(context, imageFile);
 				}
 				if(handler != null)
 					handler.sendEmptyMessage(imageFile.exists() ? 1 : 0);
@@ -116,13 +116,13 @@ public class ReportPrinter
 						}
 						else
 						{
-							AppLogger.d("Generic Printer supports only Bluetooth and USB");
+							AppLogger.logWarning("Generic Printer supports only Bluetooth and USB");
 							printFailed(handler);
 						}
 					}
 					catch (Exception e)
 					{
-						AppLogger.a( "Exception in GenericPrinter:", e);
+						AppLogger.logError( "Exception in GenericPrinter:", e);
 					}
 
 					break;
@@ -148,7 +148,7 @@ public class ReportPrinter
 		}
 		catch(Exception e)
 		{
-			AppLogger.a("Exception while printing report:", e);
+			AppLogger.logError("Exception while printing report:", e);
 		}
 	}
 

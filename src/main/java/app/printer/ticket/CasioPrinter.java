@@ -52,7 +52,7 @@ public class CasioPrinter {
             TicketReportParser textReport = generateReport(TicketXML);
 
             JSONObject jsonObj = printImage(textReport.images);
-            AppLogger.info("CASIO setImage Result :" + jsonObj.toString());
+            AppLogger.logInfo("CASIO setImage Result :" + jsonObj.toString());
             for(int i=0;i<3;i++){
                 jsonObj = printSampleData(textReport.output.toString());
                 if(jsonObj.getString("result").equals("1")) break;
@@ -64,10 +64,10 @@ public class CasioPrinter {
             } else {
                 printResumeCode = 1;
             }
-            AppLogger.info("CASIO Print Result :" + jsonObj.toString());
+            AppLogger.logInfo("CASIO Print Result :" + jsonObj.toString());
             return true;
         } catch (Exception e) {
-            AppLogger.error("Exception in CasioTextReport:" , e) ;
+            AppLogger.logError("Exception in CasioTextReport:" , e) ;
             return false;
         } finally {
             ReportPrinter.isPrinting = false;
@@ -122,7 +122,7 @@ public class CasioPrinter {
                 jsonResponse.put("resultReturnMsg", getErrorMessage(resultID));
             
             }catch(Exception e){
-                AppLogger.error("Exception while casio printing ticket:",e);
+                AppLogger.logError("Exception while casio printing ticket:",e);
                 jsonResponse.put("resultReturn", resultID);
                 jsonResponse.put("resultReturnMsg", getErrorMessage(resultID));
             } 
@@ -133,7 +133,7 @@ public class CasioPrinter {
                 jsonResponse.put("resultReturnMsg", getErrorMessage(resultID));
             }catch(JSONException je){
             }
-            AppLogger.error("Exception while casio printing setImage:",e);
+            AppLogger.logError("Exception while casio printing setImage:",e);
         }   
        
         return jsonResponse;
@@ -192,11 +192,11 @@ public class CasioPrinter {
             long timeDiffInMilliSec = after.getTime() - before.getTime();
             int timeYouWantInSec = (int)(timeDiffInMilliSec / 1000);
             int timeYouWantInSec1 =timeYouWantInSec % 60;
-            AppLogger.info("CASIO Text Report Generating Time :" + timeYouWantInSec1 + " seconds, (milliseconds : " + timeDiffInMilliSec +")");
+            AppLogger.logInfo("CASIO Text Report Generating Time :" + timeYouWantInSec1 + " seconds, (milliseconds : " + timeDiffInMilliSec +")");
             
 
         }catch(Exception e){
-                AppLogger.error("Exception in CasioTextReport:" , e) ;
+                AppLogger.logError("Exception in CasioTextReport:" , e) ;
         }
         return textReport;
     }
@@ -229,7 +229,7 @@ public class CasioPrinter {
             devPrinter.selectMultiCharMode(2);
 
         }catch(Exception e){
-            AppLogger.error("Exception in CasioPrinter getDevice:",e);
+            AppLogger.logError("Exception in CasioPrinter getDevice:",e);
             return null;
         }
       
@@ -267,7 +267,7 @@ public class CasioPrinter {
                 jsonResponse.put("resultReturnMsg", getErrorMessage(resultID));
             
             }catch(Exception e){
-                AppLogger.error("Exception while casio printing printSampleData:",e);
+                AppLogger.logError("Exception while casio printing printSampleData:",e);
                 jsonResponse.put("resultReturn", resultID);
                 jsonResponse.put("resultReturnMsg", getErrorMessage(resultID));
             } 
@@ -278,7 +278,7 @@ public class CasioPrinter {
                 jsonResponse.put("resultReturnMsg", getErrorMessage(resultID));
             }catch(JSONException je){
             }
-            AppLogger.error("Exception while casio printing printImage:",e);
+            AppLogger.logError("Exception while casio printing printImage:",e);
         }   
        
         return jsonResponse;

@@ -78,7 +78,7 @@ public class TicketReportParser extends DefaultHandler{
 			SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
 			saxParser.parse(new InputSource(new StringReader(nodeValue)), this);
 		}catch(Exception e){
-			AppLogger.error("Exception while generating text report:",e);
+			AppLogger.logError("Exception while generating text report:",e);
 		}
 	}
 	
@@ -126,7 +126,7 @@ public class TicketReportParser extends DefaultHandler{
 			}else if ("line".equals(qName) && inTicket){
                 inContent = false;
 				String sWidth = attributes.getValue("size");
-				lineSize = AppLogger.parseInt(sWidth, 0);
+				lineSize = AppLogger.toInt(sWidth, 0);
 				cells.clear();
 			}else if ("image".equals(qName) && inTicket){
                 inContent = true;
@@ -134,8 +134,8 @@ public class TicketReportParser extends DefaultHandler{
                 inContent = true;
 				String align = attributes.getValue("align");
 				bold = "1".equals(attributes.getValue("bold")) || "true".equals(attributes.getValue("bold"));
-				textLength = AppLogger.parseInt(attributes.getValue("length"), 0);
-				maxLength = AppLogger.parseInt(attributes.getValue("maxlength"), 0);
+				textLength = AppLogger.toInt(attributes.getValue("length"), 0);
+				maxLength = AppLogger.toInt(attributes.getValue("maxlength"), 0);
 				alignment = "right".equals(align) ? ALIGN_RIGHT
 						: "center".equals(align) ? ALIGN_CENTER
 								: ALIGN_LEFT;
@@ -148,7 +148,7 @@ public class TicketReportParser extends DefaultHandler{
 				collecting = true;
 			}
 		}catch(Exception e){
-			AppLogger.error("Exception in GenerateTextReport startElement:",e);
+			AppLogger.logError("Exception in GenerateTextReport startElement:",e);
 		}
     }
 	
@@ -253,7 +253,7 @@ public class TicketReportParser extends DefaultHandler{
 
 			}
 		}catch(Exception e){
-			AppLogger.error("Exception in GenerateTextReport endElement:",e);
+			AppLogger.logError("Exception in GenerateTextReport endElement:",e);
 		}
     }
 	

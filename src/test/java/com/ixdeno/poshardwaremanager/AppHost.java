@@ -41,8 +41,8 @@ public class AppHost {
     public static void newProcess() {
         earlierThreads = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
         stopServers();
-        app.printer.data.PrinterDao.instance2 = null;
-        app.printer.data.PrinterDbHelper.instance = null;
+        app.printer.data.PrinterDao.instance = null;
+        app.printer.data.PrinterDbHelper.sharedHelper = null;
         app.printer.report.ReportPrinter.isPrinting = false;
         app.webserver.WebResponses.lastData = "";
         app.webserver.RfidWebSocket.openSockets.clear();

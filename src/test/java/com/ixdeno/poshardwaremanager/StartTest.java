@@ -28,8 +28,8 @@ public class StartTest {
     /** Waits for the main screen's start-up thread to store printer "1". */
     public static List<PrinterConfig> defaultPrinter() throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            if (PrinterDao.instance2 != null) {
-                List<PrinterConfig> printers = PrinterDao.instance2.getPrinterByDBColumn2(null, new String[] {"id"},
+            if (PrinterDao.instance != null) {
+                List<PrinterConfig> printers = PrinterDao.instance.getPrinterByDBColumn(null, new String[] {"id"},
                         new String[] {"1"}, null, PrinterConfig.columns);
                 if (printers != null) return printers;
             }

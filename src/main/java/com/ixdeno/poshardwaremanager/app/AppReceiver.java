@@ -15,14 +15,14 @@ import app.printer.defaults.AppPreferences;
 public class AppReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLogger.c("AppReceiver Intent Action : " + intent.getAction());
+        AppLogger.logDebug("AppReceiver Intent Action : " + intent.getAction());
         // Other actions are only logged; the server starts only after boot with the auto-start
         // preference enabled.
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             // Handle Auto-Start on Boot
             if (AppPreferences.isAutoStartServer()) {
-                AppLogger.f("Starting Web Server on Device Boot");
-                AppLogger.f();
+                AppLogger.logInfo("Starting Web Server on Device Boot");
+                AppLogger.startWebServer();
             }
         }
     }

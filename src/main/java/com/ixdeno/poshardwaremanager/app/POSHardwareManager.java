@@ -20,8 +20,8 @@ public class POSHardwareManager extends Application {
 
     @Override
     public void onTerminate() {
-        AppLogger.c("POSHardwareManager onTerminate");
-        AppLogger.g();
+        AppLogger.logDebug("POSHardwareManager onTerminate");
+        AppLogger.stopWebServer();
         // Android does not call onTerminate on production devices, so this cleanup cannot be
         // relied on there.
         BluetoothSocketManager.getInstance().closeAll();
@@ -53,7 +53,7 @@ public class POSHardwareManager extends Application {
 
     @Override
     public void onLowMemory() {
-        AppLogger.c("POSHardwareManager onLowMemory");
+        AppLogger.logDebug("POSHardwareManager onLowMemory");
         super.onLowMemory();
 
     }

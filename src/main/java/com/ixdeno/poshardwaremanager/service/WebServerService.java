@@ -59,24 +59,24 @@ public class WebServerService extends Service {
 
     @Override
     public void onCreate() {
-        AppLogger.c("WebServerService onCreate");
+        AppLogger.logDebug("WebServerService onCreate");
         super.onCreate();
         serviceContext = this;
         startForegroundNotification();
         WebServerThread serverThread = new WebServerThread(this);
         Thread webServerThreadRunner = new Thread(serverThread);
         webServerThreadRunner.start();
-        AppLogger.c("WebServerService onCreate finished");
+        AppLogger.logDebug("WebServerService onCreate finished");
     }
 
     @Override
     public void onDestroy() {
-        AppLogger.c("WebServerService onDestroy");
+        AppLogger.logDebug("WebServerService onDestroy");
         removeForegroundNotification();
         // Stopping runs on another thread, so onDestroy returns before the servers have stopped.
         stopServerAsync();
         super.onDestroy();
-        AppLogger.c("WebServerService onDestroy finished");
+        AppLogger.logDebug("WebServerService onDestroy finished");
     }
 
 
@@ -106,7 +106,7 @@ public class WebServerService extends Service {
                 } catch (Exception e) {
                     // If stopServer throws, the nulling above is skipped and the static references
                     // still point at the servers.
-                    AppLogger.a("Exception while stopping server in thread:", e);
+                    AppLogger.logError("Exception while stopping server in thread:", e);
                 }
             }
         };
@@ -116,8 +116,8 @@ public class WebServerService extends Service {
 
     public void startForegroundNotification() {
         // Build Standard Foreground Notification
-        String contentTitle = AppLogger.c(R.string.app_name);
-        String contentText = AppLogger.c(R.string.webserver_running_static);
+        String contentTitle = AppLogger.getString(R.string.app_name);
+        String contentText = AppLogger.getString(R.string.webserver_running_static);
         // The channel id must match the one created below, or the notification has no channel on
         // API 26 and later.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(POSHardwareManager.appContext, "100001");
@@ -158,7 +158,7 @@ public class WebServerService extends Service {
         try (InputStream iconStream = getResources().openRawResource(R.raw.img_notification)) {
             largeIcon = BitmapFactory.decodeStream(iconStream);
         } catch (IOException e) {
-            AppLogger.a("Exception while closing the notification icon:", e);
+            AppLogger.logError("Exception while closing the notification icon:", e);
         }
         // Scale the large icon down to the compat maximum size on older API levels
         if (largeIcon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
@@ -188,7 +188,7 @@ public class WebServerService extends Service {
             // keeps its importance.
             notificationManager.createNotificationChannel(new NotificationChannel(
                     "100001",
-                    AppLogger.c(R.string.webserver_bg_noti_channel),
+                    AppLogger.getString(R.string.webserver_bg_noti_channel),
                     NotificationManager.IMPORTANCE_DEFAULT));
         }
         // Id 1 identifies this notification; stopForeground(true) in removeForegroundNotification

@@ -56,12 +56,12 @@ public class HowToSetup extends PermissionRequestActivity {
 										// A null return means the certificate was not saved, so it
 										// shows the error toast.
 										if (downloadCertificate(v.getContext()) != null) {
-											message = AppLogger.c(R.string.howto_app_downloadcertificate_success);
+											message = AppLogger.getString(R.string.howto_app_downloadcertificate_success);
 										} else {
-											message = AppLogger.c(R.string.howto_app_downloadcertificate_error);
+											message = AppLogger.getString(R.string.howto_app_downloadcertificate_error);
 										}
 										Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-										AppLogger.f( message);
+										AppLogger.logInfo( message);
 									default:
 										break;
 									}
@@ -100,12 +100,12 @@ public class HowToSetup extends PermissionRequestActivity {
 		
 		activity.setContentView(R.layout.activity_howtosetup);
 
-		activity.a((Toolbar) activity.findViewById(R.id.toolbar_howtosetup));
+		activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.toolbar_howtosetup));
 
-		if (activity.l() != null) {
+		if (activity.getSupportActionBar() != null) {
 			// Configure the action bar
-			activity.l().d(true);
-			activity.l().c(true);
+			activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			activity.getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		((TextView) activity.findViewById(R.id.textview_howto_backoffice_2_printerlang)).setMovementMethod(LinkMovementMethod.getInstance());
@@ -120,14 +120,14 @@ public class HowToSetup extends PermissionRequestActivity {
 	/**
 	 * Copies the bundled CA certificate into certificateDir and registers it with DownloadManager.
 	 * On Android 10 and later it also writes a copy to the shared Downloads folder through
-	 * MediaStore. Returns the file, or null when AppLogger.a() is false, the directory can't be made, or
+	 * MediaStore. Returns the file, or null when AppLogger.isStorageAvailable() is false, the directory can't be made, or
 	 * any step throws.
 	 */
 	public final File downloadCertificate(Context context) {
 		File certFilePath = null;
 		DownloadManager mManager = null;
 		try {
-			if (AppLogger.a()) {
+			if (AppLogger.isStorageAvailable()) {
 				File fileDir = new File(StoragePaths.certificateDir);
 				if (!fileDir.exists()) {
 					fileDir.mkdirs();
@@ -151,7 +151,7 @@ public class HowToSetup extends PermissionRequestActivity {
 					}
 					certFilePath = file;
 					mManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-					mManager.addCompletedDownload(certFilePath.getName(), certFilePath.getName(), true, AppLogger.a(Uri.fromFile(certFilePath)), certFilePath.getAbsolutePath(), certFilePath.length(), true);
+					mManager.addCompletedDownload(certFilePath.getName(), certFilePath.getName(), true, AppLogger.getMimeType(Uri.fromFile(certFilePath)), certFilePath.getAbsolutePath(), certFilePath.length(), true);
 					// The MediaStore copy is extra and does not replace the file written above.
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						OutputStream outputStream = null;
@@ -160,7 +160,7 @@ public class HowToSetup extends PermissionRequestActivity {
 						ContentValues cv = new ContentValues();
 						cv.put(MediaStore.Downloads.TITLE, certFilePath.getName());
 						cv.put(MediaStore.Downloads.DISPLAY_NAME, certFilePath.getName());
-						cv.put(MediaStore.Downloads.MIME_TYPE, AppLogger.a(Uri.fromFile(certFilePath)));
+						cv.put(MediaStore.Downloads.MIME_TYPE, AppLogger.getMimeType(Uri.fromFile(certFilePath)));
 						cv.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
 						outputStream = resolver.openOutputStream(getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, cv));
 						try {
@@ -185,12 +185,12 @@ public class HowToSetup extends PermissionRequestActivity {
 					return certFilePath;
 				}
 			}
-			// Reached only when AppLogger.a() is false or the directory could not be created.
-			AppLogger.d("Exception while downloading CACertificate. No Access to directory");
+			// Reached only when AppLogger.isStorageAvailable() is false or the directory could not be created.
+			AppLogger.logWarning("Exception while downloading CACertificate. No Access to directory");
 		} catch (Exception e) {
 			// Any exception gives null, even if the file was already written.
 			certFilePath = null;
-			AppLogger.a("Exception while downloading CACertificate:",e);
+			AppLogger.logError("Exception while downloading CACertificate:",e);
 		}
 
 		return certFilePath;

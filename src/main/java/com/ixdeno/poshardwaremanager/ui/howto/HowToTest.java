@@ -48,9 +48,9 @@ public class HowToTest extends PermissionRequestActivity {
 			case R.id.button_testrfid_send:
 				try {
 				    String message = null;
-				    // Checks run in order: first AppLogger.d(), then whether RFID is enabled in the web
+				    // Checks run in order: first AppLogger.isWebServerRunning(), then whether RFID is enabled in the web
 				    // server config. Each failed check shows its own toast and nothing is sent.
-				    if(AppLogger.d()) {
+				    if(AppLogger.isWebServerRunning()) {
 				    	if(AppPreferences.isWebServerHWConfigRFID()){
 							// Milliseconds of CPU time used by this thread, not wall-clock time.
 							// The same value is used as both the EPC code and the serial number.
@@ -94,15 +94,15 @@ public class HowToTest extends PermissionRequestActivity {
 								}    
 							}).start();	
 				    	} else {
-				    		message = AppLogger.c(R.string.howto_test_rfid_enable);
+				    		message = AppLogger.getString(R.string.howto_test_rfid_enable);
 				    		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				    	}
 				    } else {
-				    	message = AppLogger.c(R.string.howto_test_rfid_server_notstarted);
+				    	message = AppLogger.getString(R.string.howto_test_rfid_server_notstarted);
 				    	Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				    }
 				} catch(Exception e) {
-					AppLogger.a( "Exception while sending data through socket:", e);
+					AppLogger.logError( "Exception while sending data through socket:", e);
 				}
 				break;
 			case R.id.textview_howto_test_report_samplevideo:
@@ -149,12 +149,12 @@ public class HowToTest extends PermissionRequestActivity {
 
 	public static void initView(HowToTest activity) {
 		activity.setContentView(R.layout.activity_howtotest);
-		activity.a((Toolbar) activity.findViewById(R.id.toolbar_howtotest));
+		activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.toolbar_howtotest));
 
-		if (activity.l() != null) {
+		if (activity.getSupportActionBar() != null) {
 			// Configure the action bar
-			activity.l().d(true);
-			activity.l().c(true);
+			activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			activity.getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		activity.findViewById(R.id.textview_howto_test_report_samplevideo).setOnClickListener(activity.clickListener);

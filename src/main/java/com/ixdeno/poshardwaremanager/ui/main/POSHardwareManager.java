@@ -73,12 +73,12 @@ public class POSHardwareManager extends PermissionRequestActivity {
 
 	public static void initView(POSHardwareManager activity) {
 		activity.setContentView(R.layout.activity_poshardwaremanager);
-		activity.a((Toolbar) activity.findViewById(R.id.activity_poshardwaremanager_toolbar));
+		activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.activity_poshardwaremanager_toolbar));
 
-		if (activity.l() != null) {
+		if (activity.getSupportActionBar() != null) {
 			// Configure the action bar
-			activity.l().d(true);
-			activity.l().e(true);
+			activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 		
 		// Start refresh Animation
@@ -115,17 +115,17 @@ public class POSHardwareManager extends PermissionRequestActivity {
 	}
 
 	/**
-	 * Makes sure a default report target exists. If checkPrinterExist2(null, null, "0") is false,
+	 * Makes sure a default report target exists. If checkPrinterExist(null, null, "0") is false,
 	 * it adds the "Open as Image" printer "1" as the default.
 	 */
 	public static void initReportSettings(POSHardwareManager activity) {
 		Context context = activity.getApplicationContext();			
 		// Created once and then shared through the static field.
-		if (PrinterDao.instance2 == null) {
-			PrinterDao.instance2 = new PrinterDao(context);
+		if (PrinterDao.instance == null) {
+			PrinterDao.instance = new PrinterDao(context);
 		}
 
-		boolean check = PrinterDao.instance2.checkPrinterExist2(null, null, "0");
+		boolean check = PrinterDao.instance.checkPrinterExist(null, null, "0");
 		 if(!check) {
 				PrinterConfig printerConfig = new PrinterConfig();
 				printerConfig.id = "1";
@@ -136,7 +136,7 @@ public class POSHardwareManager extends PermissionRequestActivity {
 				printerConfig.portNo = null;
 				printerConfig.usbDevice = null;
 				printerConfig.isDefault = true;
-				PrinterDao.instance2.addPrinter2(printerConfig);
+				PrinterDao.instance.addPrinter(printerConfig);
 			}
 	}
 
@@ -161,7 +161,7 @@ public class POSHardwareManager extends PermissionRequestActivity {
 		getMenuInflater().inflate(R.menu.menu_activity_poshardwaremanager, menu);
 		LinearLayout menuRoot = (LinearLayout) menu.findItem(R.id.menu_activity_server_running_status).getActionView();
         // With no action view there is no refresh icon, and startRefreshAnimation then only calls
-        // AppLogger.b().
+        // AppLogger.initialize().
         if(menuRoot != null) {
 	        ImageView refreshIcon = new ImageView(context);
 	        refreshIcon.setImageResource(R.drawable.img_refresh_toolbaricon);
@@ -169,7 +169,7 @@ public class POSHardwareManager extends PermissionRequestActivity {
 	        refreshIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(POSHardwareManager.this.getApplicationContext(), AppLogger.c(), Toast.LENGTH_LONG).show();
+					Toast.makeText(POSHardwareManager.this.getApplicationContext(), AppLogger.getServerInfo(), Toast.LENGTH_LONG).show();
 				}
 			});
 	        // LayoutParams sizes are in pixels, so the icon is 75 by 75 px on every screen
@@ -197,7 +197,7 @@ public class POSHardwareManager extends PermissionRequestActivity {
 				try {
 					// Only today's log is shown. Its file name is fileDateFormat applied to now
 					// plus ".log"; if it is missing, the "no logs" toast is shown.
-					if (AppLogger.a()) {
+					if (AppLogger.isStorageAvailable()) {
 						File fileDir = new File(StoragePaths.logDir);
 						File initLog = null;
 						if (fileDir.exists()) {
@@ -218,7 +218,7 @@ public class POSHardwareManager extends PermissionRequestActivity {
 				} catch (Exception e) {
 					// A failure shows the same "no logs" toast as when no log file exists.
 					Toast.makeText(context, context.getResources().getString(R.string.menu_showlogs_nologs), Toast.LENGTH_SHORT).show();
-					AppLogger.a( "Exception while deleting logs:", e);
+					AppLogger.logError( "Exception while deleting logs:", e);
 				}
 				return true;
 		}
@@ -312,7 +312,7 @@ public class POSHardwareManager extends PermissionRequestActivity {
 			}
 			
 		} catch(Exception e) {
-			AppLogger.a( "Exception in initializeFolders:", e);
+			AppLogger.logError( "Exception in initializeFolders:", e);
 		}
 			
 		
@@ -320,11 +320,11 @@ public class POSHardwareManager extends PermissionRequestActivity {
 	}
 
 	/**
-	 * Spins the toolbar icon forever while the server is started and stops it otherwise. AppLogger.b() is
+	 * Spins the toolbar icon forever while the server is started and stops it otherwise. AppLogger.initialize() is
 	 * called every time, even before the icon exists.
 	 */
 	public final void startRefreshAnimation() {
-		AppLogger.b();
+		AppLogger.initialize();
 		if (refreshIcon != null) {
 			if(AppPreferences.isServerStarted()) {
 				Animation refreshAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_refresh);

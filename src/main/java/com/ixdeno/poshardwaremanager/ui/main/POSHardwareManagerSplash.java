@@ -1,6 +1,6 @@
 package com.ixdeno.poshardwaremanager.ui.main;
 
-import a.a.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,7 +8,7 @@ import android.os.Bundle;
 /**
  * Opens the main screen and finishes itself, so Back does not return here.
  */
-public class POSHardwareManagerSplash extends l {
+public class POSHardwareManagerSplash extends AppCompatActivity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -38,14 +38,14 @@ public class Settings extends PermissionRequestActivity {
                     // commit() returns only after the write is done, so the read-back for the log
                     // line below runs after the new value is stored.
                     editor.commit();
-                    AppLogger.log(String.format("Debug Logs is \"%s\"", !AppPreferences.isEnableDebugLog() ? "disabled" : "enabled"));
+                    AppLogger.logInfo(String.format("Debug Logs is \"%s\"", !AppPreferences.isEnableDebugLog() ? "disabled" : "enabled"));
                     break;
                 case R.id.switch_autostartserveronboot:
                     boolean isChecked_aServerOnBoot = ((Switch) v).isChecked();
                     editor = PreferenceManager.getDefaultSharedPreferences(POSHardwareManager.appContext).edit();
                     editor.putBoolean("getSettingAutoStartServer", isChecked_aServerOnBoot);
                     editor.commit();
-                    AppLogger.log(String.format("Auto Start Web Server on Device Boot is \"%s\"", !AppPreferences.isAutoStartServer() ? "disabled" : "enabled"));
+                    AppLogger.logInfo(String.format("Auto Start Web Server on Device Boot is \"%s\"", !AppPreferences.isAutoStartServer() ? "disabled" : "enabled"));
                     break;
             }
         }

@@ -36,14 +36,14 @@ import ui.main.PermissionRequestActivity;
 import app.printer.catalog.ConnectionTypeCatalog;
 import app.printer.catalog.InterfaceTypeCatalog;
 import app.printer.catalog.PrinterConnectionCatalog;
-import app.printer.listener.AddPrinterFocusListener5;
-import app.printer.listener.AddPrinterFocusListener2;
-import app.printer.listener.AddPrinterFocusListener3;
-import app.printer.listener.AddPrinterFocusListener1;
+import app.printer.listener.BluetoothFocusListener;
+import app.printer.listener.DescriptionFocusListener;
+import app.printer.listener.ManufacturerFocusListener;
+import app.printer.listener.NameFocusListener;
 import app.printer.listener.PrinterSaveClickListener;
-import app.printer.listener.AddPrinterFocusListener7;
-import app.printer.listener.AddPrinterFocusListener4;
-import app.printer.listener.AddPrinterFocusListener6;
+import app.printer.listener.ReportFormatFocusListener;
+import app.printer.listener.TypeFocusListener;
+import app.printer.listener.UsbDeviceFocusListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,11 +137,11 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
 
         addPrinter.nameEdit = (EditText)addPrinter.findViewById(R.id.editText_addPrinter_name);
         addPrinter.nameEdit.setSelectAllOnFocus(true);
-        addPrinter.nameEdit.setOnFocusChangeListener(new AddPrinterFocusListener1(addPrinter));
+        addPrinter.nameEdit.setOnFocusChangeListener(new NameFocusListener(addPrinter));
 
         addPrinter.descriptionEdit = (EditText)addPrinter.findViewById(R.id.editText_addPrinter_desc);
         addPrinter.descriptionEdit.setSelectAllOnFocus(true);
-        addPrinter.descriptionEdit.setOnFocusChangeListener(new AddPrinterFocusListener2(addPrinter));
+        addPrinter.descriptionEdit.setOnFocusChangeListener(new DescriptionFocusListener(addPrinter));
 
 
         addPrinter.manufacturerSpinner = (Spinner)addPrinter.findViewById(R.id.spinner_addPrinter_manufact);
@@ -150,11 +150,11 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
         addPrinter.usbDeviceSpinner = (Spinner)addPrinter.findViewById(R.id.spinner_addPrinter_usbDevice);
         addPrinter.reportFormatSpinner = (Spinner)addPrinter.findViewById(R.id.spinner_addPrinter_reportFormat);
 
-        addPrinter.manufacturerSpinner.setOnFocusChangeListener(new AddPrinterFocusListener3(addPrinter));
-        addPrinter.typeSpinner.setOnFocusChangeListener(new AddPrinterFocusListener4(addPrinter));
-        addPrinter.bluetoothSpinner.setOnFocusChangeListener(new AddPrinterFocusListener5(addPrinter));
-        addPrinter.usbDeviceSpinner.setOnFocusChangeListener(new AddPrinterFocusListener6(addPrinter));
-        addPrinter.reportFormatSpinner.setOnFocusChangeListener(new AddPrinterFocusListener7(addPrinter));
+        addPrinter.manufacturerSpinner.setOnFocusChangeListener(new ManufacturerFocusListener(addPrinter));
+        addPrinter.typeSpinner.setOnFocusChangeListener(new TypeFocusListener(addPrinter));
+        addPrinter.bluetoothSpinner.setOnFocusChangeListener(new BluetoothFocusListener(addPrinter));
+        addPrinter.usbDeviceSpinner.setOnFocusChangeListener(new UsbDeviceFocusListener(addPrinter));
+        addPrinter.reportFormatSpinner.setOnFocusChangeListener(new ReportFormatFocusListener(addPrinter));
 
         addPrinter.macAddressLabel = (TextView)addPrinter.findViewById(R.id.textView_addPrinter_macAddress);
         addPrinter.usbDeviceLabel = (TextView)addPrinter.findViewById(R.id.textView_addPrinter_usbDevice);

@@ -65,11 +65,11 @@ public class PrinterActivity extends PermissionRequestActivity {
 	protected void setupActivity() {
 		setContentView(R.layout.activity_printer);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_printer);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		if (l() != null) {
-			l().d(true);
-			l().c(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 		listView = (ListView) findViewById(R.id.activity_printer_listview);
 
@@ -92,8 +92,8 @@ public class PrinterActivity extends PermissionRequestActivity {
 		LinkedHashMap<String, String> orderBy = new LinkedHashMap<String, String>();
 		orderBy.put("name", "ASC");
 
-		List<PrinterConfig> printerList = PrinterDao.instance2
-				.getPrinterByDBColumn2(null, null, null, orderBy,
+		List<PrinterConfig> printerList = PrinterDao.instance
+				.getPrinterByDBColumn(null, null, null, orderBy,
 						PrinterConfig.MAPPER);
 		// A null or empty result leaves only the add entry in the list.
 		if (printerList != null && printerList.size() > 0) {

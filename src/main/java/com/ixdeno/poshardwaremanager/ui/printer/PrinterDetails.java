@@ -74,11 +74,11 @@ public class PrinterDetails extends PermissionRequestActivity {
 	protected void populateDetails() {
 		setContentView(R.layout.activity_printerdetails);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_printerdetails);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
-		if (l() != null) {
-			l().d(true);
-			l().c(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		// Get printerKey from the Key - Value pair given
@@ -98,8 +98,8 @@ public class PrinterDetails extends PermissionRequestActivity {
 		} else {
 
 			// Load Printer
-			matchingPrinters = PrinterDao.instance2
-					.getPrinterByDBColumn2(null, new String[] { "id" },
+			matchingPrinters = PrinterDao.instance
+					.getPrinterByDBColumn(null, new String[] { "id" },
 							new String[] { String.valueOf(printerKey) },
 							null,
 							PrinterConfig.MAPPER);
@@ -353,8 +353,8 @@ public class PrinterDetails extends PermissionRequestActivity {
 									int which) {
 								try {
 									// Mark the Default Printer in DBMS
-									if (PrinterDao.instance2
-											.updateDefaultPrinter2(printer)) {
+									if (PrinterDao.instance
+											.updateDefaultPrinter(printer)) {
 										Toast.makeText(
 												PrinterDetails.this.context,
 												getResources()
@@ -409,8 +409,8 @@ public class PrinterDetails extends PermissionRequestActivity {
 									int which) {
 								try {
 									// Delete Printer from the DBMS
-									if (PrinterDao.instance2
-											.deletePrinter2(printer)) {
+									if (PrinterDao.instance
+											.deletePrinter(printer)) {
 										Toast.makeText(
 												PrinterDetails.this.context,
 												getResources()
@@ -424,16 +424,16 @@ public class PrinterDetails extends PermissionRequestActivity {
 											// that id exists; otherwise no printer is marked
 											// default.
 											List<PrinterConfig> dt = PrinterDao
-													.instance2
-													.getPrinterByDBColumn2(
+													.instance
+													.getPrinterByDBColumn(
 															null,
 															new String[] { "id" },
 															new String[] { "1" },
 															null,
 															PrinterConfig.MAPPER);
 											if (dt.size() == 1) {
-												PrinterDao.instance2
-														.updateDefaultPrinter2(
+												PrinterDao.instance
+														.updateDefaultPrinter(
 																dt.get(0));
 												AppPreferences
 														.setDefaultPrinter("1");

@@ -43,7 +43,7 @@ public class BarcodeSizeOkListener implements View.OnClickListener {
                 MessageBuilder.save(POSHardwareManager.appContext, "getDefaultReportBarcodeSize", resstr);
                 dialogListener.clickHandler.properties.reportBarcodeSizeView.setText(dialogListener.clickHandler.properties.formatReportSize(reportwidth + "X" + reportheight));
                 Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_barcodesize_updated), Toast.LENGTH_SHORT).show();
-                AppLogger.f(String.format("Report Barcode Size is updated as \"%s\"", dialogListener.clickHandler.properties.reportBarcodeSizeView.getText()));
+                AppLogger.logInfo(String.format("Report Barcode Size is updated as \"%s\"", dialogListener.clickHandler.properties.reportBarcodeSizeView.getText()));
                 dialogListener.dialog.dismiss();
             } else {
                 Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_barcodesize_maxheight), Toast.LENGTH_SHORT).show();

@@ -35,7 +35,7 @@ public class DotsPerMmOkListener implements View.OnClickListener {
             MessageBuilder.save(POSHardwareManager.appContext, "getDefaultReportDotsPerMM", res);
             dialogListener.clickHandler.properties.reportDotsPerMmView.setText(dialogListener.clickHandler.properties.formatDotsPerMm(Integer.toString(dotsPerMm)));
             Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_reportdotspermm_updated), Toast.LENGTH_SHORT).show();
-            AppLogger.f(String.format("Report Dots per mm is updated as \"%s\"", dialogListener.clickHandler.properties.reportDotsPerMmView.getText()));
+            AppLogger.logInfo(String.format("Report Dots per mm is updated as \"%s\"", dialogListener.clickHandler.properties.reportDotsPerMmView.getText()));
             dialogListener.dialog.dismiss();
         } else {
             Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_reportdotspermm_maxvalue), Toast.LENGTH_SHORT).show();

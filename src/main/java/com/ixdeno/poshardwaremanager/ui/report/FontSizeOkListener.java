@@ -44,7 +44,7 @@ public class FontSizeOkListener implements View.OnClickListener {
             MessageBuilder.save(POSHardwareManager.appContext, "getDefaultFontSize", res);
             dialogListener.clickHandler.properties.fontSizeView.setText(AppPreferences.getDefaultFontSize());
             Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_fontsize_updated), Toast.LENGTH_SHORT).show();
-            AppLogger.f(String.format("Font Size is updated as \"%s\"", AppPreferences.getDefaultFontSize()));
+            AppLogger.logInfo(String.format("Font Size is updated as \"%s\"", AppPreferences.getDefaultFontSize()));
             dialogListener.dialog.dismiss();
         } else {
             Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_fontsize_maxvalue), Toast.LENGTH_SHORT).show();

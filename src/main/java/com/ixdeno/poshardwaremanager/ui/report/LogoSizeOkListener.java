@@ -46,7 +46,7 @@ public class LogoSizeOkListener implements View.OnClickListener {
                 MessageBuilder.save(POSHardwareManager.appContext, "getDefaultReportLogoSize", resstr);
                 dialogListener.clickHandler.properties.reportLogoSizeView.setText(dialogListener.clickHandler.properties.formatReportSize(reportwidth + "X" + reportheight));
                 Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_logosize_updated), Toast.LENGTH_SHORT).show();
-                AppLogger.f(String.format("Report Barcode Size is updated as \"%s\"", dialogListener.clickHandler.properties.reportLogoSizeView.getText()));
+                AppLogger.logInfo(String.format("Report Barcode Size is updated as \"%s\"", dialogListener.clickHandler.properties.reportLogoSizeView.getText()));
                 dialogListener.dialog.dismiss();
             } else {
                 Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_logosize_maxheight), Toast.LENGTH_SHORT).show();

@@ -50,7 +50,7 @@ public class ReportMarginOkListener implements View.OnClickListener {
             MessageBuilder.save(POSHardwareManager.appContext, "getDefaultReportMargin", resstr);
             dialogListener.clickHandler.properties.reportMarginView.setText(dialogListener.clickHandler.properties.formatReportSize(resstr));
             Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_reportmargin_updated), Toast.LENGTH_SHORT).show();
-            AppLogger.f(String.format("Report Margin is updated as \"%s\"", dialogListener.clickHandler.properties.reportMarginView.getText()));
+            AppLogger.logInfo(String.format("Report Margin is updated as \"%s\"", dialogListener.clickHandler.properties.reportMarginView.getText()));
             dialogListener.dialog.dismiss();
         } else {
             Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_reportmargin_maxvalue), Toast.LENGTH_SHORT).show();

@@ -64,10 +64,10 @@ public class ReportProperties extends PermissionRequestActivity implements Adapt
      */
     public static void setupViews(ReportProperties properties) {
         properties.setContentView(R.layout.activity_reportconfig);
-        properties.a((Toolbar) properties.findViewById(R.id.toolbar_reportprop));
-        if (properties.l() != null) {
-            properties.l().d(true);
-            properties.l().c(true);
+        properties.setSupportActionBar((Toolbar) properties.findViewById(R.id.toolbar_reportprop));
+        if (properties.getSupportActionBar() != null) {
+            properties.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            properties.getSupportActionBar().setHomeButtonEnabled(true);
         }
         // fontNames is filled in the same order as fontOptions, so a spinner position indexes both
         // lists. onItemSelected relies on that.
@@ -163,7 +163,7 @@ public class ReportProperties extends PermissionRequestActivity implements Adapt
             if (!selectedFontType.equals(defaultFontType)) {
                 MessageBuilder.save(POSHardwareManager.appContext, "getDefaultFontType", selectedFontType);
                 Toast.makeText(context, context.getResources().getString(R.string.report_fonttype_update), Toast.LENGTH_SHORT).show();
-                AppLogger.f(String.format("Font Type is updated as \"%s\"", this.fontNames.get(position)));
+                AppLogger.logInfo(String.format("Font Type is updated as \"%s\"", this.fontNames.get(position)));
             }
         }
 
@@ -193,7 +193,7 @@ public class ReportProperties extends PermissionRequestActivity implements Adapt
                 }
             }
         } catch (Exception e) {
-            AppLogger.a("Exception in formatMMString:", e);
+            AppLogger.logError("Exception in formatMMString:", e);
         }
         return reportSize;
     }
@@ -207,7 +207,7 @@ public class ReportProperties extends PermissionRequestActivity implements Adapt
         try {
             reportSize = instr + " dots/mm";
         } catch (Exception e) {
-            AppLogger.a("Exception in formatReportDotsString:", e);
+            AppLogger.logError("Exception in formatReportDotsString:", e);
         }
 
         return reportSize;
@@ -264,13 +264,13 @@ public class ReportProperties extends PermissionRequestActivity implements Adapt
                                 resizedBitmap = logoBitmap;
                             }
 
-                            AppLogger.a(resizedBitmap, StoragePaths.logoFile);
+                            AppLogger.saveBitmap(resizedBitmap, StoragePaths.logoFile);
                             Toast.makeText(context, getResources().getString(R.string.report_reportlogo_update), Toast.LENGTH_SHORT).show();
-                            AppLogger.f("Report Logo Size is updated");
+                            AppLogger.logInfo("Report Logo Size is updated");
                         }
                         catch(Exception e)
                         {
-                            AppLogger.a("Exception while saving logo image:",e);
+                            AppLogger.logError("Exception while saving logo image:",e);
                         }
 
                     }

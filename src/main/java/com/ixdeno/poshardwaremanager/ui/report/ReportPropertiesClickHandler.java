@@ -481,7 +481,7 @@ public class ReportPropertiesClickHandler implements View.OnClickListener {
                     // The progress dialog is dismissed by SampleReportRunnable after rendering
                     // finishes on the worker thread started below.
                     final ProgressDialog progressDialog = new ProgressDialog(properties.context);
-                    progressDialog.setMessage(AppLogger.c(R.string.loading_dot));
+                    progressDialog.setMessage(AppLogger.getString(R.string.loading_dot));
                     progressDialog.show();
                     Runnable progressRunnable = new SampleReportRunnable(this, progressDialog);
                     // Rendering runs off the UI thread so the progress dialog can stay on screen
@@ -489,7 +489,7 @@ public class ReportPropertiesClickHandler implements View.OnClickListener {
                     Thread mThread = new Thread(progressRunnable);
                     mThread.start();
                 } catch (Exception e) {
-                    AppLogger.a("Exception while open With Action:", e);
+                    AppLogger.logError("Exception while open With Action:", e);
                 }
                 break;
             }

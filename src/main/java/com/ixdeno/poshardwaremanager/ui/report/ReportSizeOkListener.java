@@ -48,7 +48,7 @@ public class ReportSizeOkListener implements View.OnClickListener {
             // saved.
             dialogListener.clickHandler.properties.reportSizeView.setText(dialogListener.clickHandler.properties.formatReportSize(AppPreferences.getDefaultReportSize()));
             Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_reportsize_updated), Toast.LENGTH_SHORT).show();
-            AppLogger.f(String.format("Report Size is updated as \"%s\"", dialogListener.clickHandler.properties.reportSizeView.getText()));
+            AppLogger.logInfo(String.format("Report Size is updated as \"%s\"", dialogListener.clickHandler.properties.reportSizeView.getText()));
             dialogListener.dialog.dismiss();
         } else {
             Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_reportsize_maxwidth), Toast.LENGTH_SHORT).show();

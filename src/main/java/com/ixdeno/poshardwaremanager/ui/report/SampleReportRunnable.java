@@ -46,14 +46,14 @@ public class SampleReportRunnable implements Runnable {
             // If the delete did not succeed, the old image is kept and opened as it is.
             if (!sampleTxtFile.exists()) {
                 AssetManager assetMgr = clickHandler.properties.getResources().getAssets();
-                String testReportStr = AppLogger.a(assetMgr.open("sampleticket.xml"));
+                String testReportStr = AppLogger.readStream(assetMgr.open("sampleticket.xml"));
                 Bitmap bitmap = ImageReportGenerator.getInstance().generate(clickHandler.properties.context, testReportStr);
                 // A null bitmap writes nothing, and the exists check below then skips opening.
                 if (bitmap != null)
-                    sampleTxtFile = AppLogger.a(bitmap,StoragePaths.sampleReportImage);
+                    sampleTxtFile = AppLogger.saveBitmap(bitmap,StoragePaths.sampleReportImage);
             }
             if(sampleTxtFile.exists()){
-                AppLogger.a(clickHandler.properties.context, sampleTxtFile);
+                AppLogger.openFile(clickHandler.properties.context, sampleTxtFile);
             }
 
             Date endTime = new Date();
@@ -62,10 +62,10 @@ public class SampleReportRunnable implements Runnable {
 
             // Seconds are (ms / 1000) % 60, so 65432 ms is logged as "5 seconds".
             String timeDiff = "Sample Report Open as Image Time :" + ((diffTime / 1000) % 60) + " seconds, (milliseconds : " + diffTime + ")";
-            AppLogger.c(timeDiff);
+            AppLogger.logDebug(timeDiff);
             progressDialog.dismiss();
         } catch (Exception e) {
-            AppLogger.a("Exception while Opening Sample Report:", e);
+            AppLogger.logError("Exception while Opening Sample Report:", e);
             progressDialog.dismiss();
         }
         // Nothing else runs on this looper: it ends once what is queued has run.

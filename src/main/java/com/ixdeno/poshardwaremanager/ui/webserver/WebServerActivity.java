@@ -88,9 +88,9 @@ public class WebServerActivity extends PermissionRequestActivity
 						if (AppPreferences.isServerStarted())
 						{
 							// stop the server
-							pd.setMessage(AppLogger.getResourceString(R.string.webserver_stopping_server_dot));
+							pd.setMessage(AppLogger.getString(R.string.webserver_stopping_server_dot));
 							pd.show();
-							((Button) findViewById(R.id.button_webserver_startstop)).setText(AppLogger.getResourceString(R.string.webserver_stopping_server_dot));
+							((Button) findViewById(R.id.button_webserver_startstop)).setText(AppLogger.getString(R.string.webserver_stopping_server_dot));
 							AppLogger.logInfo("Stopping Web Server");
 							// The task reads its argument with Boolean.valueOf, so "true" starts
 							// and any other string stops.
@@ -99,9 +99,9 @@ public class WebServerActivity extends PermissionRequestActivity
 						else
 						{
 							// start the server
-							pd.setMessage(AppLogger.getResourceString(R.string.webserver_starting_server_dot));
+							pd.setMessage(AppLogger.getString(R.string.webserver_starting_server_dot));
 							pd.show();
-							((Button) findViewById(R.id.button_webserver_startstop)).setText(AppLogger.getResourceString(R.string.webserver_starting_server_dot));
+							((Button) findViewById(R.id.button_webserver_startstop)).setText(AppLogger.getString(R.string.webserver_starting_server_dot));
 							AppLogger.logInfo("Starting Web Server");
 							new StartStopServerTask().execute("true");
 						}
@@ -656,9 +656,9 @@ public class WebServerActivity extends PermissionRequestActivity
 
 		// labels shown for each server type
 		activity.serverTypeLabels = new HashMap<String, String>();
-		activity.serverTypeLabels.put("http", AppLogger.getResourceString(R.string.webserver_http));
-		activity.serverTypeLabels.put("https", AppLogger.getResourceString(R.string.webserver_https));
-		activity.serverTypeLabels.put("both", AppLogger.getResourceString(R.string.webserver_http_https));
+		activity.serverTypeLabels.put("http", AppLogger.getString(R.string.webserver_http));
+		activity.serverTypeLabels.put("https", AppLogger.getString(R.string.webserver_https));
+		activity.serverTypeLabels.put("both", AppLogger.getString(R.string.webserver_http_https));
 
 		// keep the started flag in line with the running server
 		if (AppLogger.isWebServerRunning())
@@ -866,13 +866,13 @@ public class WebServerActivity extends PermissionRequestActivity
 			{
 				// Any failure, whether starting or stopping, ends with a stop request and result
 				// "0".
-				AppLogger.logException("Exception in AsyncTaskStartStopWebServer", e);
+				AppLogger.logError("Exception in AsyncTaskStartStopWebServer", e);
 				AppLogger.stopWebServer();
 				return "0";
 			}
 			catch (Exception e)
 			{
-				AppLogger.logException("Exception in AsyncTaskStartStopWebServer", e);
+				AppLogger.logError("Exception in AsyncTaskStartStopWebServer", e);
 				AppLogger.stopWebServer();
 				return "0";
 			}

@@ -272,12 +272,12 @@ public class PrinterTest {
         save(list, form);
         form = addPrinter(list, "Till", 0, 1, true);
         selectDevice(form, "00:11:22:33:44:66");
-        assertTrue(PrinterDao.instance2.checkPrinterExist2(new String[] {"devicename"}, new String[] {"Receipt BT"}, null));
+        assertTrue(PrinterDao.instance.checkPrinterExist(new String[] {"devicename"}, new String[] {"Receipt BT"}, null));
         form.findViewById(R.id.button_addPrinter).performClick();
         AppHost.idle();
         assertEquals(AppLogger.getString(R.string.printer_add_error), ShadowToast.getTextOfLatestToast());
         assertEquals("1", AppPreferences.getDefaultPrinter());
-        assertTrue(PrinterDao.instance2.getPrinterByDBColumn2(null, new String[] {"id"}, new String[] {"1"}, null, PrinterConfig.columns).get(0).isDefault);
+        assertTrue(PrinterDao.instance.getPrinterByDBColumn(null, new String[] {"id"}, new String[] {"1"}, null, PrinterConfig.columns).get(0).isDefault);
     }
 
     @Test
@@ -336,8 +336,8 @@ public class PrinterTest {
         confirm(details, R.id.button_printerDetail_delete);
         assertEquals(AppLogger.getString(R.string.printer_delete_success), ShadowToast.getTextOfLatestToast());
         assertEquals("1", AppPreferences.getDefaultPrinter());
-        assertNull(PrinterDao.instance2.getPrinterByDBColumn2(null, new String[] {"id"}, new String[] {key}, null, PrinterConfig.columns));
-        assertTrue(PrinterDao.instance2.getPrinterByDBColumn2(null, new String[] {"id"}, new String[] {"1"}, null, PrinterConfig.columns).get(0).isDefault);
+        assertNull(PrinterDao.instance.getPrinterByDBColumn(null, new String[] {"id"}, new String[] {key}, null, PrinterConfig.columns));
+        assertTrue(PrinterDao.instance.getPrinterByDBColumn(null, new String[] {"id"}, new String[] {"1"}, null, PrinterConfig.columns).get(0).isDefault);
 
         details = openDetails(list, "Open as Image");
         assertEquals(android.view.View.GONE, details.findViewById(R.id.button_printerDetail_delete).getVisibility());

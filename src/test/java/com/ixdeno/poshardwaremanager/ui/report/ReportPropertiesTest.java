@@ -138,7 +138,7 @@ public class ReportPropertiesTest {
         Bitmap picked = Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888);
         picked.eraseColor(Color.RED);
         File file = new File(AppHost.app().getCacheDir(), "picked.png");
-        AppLogger.a(picked, file.getAbsolutePath());
+        AppLogger.saveBitmap(picked, file.getAbsolutePath());
         screen.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 
         Bitmap logo = decode(new File(StoragePaths.logoFile));

@@ -7,11 +7,11 @@ import com.ixdeno.poshardwaremanager.ui.printer.AddPrinter;
 /**
  * Gaining focus is ignored; only losing focus calls hideKeyboardFor on the owning AddPrinter.
  */
-public class AddPrinterFocusListener3 implements View.OnFocusChangeListener {
+public class DescriptionFocusListener implements View.OnFocusChangeListener {
 
     public final AddPrinter printer;
 
-    public AddPrinterFocusListener3(AddPrinter printer) {
+    public DescriptionFocusListener(AddPrinter printer) {
             this.printer = printer;
             }
 

@@ -7,11 +7,11 @@ import com.ixdeno.poshardwaremanager.ui.printer.AddPrinter;
 /**
  * Gaining focus is ignored; only losing focus calls hideKeyboardFor on the owning AddPrinter.
  */
-public class AddPrinterFocusListener2 implements View.OnFocusChangeListener {
+public class ManufacturerFocusListener implements View.OnFocusChangeListener {
 
     public final AddPrinter printer;
 
-    public AddPrinterFocusListener2(AddPrinter printer) {
+    public ManufacturerFocusListener(AddPrinter printer) {
             this.printer = printer;
             }
 

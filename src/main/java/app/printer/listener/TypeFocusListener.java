@@ -7,11 +7,11 @@ import com.ixdeno.poshardwaremanager.ui.printer.AddPrinter;
 /**
  * Gaining focus is ignored; only losing focus calls hideKeyboardFor on the owning AddPrinter.
  */
-public class AddPrinterFocusListener7 implements View.OnFocusChangeListener {
+public class TypeFocusListener implements View.OnFocusChangeListener {
 
     public final AddPrinter printer;
 
-    public AddPrinterFocusListener7(AddPrinter printer) {
+    public TypeFocusListener(AddPrinter printer) {
             this.printer = printer;
             }
 

@@ -1,15 +1,15 @@
-package b.d.a.c.a;
+package com.zebra.sdk.graphics.internal;
 
 import android.graphics.Bitmap;
 
 /**
  * Stand-in for the Zebra SDK's printable image (a device library no registry serves).
  */
-public class d {
+public class ZebraImageAndroid {
 
     public final Bitmap bitmap;
 
-    public d(Bitmap bitmap) {
+    public ZebraImageAndroid(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 }

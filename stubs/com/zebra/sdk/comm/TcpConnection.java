@@ -1,4 +1,4 @@
-package b.d.a.a;
+package com.zebra.sdk.comm;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -9,24 +9,24 @@ import java.net.Socket;
  * Stand-in for the Zebra SDK's TCP connection (a device library no registry serves): a plain
  * socket to the printer's address and port.
  */
-public class k implements b_2 {
+public class TcpConnection implements Connection {
 
     private final String address;
     private final int port;
     private Socket socket;
 
-    public k(String address, int port) {
+    public TcpConnection(String address, int port) {
         this.address = address;
         this.port = port;
     }
 
     @Override
-    public void a() throws e {
+    public void open() throws ConnectionException {
         try {
             socket = new Socket();
             socket.connect(new InetSocketAddress(address, port), 5000);
         } catch (IOException ex) {
-            throw new e("Could not connect to " + address + ":" + port, ex);
+            throw new ConnectionException("Could not connect to " + address + ":" + port, ex);
         }
     }
 

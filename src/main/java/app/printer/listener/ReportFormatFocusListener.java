@@ -7,11 +7,11 @@ import com.ixdeno.poshardwaremanager.ui.printer.AddPrinter;
 /**
  * Gaining focus is ignored; only losing focus calls hideKeyboardFor on the owning AddPrinter.
  */
-public class AddPrinterFocusListener1 implements View.OnFocusChangeListener {
+public class ReportFormatFocusListener implements View.OnFocusChangeListener {
 
     public final AddPrinter printer;
 
-    public AddPrinterFocusListener1(AddPrinter printer) {
+    public ReportFormatFocusListener(AddPrinter printer) {
             this.printer = printer;
             }
 

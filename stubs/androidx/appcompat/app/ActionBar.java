@@ -1,15 +1,13 @@
-package a.a.k;
-
-import android.app.ActionBar;
+package androidx.appcompat.app;
 
 /**
  * Stand-in for the app-compat action bar: hands each call on to the framework action bar.
  */
-public class a {
+public class ActionBar {
 
-    private final ActionBar actionBar;
+    private final android.app.ActionBar actionBar;
 
-    public a(ActionBar actionBar) {
+    public ActionBar(android.app.ActionBar actionBar) {
         this.actionBar = actionBar;
     }
 
@@ -21,15 +19,7 @@ public class a {
         actionBar.setDisplayShowHomeEnabled(enabled);
     }
 
-    public void c(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         actionBar.setHomeButtonEnabled(enabled);
-    }
-
-    public void d(boolean enabled) {
-        setDisplayHomeAsUpEnabled(enabled);
-    }
-
-    public void e(boolean enabled) {
-        setDisplayShowHomeEnabled(enabled);
     }
 }

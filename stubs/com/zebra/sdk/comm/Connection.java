@@ -1,11 +1,11 @@
-package b.d.a.a;
+package com.zebra.sdk.comm;
 
 /**
  * Stand-in for the Zebra SDK's printer connection (a device library no registry serves).
  */
-public interface b_2 {
+public interface Connection {
     /** Opens the connection. */
-    void a() throws e;
+    void open() throws ConnectionException;
 
     /** Sends bytes to the printer. */
     void write(byte[] data) throws java.io.IOException;

@@ -7,11 +7,11 @@ import com.ixdeno.poshardwaremanager.ui.printer.AddPrinter;
 /**
  * Gaining focus is ignored; only losing focus calls hideKeyboardFor on the owning AddPrinter.
  */
-public class AddPrinterFocusListener6 implements View.OnFocusChangeListener {
+public class UsbDeviceFocusListener implements View.OnFocusChangeListener {
 
     public final AddPrinter printer;
 
-    public AddPrinterFocusListener6(AddPrinter printer) {
+    public UsbDeviceFocusListener(AddPrinter printer) {
             this.printer = printer;
             }
 

@@ -7,11 +7,11 @@ import com.ixdeno.poshardwaremanager.ui.printer.AddPrinter;
 /**
  * Gaining focus is ignored; only losing focus calls hideKeyboardFor on the owning AddPrinter.
  */
-public class AddPrinterFocusListener5 implements View.OnFocusChangeListener {
+public class BluetoothFocusListener implements View.OnFocusChangeListener {
 
     public final AddPrinter printer;
 
-    public AddPrinterFocusListener5(AddPrinter printer) {
+    public BluetoothFocusListener(AddPrinter printer) {
             this.printer = printer;
             }
 

@@ -7,11 +7,11 @@ import com.ixdeno.poshardwaremanager.ui.printer.AddPrinter;
 /**
  * Gaining focus is ignored; only losing focus calls hideKeyboardFor on the owning AddPrinter.
  */
-public class AddPrinterFocusListener4 implements View.OnFocusChangeListener {
+public class NameFocusListener implements View.OnFocusChangeListener {
 
     public final AddPrinter printer;
 
-    public AddPrinterFocusListener4(AddPrinter printer) {
+    public NameFocusListener(AddPrinter printer) {
             this.printer = printer;
             }
 
