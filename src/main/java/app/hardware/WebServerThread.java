@@ -27,7 +27,7 @@ public class WebServerThread implements Runnable {
         {
             // A Looper is prepared so that loop() below serves what is queued on this thread.
             Looper.prepare();
-            // "http" creates only webServer, "https" only secondaryServer, and "both" creates
+            // "http" creates only webServer, "https" only secureServer, and "both" creates
             // both. Any other value, compared case-sensitively, starts nothing.
             if(AppPreferences.getWebServerType().equals("http"))
             {
@@ -35,24 +35,24 @@ public class WebServerThread implements Runnable {
             }
             else if(AppPreferences.getWebServerType().equals("https"))
             {
-                WebServerService.secondaryServer = new HttpsServer(WebServerService.serviceContext);
+                WebServerService.secureServer = new HttpsServer(WebServerService.serviceContext);
             }
             else if(AppPreferences.getWebServerType().equals("both"))
             {
                 WebServerService.webServer = new HttpServer(WebServerService.serviceContext);
-                WebServerService.secondaryServer = new HttpsServer(WebServerService.serviceContext);
+                WebServerService.secureServer = new HttpsServer(WebServerService.serviceContext);
             }
             if(WebServerService.webServer != null) {
                 WebServerService.webServer.startServer();
             }
-            if(WebServerService.secondaryServer != null) {
-                WebServerService.secondaryServer.startServer();
+            if(WebServerService.secureServer != null) {
+                WebServerService.secureServer.startServer();
             }
             // && binds tighter than ||, so AppLogger.stopWebServer() runs if either created server is not flagged as
             // started.
             if(WebServerService.webServer != null
                     && !AppPreferences.isWebServerStarted()
-                    || (WebServerService.secondaryServer != null
+                    || (WebServerService.secureServer != null
                     && !AppPreferences.isWebServerSecureStarted()))
             {
                 AppLogger.stopWebServer();

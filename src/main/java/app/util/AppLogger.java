@@ -150,7 +150,7 @@ public class AppLogger {
     /** Whether an HTTP or HTTPS server of the service is listening. */
     public static boolean isWebServerRunning() {
         HttpServer http = WebServerService.webServer;
-        HttpsServer https = WebServerService.secondaryServer;
+        HttpsServer https = WebServerService.secureServer;
         return (http != null && http.isAlive()) || (https != null && https.isAlive());
     }
 
@@ -165,7 +165,7 @@ public class AppLogger {
             info.append("\nhttp://").append(address).append(':').append(AppPreferences.getWebServerPort())
                     .append('/').append(AppPreferences.getWebServerPrinterURL());
         }
-        if (WebServerService.secondaryServer != null && WebServerService.secondaryServer.isAlive()) {
+        if (WebServerService.secureServer != null && WebServerService.secureServer.isAlive()) {
             info.append("\nhttps://").append(address).append(':').append(AppPreferences.getWebServerSecurePort())
                     .append('/').append(AppPreferences.getWebServerPrinterURL());
         }
@@ -390,14 +390,14 @@ public class AppLogger {
                 sent = device != null && UsbConnectionManager.getInstance().bulkWrite(device, OPEN_DRAWER);
             } else if ("200".equals(config.manufacturer) && "200".equals(config.type)) {
                 SocketPrinter printer = new SocketPrinter(InetAddress.getByName(config.ipAddress), Integer.parseInt(config.portNo));
-                sent = printer.open2() == 0 && printer.write(OPEN_DRAWER) == 0;
+                sent = printer.open() == 0 && printer.write(OPEN_DRAWER) == 0;
                 printer.close();
             } else if ("200".equals(config.manufacturer) && "300".equals(config.type)) {
                 CasioPrinter casio = new CasioPrinter();
                 casio.connectionType = 1001;
                 casio.comPort = config.comPort;
                 PrinterBase printer = casio.getDevice();
-                sent = printer != null && printer.open2() == 0 && printer.write(OPEN_DRAWER) == 0;
+                sent = printer != null && printer.open() == 0 && printer.write(OPEN_DRAWER) == 0;
                 if (printer != null) printer.close();
             }
             logInfo("Cash drawer open command " + (sent ? "sent to " : "not sent to ") + config.name);

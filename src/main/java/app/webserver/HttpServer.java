@@ -8,7 +8,7 @@ import app.printer.defaults.AppPreferences;
 
 import fi.iki.elonen.NanoWSD;
 
-public class HttpServer extends NanoWSD implements WebServerType {
+public class HttpServer extends NanoWSD implements WebServer {
 
     public static HttpServer instance = null;
     public Context context = null;

@@ -16,7 +16,7 @@ import java.security.KeyStore;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-public class HttpsServer extends NanoWSD implements WebServerType {
+public class HttpsServer extends NanoWSD implements WebServer {
 
     public static HttpsServer instance = null;
     public Context context = null;

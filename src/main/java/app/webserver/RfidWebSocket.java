@@ -13,12 +13,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RfidWebSocket extends NanoWSD.WebSocket {
 
-    public WebServerType server = null;
+    public WebServer server = null;
     public boolean secure = false;
     // Sockets open and close on server threads while a send iterates the list
     public static List<RfidWebSocket> openSockets = new CopyOnWriteArrayList<>();
 
-    public RfidWebSocket(WebServerType server, IHTTPSession handshake, boolean secure) {
+    public RfidWebSocket(WebServer server, IHTTPSession handshake, boolean secure) {
         super(handshake);
         this.server = server;
         this.secure = secure;

@@ -47,9 +47,9 @@ public class WebResponses {
                 } else {
 
                     try {
-                        HashMap headers = new HashMap();
-                        session.parseBody(headers);
-                        String postedData = (String) headers.get("postData");
+                        HashMap<String, String> files = new HashMap<>();
+                        session.parseBody(files);
+                        String postedData = files.get("postData");
                         // One request at a time compares with and sets lastData
                         synchronized (WebResponses.class) {
                             printData(context, (postedData != null && !postedData.trim().equals("") && !lastData.equals(postedData)), postedData);

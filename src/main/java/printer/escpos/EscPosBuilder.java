@@ -8,40 +8,40 @@ import java.io.ByteArrayOutputStream;
  */
 public abstract class EscPosBuilder extends PrinterBase {
     public EscPosBuilder() {
-        charSetCodes.put(CharacterSet.CHARACTERSET_USA, (int)0);
-        charSetCodes.put(CharacterSet.CHARACTERSET_FRANCE, (int)1);
-        charSetCodes.put(CharacterSet.CHARACTERSET_GERMANY, (int)2);
-        charSetCodes.put(CharacterSet.CHARACTERSET_UK, (int)3);
-        charSetCodes.put(CharacterSet.CHARACTERSET_DENMARK, (int)4);
-        charSetCodes.put(CharacterSet.CHARACTERSET_SWEDEN, (int)5);
-        charSetCodes.put(CharacterSet.CHARACTERSET_ITALY, (int)6);
-        charSetCodes.put(CharacterSet.CHARACTERSET_SPAIN, (int)7);
-        charSetCodes.put(CharacterSet.CHARACTERSET_JAPAN, (int)8);
-        charSetCodes.put(CharacterSet.CHARACTERSET_NORWAY, (int)9);
-        charSetCodes.put(CharacterSet.CHARACTERSET_DENMARK2, (int)10);
-        charSetCodes.put(CharacterSet.CHARACTERSET_SPAIN2, (int)11);
-        charSetCodes.put(CharacterSet.CHARACTERSET_LATINAMERICA, (int)12);
-        charSetCodes.put(CharacterSet.CHARACTERSET_KOREA, (int)13);
+        charSetCodes.put(CharacterSet.CHARACTERSET_USA, 0);
+        charSetCodes.put(CharacterSet.CHARACTERSET_FRANCE, 1);
+        charSetCodes.put(CharacterSet.CHARACTERSET_GERMANY, 2);
+        charSetCodes.put(CharacterSet.CHARACTERSET_UK, 3);
+        charSetCodes.put(CharacterSet.CHARACTERSET_DENMARK, 4);
+        charSetCodes.put(CharacterSet.CHARACTERSET_SWEDEN, 5);
+        charSetCodes.put(CharacterSet.CHARACTERSET_ITALY, 6);
+        charSetCodes.put(CharacterSet.CHARACTERSET_SPAIN, 7);
+        charSetCodes.put(CharacterSet.CHARACTERSET_JAPAN, 8);
+        charSetCodes.put(CharacterSet.CHARACTERSET_NORWAY, 9);
+        charSetCodes.put(CharacterSet.CHARACTERSET_DENMARK2, 10);
+        charSetCodes.put(CharacterSet.CHARACTERSET_SPAIN2, 11);
+        charSetCodes.put(CharacterSet.CHARACTERSET_LATINAMERICA, 12);
+        charSetCodes.put(CharacterSet.CHARACTERSET_KOREA, 13);
 
         // Code page numbers have gaps, so keep each value as listed rather than deriving it from
         // enum order.
-        pageModeCodes.put(PageMode.PAGEMODE_PC437, (int)0);
-        pageModeCodes.put(PageMode.PAGEMODE_KANA, (int)1);
-        pageModeCodes.put(PageMode.PAGEMODE_PC850, (int)2);
-        pageModeCodes.put(PageMode.PAGEMODE_PC860, (int)3);
-        pageModeCodes.put(PageMode.PAGEMODE_PC863, (int)4);
-        pageModeCodes.put(PageMode.PAGEMODE_PC865, (int)5);
-        pageModeCodes.put(PageMode.PAGEMODE_PC866, (int)17);
-        pageModeCodes.put(PageMode.PAGEMODE_PC852, (int)18);
-        pageModeCodes.put(PageMode.PAGEMODE_PC858, (int)19);
-        pageModeCodes.put(PageMode.PAGEMODE_WPC1253, (int)24);
-        pageModeCodes.put(PageMode.PAGEMODE_TIS620, (int)26);
-        pageModeCodes.put(PageMode.PAGEMODE_PC737, (int)29);
-        pageModeCodes.put(PageMode.PAGEMODE_PC862, (int)32);
-        pageModeCodes.put(PageMode.PAGEMODE_WPC1257, (int)46);
-        pageModeCodes.put(PageMode.PAGEMODE_771, (int)47);
-        pageModeCodes.put(PageMode.PAGEMODE_PC720, (int)50);
-        pageModeCodes.put(PageMode.PAGEMODE_USER, (int)255);
+        pageModeCodes.put(PageMode.PAGEMODE_PC437, 0);
+        pageModeCodes.put(PageMode.PAGEMODE_KANA, 1);
+        pageModeCodes.put(PageMode.PAGEMODE_PC850, 2);
+        pageModeCodes.put(PageMode.PAGEMODE_PC860, 3);
+        pageModeCodes.put(PageMode.PAGEMODE_PC863, 4);
+        pageModeCodes.put(PageMode.PAGEMODE_PC865, 5);
+        pageModeCodes.put(PageMode.PAGEMODE_PC866, 17);
+        pageModeCodes.put(PageMode.PAGEMODE_PC852, 18);
+        pageModeCodes.put(PageMode.PAGEMODE_PC858, 19);
+        pageModeCodes.put(PageMode.PAGEMODE_WPC1253, 24);
+        pageModeCodes.put(PageMode.PAGEMODE_TIS620, 26);
+        pageModeCodes.put(PageMode.PAGEMODE_PC737, 29);
+        pageModeCodes.put(PageMode.PAGEMODE_PC862, 32);
+        pageModeCodes.put(PageMode.PAGEMODE_WPC1257, 46);
+        pageModeCodes.put(PageMode.PAGEMODE_771, 47);
+        pageModeCodes.put(PageMode.PAGEMODE_PC720, 50);
+        pageModeCodes.put(PageMode.PAGEMODE_USER, 255);
         // Defaults. printArea[0] is the value the left margin in buildInitCommand is measured
         // against.
         this.width = 5;

@@ -576,14 +576,13 @@ public class EscPosEncoder extends EscapePrinter {
                 for (int n = 0; n < sizeCount; n++) {
                     currentSize[n] = 0;
                 }
-                qr.reserved2 = 0;
+                qr.segmentCount = 0;
                 int pos = 0;
                 encodeLoop:
                 while (true) {
                     boolean encoded;
                     if (pos < length) {
                         char c = charArray[pos];
-                        new String();
                         String charString = String.valueOf(c);
                         boolean kanji;
                         try {
@@ -615,27 +614,27 @@ public class EscPosEncoder extends EscapePrinter {
                         if (pos == 0) {
                             currentMode[0] = (byte) charMode;
                         }
-                        int segment = qr.reserved2;
+                        int segment = qr.segmentCount;
                         if (currentMode[segment] == charMode) {
-                            currentSize[qr.reserved2]++;
+                            currentSize[qr.segmentCount]++;
                             pos++;
                             continue;
                         }
                         if (++segment < 2956) {
-                            qr.reserved2 = segment;
+                            qr.segmentCount = segment;
                             currentMode[segment] = (byte) charMode;
-                            currentSize[qr.reserved2]++;
+                            currentSize[qr.segmentCount]++;
                             pos++;
                             continue;
                         }
                         encoded = false;
                         status = -1;
                     } else {
-                        qr.reserved2++;
+                        qr.segmentCount++;
 
                         // Merge numeric and alphanumeric neighbours where it saves bits
                         int seg = 0;
-                        while (seg < qr.reserved2 - 1) {
+                        while (seg < qr.segmentCount - 1) {
                             if (currentMode[seg] == 0 && currentMode[seg + 1] == 1
                                     || currentMode[seg] == 1 && currentMode[seg + 1] == 0) {
                                 int firstCost = qr.bitOffsetFor(currentMode[seg], currentSize[seg], version);
@@ -659,7 +658,7 @@ public class EscPosEncoder extends EscapePrinter {
                                         leftCost = 0;
                                     }
                                     int rightCost;
-                                    if (seg < qr.reserved2 - 2) {
+                                    if (seg < qr.segmentCount - 2) {
                                         int after = seg + 2;
                                         if (currentMode[after] == 2) {
                                             rightCost = qr.bitOffsetFor(currentMode[seg], currentSize[seg], version)
@@ -684,7 +683,7 @@ public class EscPosEncoder extends EscapePrinter {
                                     if (direction != 0) {
                                         if (direction == -1) {
                                             currentSize[seg - 1] += currentSize[seg];
-                                            for (int m = seg; m < qr.reserved2 - 1; m++) {
+                                            for (int m = seg; m < qr.segmentCount - 1; m++) {
                                                 currentMode[m] = currentMode[m + 1];
                                                 currentSize[m] = currentSize[m + 1];
                                             }
@@ -692,41 +691,41 @@ public class EscPosEncoder extends EscapePrinter {
                                             currentMode[next] = 2;
                                             int after = seg + 2;
                                             currentSize[next] += currentSize[after];
-                                            for (int m = after; m < qr.reserved2 - 1; m++) {
+                                            for (int m = after; m < qr.segmentCount - 1; m++) {
                                                 currentMode[m] = currentMode[m + 1];
                                                 currentSize[m] = currentSize[m + 1];
                                             }
                                         }
-                                        qr.reserved2--;
+                                        qr.segmentCount--;
                                         continue;
                                     }
-                                    if (seg < qr.reserved2 - 2) {
+                                    if (seg < qr.segmentCount - 2) {
                                         int after = seg + 2;
                                         if (currentMode[after] == 1) {
                                             currentSize[next] += currentSize[after];
-                                            for (int m = after; m < qr.reserved2 - 1; m++) {
+                                            for (int m = after; m < qr.segmentCount - 1; m++) {
                                                 currentMode[m] = currentMode[m + 1];
                                                 currentSize[m] = currentSize[m + 1];
                                             }
-                                            qr.reserved2--;
+                                            qr.segmentCount--;
                                         }
                                     }
                                     currentMode[seg] = 1;
                                     currentSize[seg] += currentSize[next];
-                                    for (int m = next; m < qr.reserved2 - 1; m++) {
+                                    for (int m = next; m < qr.segmentCount - 1; m++) {
                                         currentMode[m] = currentMode[m + 1];
                                         currentSize[m] = currentSize[m + 1];
                                     }
-                                    qr.reserved2--;
+                                    qr.segmentCount--;
                                     if (seg >= 1) {
                                         int prev = seg - 1;
                                         if (currentMode[prev] == 1) {
                                             currentSize[prev] += currentSize[seg];
-                                            for (int m = seg; m < qr.reserved2 - 1; m++) {
+                                            for (int m = seg; m < qr.segmentCount - 1; m++) {
                                                 currentMode[m] = currentMode[m + 1];
                                                 currentSize[m] = currentSize[m + 1];
                                             }
-                                            qr.reserved2--;
+                                            qr.segmentCount--;
                                         }
                                     }
                                     continue;
@@ -737,7 +736,7 @@ public class EscPosEncoder extends EscapePrinter {
 
                         // Merge neighbours into byte mode where it saves bits
                         int index = 0;
-                        while (index < qr.reserved2 - 1) {
+                        while (index < qr.segmentCount - 1) {
                             int firstCost = qr.bitOffsetFor(currentMode[index], currentSize[index], version);
                             int next = index + 1;
                             int separateCost = qr.bitOffsetFor(currentMode[next], currentSize[next], version) + firstCost;
@@ -746,7 +745,7 @@ public class EscPosEncoder extends EscapePrinter {
                             if (index >= 1 && currentMode[index - 1] == 2) {
                                 byteCost -= byteCountBits[version] + 4;
                             }
-                            if (index < qr.reserved2 - 2 && currentMode[index + 2] == 2) {
+                            if (index < qr.segmentCount - 2 && currentMode[index + 2] == 2) {
                                 byteCost -= byteCountBits[version] + 4;
                             }
                             if (separateCost > byteCost) {
@@ -754,33 +753,33 @@ public class EscPosEncoder extends EscapePrinter {
                                     int prev = index - 1;
                                     if (currentMode[prev] == 2) {
                                         currentSize[prev] += currentSize[index];
-                                        for (int m = index; m < qr.reserved2 - 1; m++) {
+                                        for (int m = index; m < qr.segmentCount - 1; m++) {
                                             currentMode[m] = currentMode[m + 1];
                                             currentSize[m] = currentSize[m + 1];
                                         }
-                                        qr.reserved2--;
+                                        qr.segmentCount--;
                                         index = prev;
                                     }
                                 }
-                                if (index < qr.reserved2 - 2) {
+                                if (index < qr.segmentCount - 2) {
                                     int after = index + 2;
                                     if (currentMode[after] == 2) {
                                         currentSize[index + 1] += currentSize[after];
-                                        for (int m = after; m < qr.reserved2 - 1; m++) {
+                                        for (int m = after; m < qr.segmentCount - 1; m++) {
                                             currentMode[m] = currentMode[m + 1];
                                             currentSize[m] = currentSize[m + 1];
                                         }
-                                        qr.reserved2--;
+                                        qr.segmentCount--;
                                     }
                                 }
                                 currentMode[index] = 2;
                                 int following = index + 1;
                                 currentSize[index] += currentSize[following];
-                                for (int m = following; m < qr.reserved2 - 1; m++) {
+                                for (int m = following; m < qr.segmentCount - 1; m++) {
                                     currentMode[m] = currentMode[m + 1];
                                     currentSize[m] = currentSize[m + 1];
                                 }
-                                qr.reserved2--;
+                                qr.segmentCount--;
                                 if (index >= 1) {
                                     index--;
                                 }
@@ -790,18 +789,18 @@ public class EscPosEncoder extends EscapePrinter {
                         }
 
                         // Writing the segments into the bit stream
-                        qr.reserved1 = 0;
+                        qr.bitCount = 0;
                         qr.clearBytes(resultBuffer, resultBuffer.length);
                         int charPos = 0;
-                        for (int s = 0; s < qr.reserved2; s++) {
-                            int bitPos = qr.reserved1;
+                        for (int s = 0; s < qr.segmentCount; s++) {
+                            int bitPos = qr.bitCount;
                             if (bitPos == -1) {
                                 break;
                             }
                             int consumed;
                             if (currentMode[s] == 0) {
-                                qr.reserved1 = qr.appendBits(bitPos, 1, 4, resultBuffer);
-                                qr.reserved1 = qr.appendBits(qr.reserved1, (short) currentSize[s], numericCountBits[version], resultBuffer);
+                                qr.bitCount = qr.appendBits(bitPos, 1, 4, resultBuffer);
+                                qr.bitCount = qr.appendBits(qr.bitCount, (short) currentSize[s], numericCountBits[version], resultBuffer);
                                 for (int c = 0; c < currentSize[s]; c += 3) {
                                     int bits;
                                     if (c < currentSize[s] - 2) {
@@ -809,26 +808,26 @@ public class EscPosEncoder extends EscapePrinter {
                                         int hundreds = (charArray[p] - 48) * 100;
                                         int tens = (charArray[p + 1] - 48) * 10 + hundreds;
                                         short value = (short) (charArray[p + 2] - 48 + tens);
-                                        bits = qr.appendBits(qr.reserved1, value, 10, resultBuffer);
+                                        bits = qr.appendBits(qr.bitCount, value, 10, resultBuffer);
                                     } else {
                                         if (c != currentSize[s] - 2) {
                                             if (c == currentSize[s] - 1) {
                                                 short value = (short) (charArray[charPos + c] - 48);
-                                                qr.reserved1 = qr.appendBits(qr.reserved1, value, 4, resultBuffer);
+                                                qr.bitCount = qr.appendBits(qr.bitCount, value, 4, resultBuffer);
                                             }
                                             continue;
                                         }
                                         int p = charPos + c;
                                         int tens = (charArray[p] - 48) * 10;
                                         short value = (short) (charArray[p + 1] - 48 + tens);
-                                        bits = qr.appendBits(qr.reserved1, value, 7, resultBuffer);
+                                        bits = qr.appendBits(qr.bitCount, value, 7, resultBuffer);
                                     }
-                                    qr.reserved1 = bits;
+                                    qr.bitCount = bits;
                                 }
                                 consumed = currentSize[s];
                             } else if (currentMode[s] == 1) {
-                                qr.reserved1 = qr.appendBits(bitPos, 2, 4, resultBuffer);
-                                qr.reserved1 = qr.appendBits(qr.reserved1, (short) currentSize[s], alphanumericCountBits[version], resultBuffer);
+                                qr.bitCount = qr.appendBits(bitPos, 2, 4, resultBuffer);
+                                qr.bitCount = qr.appendBits(qr.bitCount, (short) currentSize[s], alphanumericCountBits[version], resultBuffer);
                                 for (int c = 0; c < currentSize[s]; c += 2) {
                                     short value;
                                     int start;
@@ -837,29 +836,28 @@ public class EscPosEncoder extends EscapePrinter {
                                         int p = charPos + c;
                                         int high = qr.alphanumericValue(charArray[p]) * 45;
                                         value = (short) (qr.alphanumericValue(charArray[p + 1]) + high);
-                                        start = qr.reserved1;
+                                        start = qr.bitCount;
                                         bitCount = 11;
                                     } else {
                                         value = (short) qr.alphanumericValue(charArray[charPos + c]);
-                                        start = qr.reserved1;
+                                        start = qr.bitCount;
                                         bitCount = 6;
                                     }
-                                    qr.reserved1 = qr.appendBits(start, value, bitCount, resultBuffer);
+                                    qr.bitCount = qr.appendBits(start, value, bitCount, resultBuffer);
                                 }
                                 consumed = currentSize[s];
                             } else if (currentMode[s] == 2) {
-                                qr.reserved1 = qr.appendBits(bitPos, 4, 4, resultBuffer);
-                                qr.reserved1 = qr.appendBits(qr.reserved1, (short) currentSize[s], byteCountBits[version], resultBuffer);
+                                qr.bitCount = qr.appendBits(bitPos, 4, 4, resultBuffer);
+                                qr.bitCount = qr.appendBits(qr.bitCount, (short) currentSize[s], byteCountBits[version], resultBuffer);
                                 for (int c = 0; c < currentSize[s]; c++) {
-                                    qr.reserved1 = qr.appendBits(qr.reserved1, (short) charArray[charPos + c], 8, resultBuffer);
+                                    qr.bitCount = qr.appendBits(qr.bitCount, (short) charArray[charPos + c], 8, resultBuffer);
                                 }
                                 consumed = currentSize[s];
                             } else {
-                                qr.reserved1 = qr.appendBits(bitPos, 8, 4, resultBuffer);
-                                qr.reserved1 = qr.appendBits(qr.reserved1, (short) currentSize[s], kanjiCountBits[version], resultBuffer);
+                                qr.bitCount = qr.appendBits(bitPos, 8, 4, resultBuffer);
+                                qr.bitCount = qr.appendBits(qr.bitCount, (short) currentSize[s], kanjiCountBits[version], resultBuffer);
                                 for (int c = 0; c < currentSize[s]; c++) {
                                     char kanjiChar = charArray[charPos + c];
-                                    new String();
                                     byte[] kanjiBytes = qr.encodeString(String.valueOf(kanjiChar));
                                     int value;
                                     if (kanjiBytes == null) {
@@ -869,13 +867,13 @@ public class EscPosEncoder extends EscapePrinter {
                                         int offset = shiftJis - (shiftJis >= 33088 && (0xffff & shiftJis) <= 40956 ? 33088 : 49472);
                                         value = (offset >> 8) * 192 + (offset & 0xff);
                                     }
-                                    qr.reserved1 = qr.appendBits(qr.reserved1, value, 13, resultBuffer);
+                                    qr.bitCount = qr.appendBits(qr.bitCount, value, 13, resultBuffer);
                                 }
                                 consumed = currentSize[s];
                             }
                             charPos += consumed;
                         }
-                        int bitLength = qr.reserved1;
+                        int bitLength = qr.bitCount;
                         status = -1;
                         encoded = bitLength != -1;
                     }
@@ -884,19 +882,19 @@ public class EscPosEncoder extends EscapePrinter {
                     if (encoded) {
                         if (version == 0) {
                             for (symbolVersion = 1; symbolVersion <= 9; symbolVersion++) {
-                                if (qr.reserved1 + 7 >> 3 <= QrCodeEncoder.versions[symbolVersion].dataCodewords[qr.eccLevel]) {
+                                if (qr.bitCount + 7 >> 3 <= QrCodeEncoder.versions[symbolVersion].dataCodewords[qr.eccLevel]) {
                                     break encodeLoop;
                                 }
                             }
                         } else if (version == 1) {
                             for (symbolVersion = 10; symbolVersion <= 26; symbolVersion++) {
-                                if (qr.reserved1 + 7 >> 3 <= QrCodeEncoder.versions[symbolVersion].dataCodewords[qr.eccLevel]) {
+                                if (qr.bitCount + 7 >> 3 <= QrCodeEncoder.versions[symbolVersion].dataCodewords[qr.eccLevel]) {
                                     break encodeLoop;
                                 }
                             }
                         } else if (version == 2) {
                             for (symbolVersion = 27; symbolVersion <= 40; symbolVersion++) {
-                                if (qr.reserved1 + 7 >> 3 <= QrCodeEncoder.versions[symbolVersion].dataCodewords[qr.eccLevel]) {
+                                if (qr.bitCount + 7 >> 3 <= QrCodeEncoder.versions[symbolVersion].dataCodewords[qr.eccLevel]) {
                                     break encodeLoop;
                                 }
                             }
@@ -921,15 +919,15 @@ public class EscPosEncoder extends EscapePrinter {
                     int dataCapacity = QrCodeEncoder.versions[qr.version].dataCodewords[1];
 
                     // Terminator and pad codewords
-                    int terminator = (dataCapacity << 3) - qr.reserved1;
+                    int terminator = (dataCapacity << 3) - qr.bitCount;
                     if (4 < terminator) {
                         terminator = 4;
                     }
                     if (terminator > 0) {
-                        qr.reserved1 = qr.appendBits(qr.reserved1, 0, terminator, resultBuffer);
+                        qr.bitCount = qr.appendBits(qr.bitCount, 0, terminator, resultBuffer);
                     }
                     byte pad = -20;
-                    for (int p = (qr.reserved1 + 7) / 8; p < dataCapacity; p++) {
+                    for (int p = (qr.bitCount + 7) / 8; p < dataCapacity; p++) {
                         resultBuffer[p] = pad;
                         pad = (byte) ((pad == -20 ? 17 : 236) & 0xff);
                     }

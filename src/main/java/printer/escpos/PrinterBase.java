@@ -5,11 +5,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shared state for ESC/POS printers. Subclasses supply open2, close, write, send and flush, and
+ * Shared state for ESC/POS printers. Subclasses supply open, close, write, send and flush, and
  * record failure codes in lastError.
  */
 public abstract class PrinterBase {
-	abstract public int open2();
+	abstract public int open();
 	abstract public int close();
 	abstract public int write(byte[] data);
 	abstract public void send(byte[] bytes) throws IOException;

@@ -58,8 +58,10 @@ public class QrCodeEncoder {
     public int maskPattern;
     /** Symbol dimension by side */
     public int dimension;
-    public int reserved1;
-    public int reserved2;
+    /** number of data bits written so far */
+    public int bitCount;
+    /** number of encoding segments (numeric, alphanumeric, byte runs) */
+    public int segmentCount;
     /** number of codewords placed into the matrix */
     public int symbolCount;
     /** row position reached by the last bit-image rendering */

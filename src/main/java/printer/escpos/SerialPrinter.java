@@ -10,7 +10,7 @@ import java.nio.ByteOrder;
 import app.device.comm.Device;
 
 /**
- * ESC/POS printer on a serial port reached through Device. open2 must succeed before write or
+ * ESC/POS printer on a serial port reached through Device. open must succeed before write or
  * send, since both need handle to be non-null.
  */
 public class SerialPrinter extends EscPosBuilder {
@@ -95,7 +95,7 @@ public class SerialPrinter extends EscPosBuilder {
 	};
 
 	/**
-	 * Only stores the settings, and nothing is opened until open2.
+	 * Only stores the settings, and nothing is opened until open.
 	 */
 	public SerialPrinter(Port port, BaudRate baudRate, DataBits dataBits, ParityBit parityBit, StopBits stopBits, FlowControl flowControl) {
 		super();
@@ -108,13 +108,13 @@ public class SerialPrinter extends EscPosBuilder {
 	}
 
 	@Override
-	public int open2() {
+	public int open() {
 		int result;
 		int errorCode;
 		Device newDevice = new Device();
 		int unitno;
 
-		// Port codes 1 to 6 map to the same unit number. Any other value gives -1, and open2
+		// Port codes 1 to 6 map to the same unit number. Any other value gives -1, and open
 		// returns -1 without opening.
 		switch (statusThread.value) {
 		case 1:
@@ -457,7 +457,7 @@ public class SerialPrinter extends EscPosBuilder {
 
 	/**
 	 * Returns -2 when nothing was open. handle becomes null on every path, even when closing the
-	 * port fails, so open2 is needed before further writes.
+	 * port fails, so open is needed before further writes.
 	 */
 	@Override
 	public int close() {
@@ -469,7 +469,7 @@ public class SerialPrinter extends EscPosBuilder {
 			result = -2;
 		}
 		else {
-			// setMode(0) reverses the setMode(9) done in open2.
+			// setMode(0) reverses the setMode(9) done in open.
 			errorCode = handle.setMode(0);
 			if (errorCode != 0) {
 				result = errorCode;

@@ -170,7 +170,7 @@ public class SocketPrinter extends EscPosBuilder {
      * write, close() tears down the half-opened socket.
      */
     @Override
-    public int open2() {
+    public int open() {
         Thread openThread = new Thread() {
             public void run() {
                 try {
@@ -204,7 +204,7 @@ public class SocketPrinter extends EscPosBuilder {
 
     /**
      * Sends only the reset and the command that turns off automatic status return. Requires the
-     * socket and outputStream that open2 sets up. Returns 0 or -109.
+     * socket and outputStream that open sets up. Returns 0 or -109.
      */
     public int sendInitCommand() {
         ByteArrayOutputStream initByteStream = new ByteArrayOutputStream();

@@ -65,7 +65,7 @@ public class PrintJob {
     }
 
 	/**
-	 * Returns -1 while a session is open. When open2() fails, its mapped status is returned and
+	 * Returns -1 while a session is open. When open() fails, its mapped status is returned and
 	 * the job is left unchanged.
 	 */
 	public int begin(PrinterBase printer) {
@@ -73,7 +73,7 @@ public class PrintJob {
 			return -1;
 		}
 
-		int status = normalizeStatus(printer.open2());
+		int status = normalizeStatus(printer.open());
 		if (status == 0) {
 			status = normalizeStatus(0);
 		}
@@ -214,7 +214,7 @@ public class PrintJob {
 						textBuffer.setLength(0);
 						parser.renderText(output, escapeHead);
 					}
-					String head = (String) parser.parseEscape(escapeTokens.get(1)).get(3);
+					String head = parser.parseEscape(escapeTokens.get(1)).get(3);
 					int feed = 100;
 					// An empty parameter means 100. A non-numeric one throws
 					// NumberFormatException, which the IOException handler does not catch.
@@ -222,7 +222,7 @@ public class PrintJob {
 						feed = Integer.valueOf(head).intValue();
 					parser.renderSpacing(output, feed);
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					// The cancel check runs after the flush, so this escape's bytes are already
 					// sent. Breaking leaves the rest in tail, which makes the call return -118.
 					// Every command branch below follows the same order.
@@ -242,13 +242,13 @@ public class PrintJob {
 					// A positive rotation from the printer is applied before the spacing.
 					if (rotation > 0)
 						parser.renderRotate(output, rotation);
-					String head = (String) parser.parseEscape(escapeTokens.get(1)).get(3);
+					String head = parser.parseEscape(escapeTokens.get(1)).get(3);
 					int lines = 100;
 					if (head.length() > 0)
 						lines = Integer.valueOf(head).intValue();
 					parser.renderSpacing(output, lines);
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -264,7 +264,7 @@ public class PrintJob {
 					int rotation = request.getRotation();
 					if (rotation > 0)
 						parser.renderRotate(output, rotation);
-					String head = (String) parser.parseEscape(escapeTokens.get(1)).get(3);
+					String head = parser.parseEscape(escapeTokens.get(1)).get(3);
 					int skip = 100;
 					if (head.length() > 0)
 						skip = Integer.valueOf(head).intValue();
@@ -273,7 +273,7 @@ public class PrintJob {
 					// write.
 					parser.finishBytes(output);
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -293,7 +293,7 @@ public class PrintJob {
 						if (escapeHead.equals(contextParams.get(0))) {
 							// There is no default here, so an empty style parameter throws
 							// NumberFormatException.
-							int style = Integer.valueOf((String) contextParams
+							int style = Integer.valueOf(contextParams
 									.get(3)).intValue();
 
 							parser.renderRotate(output, style);
@@ -302,7 +302,7 @@ public class PrintJob {
 						}
 					}
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -317,7 +317,7 @@ public class PrintJob {
 					}
 					parser.renderInit(output);
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -332,7 +332,7 @@ public class PrintJob {
 					}
 					parser.renderBytes(output);
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -347,7 +347,7 @@ public class PrintJob {
 					}
 					parser.finishBytes(output);
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -365,7 +365,7 @@ public class PrintJob {
 						if (escapeHead.equals(contextParams.get(0))) {
 							// An empty parameter rotates by 1.
 							int rotateAngle = 1;
-							String scr = (String) contextParams.get(3);
+							String scr = contextParams.get(3);
 							if (scr.length() > 0)
 								rotateAngle = Integer.valueOf(scr).intValue();
 
@@ -375,7 +375,7 @@ public class PrintJob {
 						}
 					}
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -393,7 +393,7 @@ public class PrintJob {
 						if (escapeHead.equals(contextParams.get(0))) {
 							// An empty parameter cuts 1 line.
 							int cutLines = 1;
-							String scr = (String) contextParams.get(3);
+							String scr = contextParams.get(3);
 							if (scr.length() > 0)
 								cutLines = Integer.valueOf(scr).intValue();
 							parser.renderCut(output, cutLines);
@@ -402,7 +402,7 @@ public class PrintJob {
 						}
 					}
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -418,7 +418,7 @@ public class PrintJob {
 					contextParams = parser.parseEscape(escapeTokens.get(1));
 					if (contextParams.size() > 0) {
 						if (escapeHead.equals(contextParams.get(0))) {
-							String scr = (String) contextParams.get(3);
+							String scr = contextParams.get(3);
 							if (scr.length() > 0)
 								Integer.valueOf(scr).intValue();
 							parser.renderCut(output, 0);
@@ -427,7 +427,7 @@ public class PrintJob {
 						}
 					}
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -443,14 +443,14 @@ public class PrintJob {
 					contextParams = parser.parseEscape(escapeTokens.get(1));
 					if (contextParams.size() > 0) {
 						if (escapeHead.equals(contextParams.get(0))) {
-							String scr = (String) contextParams.get(4);
+							String scr = contextParams.get(4);
 							// The parameter text is sent as raw bytes, one per character, without
 							// the encoder's charset. Characters above U+00FF become '?'.
 							output.add(scr.getBytes("ISO-8859-1"));
 						}
 					}
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -469,7 +469,7 @@ public class PrintJob {
 							BarType barcode;
 							BarAlignment txtAlign;
 							HriPosition txtPos;
-							int barType = Integer.valueOf((String) contextParams
+							int barType = Integer.valueOf(contextParams
 									.get(4)).intValue();
 							// Codes 101 to 110 map to barcode types, except 105. Like any other
 							// value, 105 yields null, which suppresses the barcode while the
@@ -508,11 +508,11 @@ public class PrintJob {
 							}
 
 							int barWidth = Integer.valueOf(
-									(String) contextParams.get(5)).intValue();
+									contextParams.get(5)).intValue();
 							int barHeight = Integer.valueOf(
-									(String) contextParams.get(6)).intValue();
+									contextParams.get(6)).intValue();
 							int barAlign = Integer.valueOf(
-									(String) contextParams.get(7)).intValue();
+									contextParams.get(7)).intValue();
 							// Alignment codes -1, -2 and -3 mean left, center and right. Any other
 							// value suppresses the barcode.
 							switch (barAlign) {
@@ -531,7 +531,7 @@ public class PrintJob {
 							}
 
 							int barTxtPos = Integer.valueOf(
-									(String) contextParams.get(8)).intValue();
+									contextParams.get(8)).intValue();
 							// HRI codes -11, -12 and -13 mean none, above and below. Any other
 							// value suppresses the barcode.
 							switch (barTxtPos) {
@@ -549,7 +549,7 @@ public class PrintJob {
 								break;
 							}
 
-							String barcodeText = (String) contextParams.get(9);
+							String barcodeText = contextParams.get(9);
 							if ((barcode != null)
 									&& (txtAlign != null)
 									&& (txtPos != null)) {
@@ -561,7 +561,7 @@ public class PrintJob {
 						}
 					}
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -581,22 +581,22 @@ public class PrintJob {
 							BarAlignment btAlign;
 							// Only symbol code 201 is a QR code. Any other code leaves barcode
 							// null and nothing is rendered.
-							if (Integer.valueOf((String) contextParams.get(4))
+							if (Integer.valueOf(contextParams.get(4))
 									.intValue() == 201) {
 								barcode = BarType.BAR_QRCODE;
 							}
 							int qrSize = Integer.valueOf(
-									(String) contextParams.get(5)).intValue();
+									contextParams.get(5)).intValue();
 							int errLevel = Integer.valueOf(
-									(String) contextParams.get(6)).intValue();
+									contextParams.get(6)).intValue();
 							int qrWidth = Integer.valueOf(
-									(String) contextParams.get(7)).intValue();
+									contextParams.get(7)).intValue();
 							int qrType = Integer.valueOf(
-									(String) contextParams.get(8)).intValue();
+									contextParams.get(8)).intValue();
 							int qrVersion = Integer.valueOf(
-									(String) contextParams.get(9)).intValue();
+									contextParams.get(9)).intValue();
 							int qrAlign = Integer.valueOf(
-									(String) contextParams.get(10)).intValue();
+									contextParams.get(10)).intValue();
 							// Unlike barcodes, an unknown alignment is not rejected: -3 is right,
 							// -1 is left, and every other value, -2 included, centers the code.
 							if (qrAlign == -3) {
@@ -607,7 +607,7 @@ public class PrintJob {
 								btAlign = BarAlignment.BAR_LEFT;
 							}
 
-							String qrCode = (String) contextParams.get(11);
+							String qrCode = contextParams.get(11);
 							// An empty QR payload is skipped.
 							if ((barcode != null) && (btAlign != null)
 									&& (qrCode.length() > 0)) {
@@ -618,7 +618,7 @@ public class PrintJob {
 						}
 					}
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -634,24 +634,24 @@ public class PrintJob {
 					contextParams = parser.parseEscape(escapeTokens.get(1));
 					if (contextParams.size() > 0) {
 						if (escapeHead.equals(contextParams.get(0))) {
-							int m = Integer.valueOf((String) contextParams.get(4))
+							int m = Integer.valueOf(contextParams.get(4))
 									.intValue();
-							int n = Integer.valueOf((String) contextParams.get(5))
+							int n = Integer.valueOf(contextParams.get(5))
 									.intValue();
 							int alignX = Integer.valueOf(
-									(String) contextParams.get(6)).intValue();
+									contextParams.get(6)).intValue();
 							int alignY = Integer.valueOf(
-									(String) contextParams.get(7)).intValue();
+									contextParams.get(7)).intValue();
 							int subWidth = Integer.valueOf(
-									(String) contextParams.get(8)).intValue();
+									contextParams.get(8)).intValue();
 							int subHeight = Integer.valueOf(
-									(String) contextParams.get(9)).intValue();
+									contextParams.get(9)).intValue();
 
 							parser.wrapList(output);
 						}
 					}
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -667,14 +667,14 @@ public class PrintJob {
 					contextParams = parser.parseEscape(escapeTokens.get(1));
 					if (contextParams.size() > 0) {
 						if (escapeHead.equals(contextParams.get(0))) {
-							int feed = Integer.valueOf((String) contextParams.get(3))
+							int feed = Integer.valueOf(contextParams.get(3))
 									.intValue();
 							parser.renderFeed(output, feed);
 							textBuffer.setLength(0);
 						}
 					}
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -690,8 +690,8 @@ public class PrintJob {
 					contextParams = parser.parseEscape(escapeTokens.get(1));
 					if (contextParams.size() > 0) {
 						if (escapeHead.equals(contextParams.get(0))) {
-							((String) contextParams.get(2)).equals("|!");
-							String alignChar = (String) contextParams.get(3);
+							(contextParams.get(2)).equals("|!");
+							String alignChar = contextParams.get(3);
 							if (alignChar.length() > 0) {
 								Integer.valueOf(alignChar).intValue();
 							}
@@ -699,7 +699,7 @@ public class PrintJob {
 						}
 					}
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -715,12 +715,12 @@ public class PrintJob {
 					contextParams = parser.parseEscape(escapeTokens.get(1));
 					if (contextParams.size() > 0) {
 						if (escapeHead.equals(contextParams.get(0))) {
-							String footer = (String) contextParams.get(4);
+							String footer = contextParams.get(4);
 							parser.trimList(output);
 						}
 					}
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -730,7 +730,7 @@ public class PrintJob {
 				} else if (escapeHead.equals(EscapeType.ESC_I.toString())) {
 					// This escape is consumed without flushing the buffered text and without a
 					// cancel check.
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 				} else if (escapeHead.equals(EscapeType.ESC_D.toString())) {
 					if (textBuffer.length() > 0) {
 						parser.renderWith(output, textBuffer.toString());
@@ -740,7 +740,7 @@ public class PrintJob {
 					contextParams = parser.parseEscape(escapeTokens.get(1));
 					if (contextParams.size() > 0) {
 						if (escapeHead.equals(contextParams.get(0))) {
-							String length = (String) contextParams.get(3);
+							String length = contextParams.get(3);
 							int listLen = 0;
 							if (length.length() > 0) {
 								listLen = Integer.valueOf(length).intValue();
@@ -752,7 +752,7 @@ public class PrintJob {
 						}
 					}
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -766,7 +766,7 @@ public class PrintJob {
 					textBuffer.setLength(0);
 					parser.renderReset(output);
 					flushBytes(output);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 					synchronized (lock) {
 						if (cancelled) {
 							cancelled = false;
@@ -776,14 +776,14 @@ public class PrintJob {
 				} else if (escapeHead.equals(EscapeType.ESC_ERROR.toString())) {
 					// Error escapes are dropped the same way: buffered text stays pending and no
 					// cancel check runs.
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 				} else {
 					// Plain text is only buffered. It is rendered when the next command escape, a
 					// line end or finish() arrives, so text with no trailing escape stays buffered
 					// across calls.
-					String code = (String) escapeTokens.get(1);
+					String code = escapeTokens.get(1);
 					textBuffer.append(code);
-					tail = (String) escapeTokens.get(2);
+					tail = escapeTokens.get(2);
 				}
 				i = tail.length();
 			}

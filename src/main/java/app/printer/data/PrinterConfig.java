@@ -8,12 +8,11 @@ public class PrinterConfig {
     /** The table's columns, in the order PrinterDao selects them. */
     public static final String[] columns = {"id", "name", "desc", "manufacturer", "type", "devicename",
             "macaddress", "usbdevice", "ipaddress", "portno", "format", "isdefault", "hascashdrawer"};
-    public static final String[] MAPPER = columns;
 
     public String id;
     public String name;
     public String desc;
-    /** ConnectionTypeCatalog key: 100 generic, 200 Casio, 300 Zebra. */
+    /** ManufacturerCatalog key: 100 generic, 200 Casio, 300 Zebra. */
     public String manufacturer;
     /** PrinterConnectionCatalog key: 100 Bluetooth, 200 network, 300 USB. */
     public String type;
@@ -23,7 +22,7 @@ public class PrinterConfig {
     public String usbDevice;
     public String ipAddress;
     public String portNo;
-    /** InterfaceTypeCatalog key: 0 text, 1 image. */
+    /** ReportFormatCatalog key: 0 text, 1 image. */
     public String format;
     public boolean isDefault;
     public boolean hasCashDrawer;

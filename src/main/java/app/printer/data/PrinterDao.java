@@ -7,8 +7,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.printer.catalog.PrinterConnectionCatalog;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -75,17 +73,14 @@ public class PrinterDao extends PrinterDbHelper
 			if(object.type != null)
 			{
 				//Check IP address uniqueness for printer type 200
-				PrinterConnectionCatalog.getInstance();
 				if(object.type.equals("200") && checkPrinterExist(new String[] { "ipaddress" }, new String[] { object.ipAddress + ""}, null))
 					return "-10003";
 				
 				//Check USB device uniqueness for printer type 300
-				PrinterConnectionCatalog.getInstance();
 				if(object.type.equals("300") && checkPrinterExist(new String[] { "usbdevice" }, new String[] { object.usbDevice + ""}, null))
 					return "-10004";
 				
 				//Check MAC address uniqueness for printer type 100
-				PrinterConnectionCatalog.getInstance();
 				if(object.type.equals("100") && checkPrinterExist(new String[] { "macaddress" }, new String[] { object.macAddress + ""}, null))
 					return "-10002";
 			}

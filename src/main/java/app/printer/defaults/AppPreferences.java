@@ -143,7 +143,7 @@ public class AppPreferences {
      * Writes under "getDefaultPrinter", the key getDefaultPrinter reads; default "1".
      */
     public static void setDefaultPrinter(String printerName) {
-        app.shared.prefs.editor.MessageBuilder.save(
+        app.shared.prefs.editor.PreferenceWriter.save(
                 POSHardwareManager.appContext,
                 "getDefaultPrinter",
                 printerName);
@@ -186,7 +186,7 @@ public class AppPreferences {
      * Writes under "getWebServerType", the key getWebServerType reads; default "http".
      */
     public static void setWebServerType(String type){
-        app.shared.prefs.editor.MessageBuilder.save(
+        app.shared.prefs.editor.PreferenceWriter.save(
                 POSHardwareManager.appContext,
                 "getWebServerType",
                 type);

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import app.printer.catalog.ConnectionTypeCatalog;
-import app.printer.catalog.InterfaceTypeCatalog;
+import app.printer.catalog.ManufacturerCatalog;
+import app.printer.catalog.ReportFormatCatalog;
 import app.printer.data.PrinterConfig;
 import app.printer.data.PrinterDao;
 import app.printer.defaults.AppPreferences;
@@ -84,7 +84,7 @@ public class PrinterSaveClickListener implements View.OnClickListener {
 		// is the success length tested below.
 		printerConfig.id = java.util.UUID.randomUUID().toString().replaceAll("-","").toUpperCase();
 		printerConfig.name = printer.nameEdit.getText().toString().trim();
-		printerConfig.manufacturer = String.valueOf(ConnectionTypeCatalog.getInstance().getKey(printer.manufacturerSpinner.getSelectedItemPosition()));
+		printerConfig.manufacturer = String.valueOf(ManufacturerCatalog.getInstance().getKey(printer.manufacturerSpinner.getSelectedItemPosition()));
 		printerConfig.type = printer.typeCodes.get(printer.typeSpinner.getSelectedItemPosition());
 		// All connection fields start as null so that only the chosen type's fields end up set.
 		printerConfig.macAddress = null;
@@ -107,7 +107,7 @@ public class PrinterSaveClickListener implements View.OnClickListener {
 			printerConfig.macAddress = printer.bluetoothSpinner.getSelectedItem().toString().substring(0, 17).trim();
 		}
 
-		printerConfig.format = String.valueOf(InterfaceTypeCatalog.getInstance().getKey(printer.reportFormatSpinner.getSelectedItemPosition()));
+		printerConfig.format = String.valueOf(ReportFormatCatalog.getInstance().getKey(printer.reportFormatSpinner.getSelectedItemPosition()));
 
 		printerConfig.desc = printer.descriptionEdit.getText().toString().trim();
 		printerConfig.hasCashDrawer = cashDrawerPrinter;

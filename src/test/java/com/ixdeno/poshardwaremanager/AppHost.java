@@ -55,11 +55,11 @@ public class AppHost {
         if (com.ixdeno.poshardwaremanager.service.WebServerService.webServer != null) {
             com.ixdeno.poshardwaremanager.service.WebServerService.webServer.stopServer();
         }
-        if (com.ixdeno.poshardwaremanager.service.WebServerService.secondaryServer != null) {
-            com.ixdeno.poshardwaremanager.service.WebServerService.secondaryServer.stopServer();
+        if (com.ixdeno.poshardwaremanager.service.WebServerService.secureServer != null) {
+            com.ixdeno.poshardwaremanager.service.WebServerService.secureServer.stopServer();
         }
         com.ixdeno.poshardwaremanager.service.WebServerService.webServer = null;
-        com.ixdeno.poshardwaremanager.service.WebServerService.secondaryServer = null;
+        com.ixdeno.poshardwaremanager.service.WebServerService.secureServer = null;
     }
 
     /** Starts the app from its launcher activity and follows it to the main screen. */

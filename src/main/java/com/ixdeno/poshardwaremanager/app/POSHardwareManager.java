@@ -44,11 +44,9 @@ public class POSHardwareManager extends Application {
         // Set before any activity, service or receiver is created, so other classes can read it
         // statically.
         appContext = getApplicationContext();
-        getBaseContext();
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         // Installs a policy built with no detections or penalties, replacing any previously set VM
         // policy.
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
     }
 
     @Override

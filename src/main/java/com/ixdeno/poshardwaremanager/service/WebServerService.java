@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class WebServerService extends Service {
 
     public static HttpServer webServer;
-    public static HttpsServer secondaryServer;
+    public static HttpsServer secureServer;
     public static Context serviceContext;
 
     public WebServerService() {
@@ -95,11 +95,11 @@ public class WebServerService extends Service {
                     if(webServer!=null) {
                         webServer.stopServer();
                     }
-                    if(secondaryServer!=null) {
-                        secondaryServer.stopServer();
+                    if(secureServer!=null) {
+                        secureServer.stopServer();
                     }
                     webServer = null;
-                    secondaryServer = null;
+                    secureServer = null;
                     // Nothing else runs on this looper: it ends once what is queued has run
                     Looper.myLooper().quitSafely();
                     Looper.loop();

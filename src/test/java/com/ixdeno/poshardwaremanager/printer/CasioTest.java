@@ -127,7 +127,7 @@ public class CasioTest {
     @Test
     public void failedWriteReachesTheCaller() throws Exception {
         printer.escpos.PrinterBase refusing = new printer.escpos.PrinterBase() {
-            public int open2() { return 0; }
+            public int open() { return 0; }
             public int close() { return 0; }
             public int write(byte[] data) { lastError = -104; return lastError; }
             public void send(byte[] bytes) { }
@@ -138,7 +138,7 @@ public class CasioTest {
         assertEquals(-104, job.processText("Coffee\r\n"));
         try (NetworkPrinter listener = new NetworkPrinter(9100)) {
             SocketPrinter printer = new SocketPrinter(InetAddress.getLoopbackAddress(), 9100);
-            assertEquals(0, printer.open2());
+            assertEquals(0, printer.open());
             OutputStream socket = printer.socket.getOutputStream();
             printer.outputStream = new BufferedOutputStream(new FilterOutputStream(socket) {
                 @Override
@@ -231,13 +231,13 @@ public class CasioTest {
         }
         try (ScriptedDeviceService service = new ScriptedDeviceService((command, frame) -> command == 3 ? -1 : 0)) {
             SerialPrinter printer = serialPrinter(SerialPrinter.BaudRate.BAUDRATE_9600);
-            assertEquals(-1, printer.open2());
+            assertEquals(-1, printer.open());
             assertTrue("the opened port is finished again", service.commands.contains(2));
         }
         DeviceService service = new DeviceService();
         try {
             SerialPrinter printer = serialPrinter(SerialPrinter.BaudRate.BAUDRATE_38400);
-            assertEquals(0, printer.open2());
+            assertEquals(0, printer.open());
             assertEquals(0, printer.close());
         } finally {
             service.close();

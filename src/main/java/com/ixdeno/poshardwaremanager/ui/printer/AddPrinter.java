@@ -33,9 +33,9 @@ import com.ixdeno.poshardwaremanager.R;
 import app.hardware.BluetoothManager;
 import app.hardware.UsbConnectionManager;
 import ui.main.PermissionRequestActivity;
-import app.printer.catalog.ConnectionTypeCatalog;
-import app.printer.catalog.InterfaceTypeCatalog;
+import app.printer.catalog.ManufacturerCatalog;
 import app.printer.catalog.PrinterConnectionCatalog;
+import app.printer.catalog.ReportFormatCatalog;
 import app.printer.listener.BluetoothFocusListener;
 import app.printer.listener.DescriptionFocusListener;
 import app.printer.listener.ManufacturerFocusListener;
@@ -104,9 +104,9 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
      */
     public BroadcastReceiver usbPermissionReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent arg1) {
-            String action = arg1.getAction();
-            if (getUsbPermissionAction().equals(action) && arg1.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (getUsbPermissionAction().equals(action) && intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                 synchronized (this) {
                     scanUsbDevices();
                 }
@@ -172,7 +172,7 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
         // Print Manufacturer
 
         addPrinter.manufacturerAdapter = new ArrayAdapter<String>(addPrinter,
-                android.R.layout.simple_spinner_item, ConnectionTypeCatalog.getInstance().getValues());
+                android.R.layout.simple_spinner_item, ManufacturerCatalog.getInstance().getValues());
         addPrinter.manufacturerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         addPrinter.manufacturerSpinner.setAdapter(addPrinter.manufacturerAdapter);
         addPrinter.manufacturerSpinner.setOnItemSelectedListener(addPrinter);
@@ -188,7 +188,7 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
         // Report Format
 
         ArrayAdapter<String> reportFormatAdapter = new ArrayAdapter<String>(addPrinter,
-                android.R.layout.simple_spinner_item, InterfaceTypeCatalog.getInstance().getValues());
+                android.R.layout.simple_spinner_item, ReportFormatCatalog.getInstance().getValues());
         reportFormatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         addPrinter.reportFormatSpinner.setAdapter(reportFormatAdapter);
         addPrinter.reportFormatSpinner.setOnItemSelectedListener(addPrinter);
@@ -247,10 +247,10 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
         hideKeyboard();
         switch (parent.getId()) {
             case R.id.spinner_addPrinter_manufact:
-                // Looks up the code by position in ConnectionTypeCatalog. A known code gives three
+                // Looks up the code by position in ManufacturerCatalog. A known code gives three
                 // entries, for example "100" gives codes [0, 100, 300]. Any other code gives an
                 // empty list and hides all optional fields.
-                String manufacturerCode = ConnectionTypeCatalog.getInstance().getKey(pos);
+                String manufacturerCode = ManufacturerCatalog.getInstance().getKey(pos);
                 if(manufacturerCode.equals("100")){
                     updateTypeSpinner(true);
                     // Placeholder code "0" is at index 0, so the new adapter's first selection
@@ -306,7 +306,7 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
                 portEdit.setText("");
                 hideOptionalFields();
                 // Despite its name, this holds the manufacturer code, not a position.
-                String manufacturerSpinnerPos = ConnectionTypeCatalog.getInstance().getKey(manufacturerSpinner.getSelectedItemPosition());
+                String manufacturerSpinnerPos = ManufacturerCatalog.getInstance().getKey(manufacturerSpinner.getSelectedItemPosition());
                 if(manufacturerSpinnerPos.equals("100")){
                     if("100".equals(typeCode)){
                         macAddressLabel.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.printer.data.PrinterConfig;
 import app.printer.data.PrinterDao;
 import ui.main.PermissionRequestActivity;
-import app.printer.catalog.ConnectionTypeCatalog;
+import app.printer.catalog.ManufacturerCatalog;
 import app.printer.catalog.PrinterConnectionCatalog;
 import app.printer.listener.PrinterListAdapter;
 import app.printer.listener.PrinterListItem;
@@ -94,7 +94,7 @@ public class PrinterActivity extends PermissionRequestActivity {
 
 		List<PrinterConfig> printerList = PrinterDao.instance
 				.getPrinterByDBColumn(null, null, null, orderBy,
-						PrinterConfig.MAPPER);
+						PrinterConfig.columns);
 		// A null or empty result leaves only the add entry in the list.
 		if (printerList != null && printerList.size() > 0) {
 			for (int i = 0; i < printerList.size(); i++) {
@@ -102,7 +102,7 @@ public class PrinterActivity extends PermissionRequestActivity {
 				String description = "";
 
 				if (pf.manufacturer != null) {
-					description = ConnectionTypeCatalog.getInstance().getValue(
+					description = ManufacturerCatalog.getInstance().getValue(
 							pf.manufacturer);
 				}
 				if (pf.type != null) {

@@ -22,9 +22,9 @@ import app.printer.data.PrinterDao;
 import app.printer.report.ReportPrinter;
 import app.printer.defaults.AppPreferences;
 import ui.main.PermissionRequestActivity;
-import app.printer.catalog.ConnectionTypeCatalog;
-import app.printer.catalog.InterfaceTypeCatalog;
+import app.printer.catalog.ManufacturerCatalog;
 import app.printer.catalog.PrinterConnectionCatalog;
+import app.printer.catalog.ReportFormatCatalog;
 
 import com.ixdeno.poshardwaremanager.R;
 
@@ -102,7 +102,7 @@ public class PrinterDetails extends PermissionRequestActivity {
 					.getPrinterByDBColumn(null, new String[] { "id" },
 							new String[] { String.valueOf(printerKey) },
 							null,
-							PrinterConfig.MAPPER);
+							PrinterConfig.columns);
 
 			// Exactly one row is required; no match and duplicate ids are both treated as not
 			// found.
@@ -120,7 +120,7 @@ public class PrinterDetails extends PermissionRequestActivity {
 
 				// Printer Manufacturer
 				infoView = (TextView) findViewById(R.id.textView_printerDetails_manufacturer);
-				infoView.setText(AppLogger.isEmpty(printer.manufacturer) ? "--" : ConnectionTypeCatalog
+				infoView.setText(AppLogger.isEmpty(printer.manufacturer) ? "--" : ManufacturerCatalog
 						.getInstance().getValue(printer.manufacturer));
 
 				// Printer Type
@@ -170,7 +170,7 @@ public class PrinterDetails extends PermissionRequestActivity {
 
 				// Report Format
 				infoView = (TextView) findViewById(R.id.textView_printerDetails_reportFormat);
-				infoView.setText(InterfaceTypeCatalog.getInstance().getValue(
+				infoView.setText(ReportFormatCatalog.getInstance().getValue(
 						printer.format));
 
 				// Is Cash Drawer Connected?
@@ -430,7 +430,7 @@ public class PrinterDetails extends PermissionRequestActivity {
 															new String[] { "id" },
 															new String[] { "1" },
 															null,
-															PrinterConfig.MAPPER);
+															PrinterConfig.columns);
 											if (dt.size() == 1) {
 												PrinterDao.instance
 														.updateDefaultPrinter(

@@ -5,7 +5,7 @@ import app.util.AppLogger;
 import android.view.View;
 import android.widget.Toast;
 
-import app.shared.prefs.editor.MessageBuilder;
+import app.shared.prefs.editor.PreferenceWriter;
 
 import com.ixdeno.poshardwaremanager.R;
 import com.ixdeno.poshardwaremanager.app.POSHardwareManager;
@@ -40,7 +40,7 @@ public class BarcodeSizeOkListener implements View.OnClickListener {
         {
             if (reportheight >= 5 && reportheight <= 20) {
                 String resstr = reportwidth + "X" + reportheight;
-                MessageBuilder.save(POSHardwareManager.appContext, "getDefaultReportBarcodeSize", resstr);
+                PreferenceWriter.save(POSHardwareManager.appContext, "getDefaultReportBarcodeSize", resstr);
                 dialogListener.clickHandler.properties.reportBarcodeSizeView.setText(dialogListener.clickHandler.properties.formatReportSize(reportwidth + "X" + reportheight));
                 Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_barcodesize_updated), Toast.LENGTH_SHORT).show();
                 AppLogger.logInfo(String.format("Report Barcode Size is updated as \"%s\"", dialogListener.clickHandler.properties.reportBarcodeSizeView.getText()));

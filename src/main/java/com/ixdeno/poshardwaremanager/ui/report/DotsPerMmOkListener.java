@@ -5,7 +5,7 @@ import app.util.AppLogger;
 import android.view.View;
 import android.widget.Toast;
 
-import app.shared.prefs.editor.MessageBuilder;
+import app.shared.prefs.editor.PreferenceWriter;
 
 import com.ixdeno.poshardwaremanager.R;
 import com.ixdeno.poshardwaremanager.app.POSHardwareManager;
@@ -32,7 +32,7 @@ public class DotsPerMmOkListener implements View.OnClickListener {
         int dotsPerMm = Integer.parseInt(dialogListener.dotsPerMmText.getText().toString().trim());
         if (dotsPerMm >= 5 && dotsPerMm <= 25) {
             String res = Integer.toString(dotsPerMm);
-            MessageBuilder.save(POSHardwareManager.appContext, "getDefaultReportDotsPerMM", res);
+            PreferenceWriter.save(POSHardwareManager.appContext, "getDefaultReportDotsPerMM", res);
             dialogListener.clickHandler.properties.reportDotsPerMmView.setText(dialogListener.clickHandler.properties.formatDotsPerMm(Integer.toString(dotsPerMm)));
             Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_reportdotspermm_updated), Toast.LENGTH_SHORT).show();
             AppLogger.logInfo(String.format("Report Dots per mm is updated as \"%s\"", dialogListener.clickHandler.properties.reportDotsPerMmView.getText()));

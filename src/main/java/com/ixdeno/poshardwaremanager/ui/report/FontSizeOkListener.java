@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.printer.defaults.AppPreferences;
-import app.shared.prefs.editor.MessageBuilder;
+import app.shared.prefs.editor.PreferenceWriter;
 
 import com.ixdeno.poshardwaremanager.R;
 import com.ixdeno.poshardwaremanager.app.POSHardwareManager;
@@ -41,7 +41,7 @@ public class FontSizeOkListener implements View.OnClickListener {
         float fontSize = Float.parseFloat(dialogListener.fontSizeText.getText().toString().trim());
         if (fontSize >= 1 && fontSize <= 15) {
             String res = Float.toString(fontSize);
-            MessageBuilder.save(POSHardwareManager.appContext, "getDefaultFontSize", res);
+            PreferenceWriter.save(POSHardwareManager.appContext, "getDefaultFontSize", res);
             dialogListener.clickHandler.properties.fontSizeView.setText(AppPreferences.getDefaultFontSize());
             Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_fontsize_updated), Toast.LENGTH_SHORT).show();
             AppLogger.logInfo(String.format("Font Size is updated as \"%s\"", AppPreferences.getDefaultFontSize()));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.printer.defaults.AppPreferences;
-import app.shared.prefs.editor.MessageBuilder;
+import app.shared.prefs.editor.PreferenceWriter;
 
 import com.ixdeno.poshardwaremanager.R;
 import com.ixdeno.poshardwaremanager.app.POSHardwareManager;
@@ -43,7 +43,7 @@ public class LogoSizeOkListener implements View.OnClickListener {
             // Height must be 5 to 10. It is checked only once the width passes.
             if (reportheight >= 5 && reportheight <= 10) {
                 String resstr = reportwidth + "X" + reportheight;
-                MessageBuilder.save(POSHardwareManager.appContext, "getDefaultReportLogoSize", resstr);
+                PreferenceWriter.save(POSHardwareManager.appContext, "getDefaultReportLogoSize", resstr);
                 dialogListener.clickHandler.properties.reportLogoSizeView.setText(dialogListener.clickHandler.properties.formatReportSize(reportwidth + "X" + reportheight));
                 Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_logosize_updated), Toast.LENGTH_SHORT).show();
                 AppLogger.logInfo(String.format("Report Barcode Size is updated as \"%s\"", dialogListener.clickHandler.properties.reportLogoSizeView.getText()));

@@ -5,7 +5,7 @@ import app.util.AppLogger;
 import android.view.View;
 import android.widget.Toast;
 
-import app.shared.prefs.editor.MessageBuilder;
+import app.shared.prefs.editor.PreferenceWriter;
 
 import com.ixdeno.poshardwaremanager.R;
 import com.ixdeno.poshardwaremanager.app.POSHardwareManager;
@@ -47,7 +47,7 @@ public class ReportMarginOkListener implements View.OnClickListener {
             // Example: left 5, top 3, right 5, bottom 3 is stored as "5X3X5X3" and shown as "5mm X
             // 3mm X 5mm X 3mm".
             String resstr = left + "X" + top + "X" + right + "X" + bottom;
-            MessageBuilder.save(POSHardwareManager.appContext, "getDefaultReportMargin", resstr);
+            PreferenceWriter.save(POSHardwareManager.appContext, "getDefaultReportMargin", resstr);
             dialogListener.clickHandler.properties.reportMarginView.setText(dialogListener.clickHandler.properties.formatReportSize(resstr));
             Toast.makeText(dialogListener.clickHandler.properties.context, dialogListener.clickHandler.properties.getResources().getString(R.string.report_reportmargin_updated), Toast.LENGTH_SHORT).show();
             AppLogger.logInfo(String.format("Report Margin is updated as \"%s\"", dialogListener.clickHandler.properties.reportMarginView.getText()));

@@ -24,10 +24,10 @@ import app.paths.OptionEntry;
 import app.paths.StoragePaths;
 import app.printer.defaults.AppPreferences;
 import ui.main.PermissionRequestActivity;
-import app.printer.catalog.ReportConfigHolder;
+import app.printer.catalog.FontNameCatalog;
 import app.report.listener.ReportBarcodeCheckListener;
 import app.report.listener.ReportLogoCheckListener;
-import app.shared.prefs.editor.MessageBuilder;
+import app.shared.prefs.editor.PreferenceWriter;
 
 import com.ixdeno.poshardwaremanager.R;
 import com.ixdeno.poshardwaremanager.app.POSHardwareManager;
@@ -71,7 +71,7 @@ public class ReportProperties extends PermissionRequestActivity implements Adapt
         }
         // fontNames is filled in the same order as fontOptions, so a spinner position indexes both
         // lists. onItemSelected relies on that.
-        properties.fontOptions = ReportConfigHolder.getInstance().options;
+        properties.fontOptions = FontNameCatalog.getInstance().options;
         properties.fontNames = new ArrayList<>();
         if (properties.fontOptions != null && properties.fontOptions.size() > 0) {
             for (OptionEntry obj : properties.fontOptions) {
@@ -161,7 +161,7 @@ public class ReportProperties extends PermissionRequestActivity implements Adapt
             String selectedFontType = fontOptions.get(position).key;
             String defaultFontType = AppPreferences.getDefaultFontType();
             if (!selectedFontType.equals(defaultFontType)) {
-                MessageBuilder.save(POSHardwareManager.appContext, "getDefaultFontType", selectedFontType);
+                PreferenceWriter.save(POSHardwareManager.appContext, "getDefaultFontType", selectedFontType);
                 Toast.makeText(context, context.getResources().getString(R.string.report_fonttype_update), Toast.LENGTH_SHORT).show();
                 AppLogger.logInfo(String.format("Font Type is updated as \"%s\"", this.fontNames.get(position)));
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.printer.defaults.AppPreferences;
-import app.shared.prefs.editor.MessageBuilder;
+import app.shared.prefs.editor.PreferenceWriter;
 
 import com.ixdeno.poshardwaremanager.R;
 import com.ixdeno.poshardwaremanager.app.POSHardwareManager;
@@ -43,7 +43,7 @@ public class ReportSizeOkListener implements View.OnClickListener {
                 return;
             }
             String resstr = reportwidth + "X" + reportheight;
-            MessageBuilder.save(POSHardwareManager.appContext, "getDefaultReportSize", resstr);
+            PreferenceWriter.save(POSHardwareManager.appContext, "getDefaultReportSize", resstr);
             // The label is re-read from the stored preference, so it shows what was actually
             // saved.
             dialogListener.clickHandler.properties.reportSizeView.setText(dialogListener.clickHandler.properties.formatReportSize(AppPreferences.getDefaultReportSize()));

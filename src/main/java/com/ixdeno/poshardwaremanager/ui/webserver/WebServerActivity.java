@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.shared.prefs.editor.MessageBuilder;
+import app.shared.prefs.editor.PreferenceWriter;
 
 import com.ixdeno.poshardwaremanager.R;
 import com.ixdeno.poshardwaremanager.app.POSHardwareManager;
@@ -177,7 +177,7 @@ public class WebServerActivity extends PermissionRequestActivity
 							((TextView) findViewById(R.id.textView_webserver_printerurl)).setText(tempValue);
                             // refreshViews later reads this back through
                             // AppPreferences.getWebServerPrinterURL.
-                            MessageBuilder.save(POSHardwareManager.appContext, "getWebServerPrinterURL", tempValue);
+                            PreferenceWriter.save(POSHardwareManager.appContext, "getWebServerPrinterURL", tempValue);
 							AppLogger.logInfo(String.format("Printer URL is updated as \"%s\"", tempValue));
 						}
 					});
@@ -253,7 +253,7 @@ public class WebServerActivity extends PermissionRequestActivity
 							}
 							tempValue = AppLogger.truncate(tempValue, 15, false);
 							((TextView) findViewById(R.id.textView_webserver_rfidurl)).setText(tempValue);
-                            MessageBuilder.save(POSHardwareManager.appContext, "getWebServerRFIDURL", tempValue);
+                            PreferenceWriter.save(POSHardwareManager.appContext, "getWebServerRFIDURL", tempValue);
 							AppLogger.logInfo(String.format("RFID URL is updated as \"%s\"", tempValue));
 						}
 					});
@@ -457,7 +457,7 @@ public class WebServerActivity extends PermissionRequestActivity
 										((TextView) findViewById(R.id.textView_webserver_port)).setText(tempPortNo);
                                         // Saved only after validation. Any rejected entry leaves
                                         // both the view and the setting unchanged.
-                                        MessageBuilder.save(POSHardwareManager.appContext, "getWebServerPort", tempPortNo);
+                                        PreferenceWriter.save(POSHardwareManager.appContext, "getWebServerPort", tempPortNo);
 										AppLogger.logInfo(String.format("HTTP Port is updated as \"%s\"", tempPortNo));
 									}
 								}
@@ -562,7 +562,7 @@ public class WebServerActivity extends PermissionRequestActivity
 									else
 									{
 										((TextView) findViewById(R.id.textView_webserver_secure_port)).setText(tempPortNo);
-                                        MessageBuilder.save(POSHardwareManager.appContext, "getWebServerSecurePort", tempPortNo);
+                                        PreferenceWriter.save(POSHardwareManager.appContext, "getWebServerSecurePort", tempPortNo);
 										AppLogger.logInfo(String.format("HTTPS Port is updated as \"%s\"", tempPortNo));
 									}
 								}

@@ -19,7 +19,7 @@ import app.paths.StoragePaths;
 import app.printer.defaults.AppPreferences;
 import app.printer.output.ReportBuilder;
 import app.report.ImageReportGenerator;
-import app.shared.prefs.editor.MessageBuilder;
+import app.shared.prefs.editor.PreferenceWriter;
 import app.util.AppLogger;
 
 import com.ixdeno.poshardwaremanager.AppHost;
@@ -116,7 +116,7 @@ public class ReportPropertiesTest {
         assertEquals(shortRow.getWidth(), longRow.getWidth());
         assertTrue("a long row wraps", longRow.getHeight() > shortRow.getHeight());
 
-        MessageBuilder.save(AppHost.app(), "getDefaultFontSize", "15.0");
+        PreferenceWriter.save(AppHost.app(), "getDefaultFontSize", "15.0");
         String tall = ticket(String.format(row, "Coffee").repeat(120));
         Bitmap image = ImageReportGenerator.getInstance().generate(AppHost.app(), tall);
         assertTrue(image.getHeight() > 10 * image.getWidth());

@@ -6,13 +6,13 @@ import app.paths.OptionEntry;
 
 import com.ixdeno.poshardwaremanager.R;
 
-public class ConnectionTypeCatalog extends OptionList{
+public class ManufacturerCatalog extends OptionList{
 
-    public static ConnectionTypeCatalog instance;
+    public static ManufacturerCatalog instance;
 
-    public static synchronized ConnectionTypeCatalog getInstance(){
+    public static synchronized ManufacturerCatalog getInstance(){
         if (instance == null){
-            instance = new ConnectionTypeCatalog();
+            instance = new ManufacturerCatalog();
             OptionEntry option100 = new OptionEntry();
             option100.key = "100";
             option100.value = AppLogger.getString(R.string.printer_generic);

@@ -6,13 +6,13 @@ import app.paths.OptionEntry;
 
 import com.ixdeno.poshardwaremanager.R;
 
-public class ReportConfigHolder extends OptionList{
+public class FontNameCatalog extends OptionList{
 
-    public static ReportConfigHolder instance;
+    public static FontNameCatalog instance;
 
-    public static synchronized ReportConfigHolder getInstance(){
+    public static synchronized FontNameCatalog getInstance(){
         if (instance == null){
-            instance = new ReportConfigHolder();
+            instance = new FontNameCatalog();
             OptionEntry option100 = new OptionEntry();
             option100.key = "100";
             option100.value = AppLogger.getString(R.string.font_sans_serif);

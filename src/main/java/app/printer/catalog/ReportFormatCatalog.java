@@ -6,13 +6,13 @@ import app.paths.OptionEntry;
 
 import com.ixdeno.poshardwaremanager.R;
 
-public class InterfaceTypeCatalog extends OptionList {
+public class ReportFormatCatalog extends OptionList {
 
-    public static InterfaceTypeCatalog instance;
+    public static ReportFormatCatalog instance;
 
-    public static synchronized InterfaceTypeCatalog getInstance(){
+    public static synchronized ReportFormatCatalog getInstance(){
         if (instance == null){
-            instance = new InterfaceTypeCatalog();
+            instance = new ReportFormatCatalog();
             OptionEntry option100 = new OptionEntry();
             option100.key = "0";
             option100.value = AppLogger.getString(R.string.text);

@@ -1,0 +1,3 @@
+package app.webserver;
+
+public interface WebServer {}

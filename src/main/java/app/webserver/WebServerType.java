@@ -1,3 +1,0 @@
-package app.webserver;
-
-public interface WebServerType {}
