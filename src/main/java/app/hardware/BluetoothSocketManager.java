@@ -32,7 +32,7 @@ public class BluetoothSocketManager extends BluetoothManager {
      * Kept apart from the inherited instance field, so this singleton and the base one are
      * different objects. Both share the static adapter.
      */
-    public static BluetoothSocketManager instance3;
+    public static BluetoothSocketManager instance;
 
     /**
      * Returns the current instance of BluetoothSocketManager.
@@ -40,11 +40,11 @@ public class BluetoothSocketManager extends BluetoothManager {
     public synchronized static BluetoothSocketManager getInstance() {
         // Also sets the shared static adapter, so inherited methods such as getDevice work without
         // BluetoothManager.getInstance having run.
-        if (instance3 == null) {
-            instance3 = new BluetoothSocketManager();
+        if (instance == null) {
+            instance = new BluetoothSocketManager();
             adapter = BluetoothAdapter.getDefaultAdapter();
         }
-        return instance3;
+        return instance;
     }
 
     /**

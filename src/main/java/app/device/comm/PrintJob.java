@@ -18,7 +18,7 @@ import printer.escpos.PrinterBase;
  */
 public class PrintJob {
 	
-	public PrinterBase request = null;
+	public PrinterBase printer = null;
     public EscapePrinter parser = null;
     public StringBuilder textBuffer = null;
     public boolean initPending = true;
@@ -31,7 +31,7 @@ public class PrintJob {
      * again.
      */
     public int finish() {
-        if (request == null) {
+        if (printer == null) {
             return -2;
         }
 
@@ -44,21 +44,21 @@ public class PrintJob {
             try {
                 flushBytes(result);
             } catch (IOException e) {
-                // A write failure reports the printer's errorStatus when it maps to a known
+                // A write failure reports the printer's lastError when it maps to a known
                 // nonzero code, otherwise -117.
                 status = -117;
-                retStatus = normalizeStatus(request.lastError);
+                retStatus = normalizeStatus(printer.lastError);
                 if (retStatus != 0) {
                     status = retStatus;
                 }
             }
         }
-        retStatus = normalizeStatus(request.close());
+        retStatus = normalizeStatus(printer.close());
         if ((retStatus != 0) && (status == 0)) {
             status = retStatus;
         }
 
-        request = null;
+        printer = null;
         parser = null;
         textBuffer = null;
         return status;
@@ -69,7 +69,7 @@ public class PrintJob {
 	 * the job is left unchanged.
 	 */
 	public int begin(PrinterBase printer) {
-		if (request != null) {
+		if (this.printer != null) {
 			return -1;
 		}
 
@@ -80,10 +80,10 @@ public class PrintJob {
 
 		if (status == 0) {
 			textBuffer = new StringBuilder(128);
-			request = printer;
+			this.printer = printer;
 
 			// The printer's own settings encoder is used when set, otherwise a new encoder is built.
-			PrinterBase device = request;
+			PrinterBase device = printer;
 			EscapePrinter printEngine = device.settings;
 			if (printEngine == null) {
 				// the encoder charset follows the position of the device's multi-byte character mode
@@ -154,7 +154,7 @@ public class PrintJob {
 	 * cancelled or when text is left unconsumed, otherwise 0 or a mapped error status.
 	 */
 	public int processText(String text) {
-		if (request == null) {
+		if (printer == null) {
 			return -2;
 		}
 		if (text == null) {
@@ -176,13 +176,13 @@ public class PrintJob {
 		// cleared only on success, so a failed flush is retried on the next call.
 		if (initPending) {
 			try {
-				request.flush();
-				parser.setEnabled(request.isReady());
-				parser.setMode(request.getStatus());
+				printer.flush();
+				parser.setEnabled(printer.isReady());
+				parser.setMode(printer.getStatus());
 				initPending = false;
 			} catch (IOException e) {
 				int status = 0;
-				status = normalizeStatus(request.getLastError());
+				status = normalizeStatus(printer.getLastError());
 				if (status == 0) {
 					status = -117;
 				}
@@ -238,7 +238,7 @@ public class PrintJob {
 						textBuffer.setLength(0);
 						parser.renderText(output, escapeHead);
 					}
-					int rotation = request.getRotation();
+					int rotation = printer.getRotation();
 					// A positive rotation from the printer is applied before the spacing.
 					if (rotation > 0)
 						parser.renderRotate(output, rotation);
@@ -261,7 +261,7 @@ public class PrintJob {
 						textBuffer.setLength(0);
 						parser.renderText(output, escapeHead);
 					}
-					int rotation = request.getRotation();
+					int rotation = printer.getRotation();
 					if (rotation > 0)
 						parser.renderRotate(output, rotation);
 					String head = parser.parseEscape(escapeTokens.get(1)).get(3);
@@ -793,7 +793,7 @@ public class PrintJob {
 			// text is dropped. The printer's last error is returned when it maps to a known
 			// nonzero code, otherwise -117.
 			int status = 0;
-			status = normalizeStatus(request.getLastError());
+			status = normalizeStatus(printer.getLastError());
 			if (status == 0) {
 				status = -117;
 			}
@@ -809,7 +809,7 @@ public class PrintJob {
 	 */
 	public List<byte[]> flushBytes(List<byte[]> bytes) throws IOException {
 		for (byte[] chunk : bytes) {
-			if (request.write(chunk) != 0) {
+			if (printer.write(chunk) != 0) {
 				throw new IOException("Write error.");
 			}
 		}

@@ -95,12 +95,12 @@ public class CasioPrinter {
                 resultID = printJob.begin(devPrinter);
                 if (resultID == 0){
                     // send the images as raw bitmap data
-                    if (printJob.request == null){
+                    if (printJob.printer == null){
                         resultID = -2;
                     }else{
                         try{
                             byte[] bitmapData = printJob.parser.encodeBitmaps(btmImages);
-                            resultID = printJob.normalizeStatus(printJob.request.write(bitmapData));
+                            resultID = printJob.normalizeStatus(printJob.printer.write(bitmapData));
                         }catch(Exception e){
                             resultID = -1;
                             Log.e(PrintJob.class.getSimpleName(), "setBitmap(Bitmap[] data) occured an error. Please check the 'data' param.");

@@ -51,7 +51,7 @@ public class WebServerActivity extends PermissionRequestActivity
 	 * stop. Only onPostExecute clears it.
 	 */
 	public boolean busy = false;
-	public ProgressDialog pd = null;
+	public ProgressDialog progressDialog = null;
 	public HashMap<String, String> serverTypeLabels = null;
 
 	public View.OnClickListener clickListener = new View.OnClickListener()
@@ -80,16 +80,16 @@ public class WebServerActivity extends PermissionRequestActivity
 					if (AppPreferences.isWebServerHWConfigPrinter() || AppPreferences.isWebServerHWConfigRFID())
 					{
 						busy = true;
-						pd = new ProgressDialog(context);
-						pd.setCancelable(false);
+						progressDialog = new ProgressDialog(context);
+						progressDialog.setCancelable(false);
 
 						// The direction comes from the stored started flag. initializeScreen syncs
 						// it with the live state, and onPostExecute updates it after each run.
 						if (AppPreferences.isServerStarted())
 						{
 							// stop the server
-							pd.setMessage(AppLogger.getString(R.string.webserver_stopping_server_dot));
-							pd.show();
+							progressDialog.setMessage(AppLogger.getString(R.string.webserver_stopping_server_dot));
+							progressDialog.show();
 							((Button) findViewById(R.id.button_webserver_startstop)).setText(AppLogger.getString(R.string.webserver_stopping_server_dot));
 							AppLogger.logInfo("Stopping Web Server");
 							// The task reads its argument with Boolean.valueOf, so "true" starts
@@ -99,8 +99,8 @@ public class WebServerActivity extends PermissionRequestActivity
 						else
 						{
 							// start the server
-							pd.setMessage(AppLogger.getString(R.string.webserver_starting_server_dot));
-							pd.show();
+							progressDialog.setMessage(AppLogger.getString(R.string.webserver_starting_server_dot));
+							progressDialog.show();
 							((Button) findViewById(R.id.button_webserver_startstop)).setText(AppLogger.getString(R.string.webserver_starting_server_dot));
 							AppLogger.logInfo("Starting Web Server");
 							new StartStopServerTask().execute("true");
@@ -887,7 +887,7 @@ public class WebServerActivity extends PermissionRequestActivity
 		public void onPostExecute(String result)
 		{
 
-			pd.dismiss();
+			progressDialog.dismiss();
 
 			// Cleared first, and set again only after a confirmed start. A timeout or a failed
 			// stop leaves the flag false even if a server may still be running.
