@@ -22,9 +22,6 @@ public class StoragePaths {
     public static final SimpleDateFormat timeFormat;
 
     static {
-        // The report text path and the full date format are built but not kept
-        String reportText = reportDir + "/report.txt";
-        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         fileDateFormat = new SimpleDateFormat("yyyy_MM_dd");
         timeFormat = new SimpleDateFormat("HH:mm:ss:SSS");
     }

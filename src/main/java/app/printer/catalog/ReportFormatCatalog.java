@@ -22,9 +22,6 @@ public class ReportFormatCatalog extends OptionList {
             option200.key = "1";
             option200.value = AppLogger.getString(R.string.image);
             instance.options.add(option200);
-
-            // The PDF label is looked up but no PDF option is offered
-            AppLogger.getString(R.string.pdf);
         }
         return instance;
     }
