@@ -30,7 +30,6 @@ import com.ixdeno.poshardwaremanager.ui.webserver.WebServerActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 /**
  * Android Service Class - It's used to run POSHardwareManager service in the background as a daemon service
@@ -143,8 +142,7 @@ public class WebServerService extends Service {
         if (taskStack.mIntents.isEmpty()) {
             throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
         }
-        ArrayList<Intent> stackIntents = taskStack.mIntents;
-        Intent[] intents = stackIntents.toArray(new Intent[stackIntents.size()]);
+        Intent[] intents = taskStack.mIntents.toArray(new Intent[taskStack.mIntents.size()]);
         // The first intent is copied before flagging, so menuGotoMainIntent is unchanged; the
         // flags start a fresh task, clearing any existing one.
         intents[0] = new Intent(intents[0]).addFlags(
