@@ -134,7 +134,7 @@ public class AppLogger {
     public static void startWebServer() {
         Context context = POSHardwareManager.appContext;
         Intent intent = new Intent(context, WebServerService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

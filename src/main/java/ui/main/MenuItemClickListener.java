@@ -33,18 +33,18 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
             ListItem model = manager.menuItems.get(i);
             // Keys are compared as decimal strings. Each key is also the request code, so results
             // come back under the same number.
-            if (model.key.equals(String.valueOf(2001))) {
+            if (model.key.equals("2001")) {
                 manager.startActivityForResult(new Intent(manager.context, WebServerActivity.class), 2001);
-            } else if (model.key.equals(String.valueOf(2002))) {
+            } else if (model.key.equals("2002")) {
                 manager.startActivityForResult(new Intent(manager.context, ReportProperties.class), 2002);
-            } else if (model.key.equals(String.valueOf(2003))) {
+            } else if (model.key.equals("2003")) {
                 manager.startActivityForResult(new Intent(manager.context, PrinterActivity.class), 2003);
-            } else if (model.key.equals(String.valueOf(2004))) {
+            } else if (model.key.equals("2004")) {
                 // Key 2004 only shows a message and opens no screen.
                 Toast.makeText(manager.context, AppLogger.getString(R.string.rfid_view), Toast.LENGTH_LONG).show();
-            } else if (model.key.equals(String.valueOf(2005))) {
+            } else if (model.key.equals("2005")) {
                 manager.startActivityForResult(new Intent(manager.context, HowToSetup.class), 2005);
-            } else if (model.key.equals(String.valueOf(2006))) {
+            } else if (model.key.equals("2006")) {
                 // Keys that match none of these are ignored.
                 manager.startActivityForResult(new Intent(manager.context, HowToTest.class), 2006);
             }

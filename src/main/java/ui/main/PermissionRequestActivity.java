@@ -45,7 +45,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
         PermissionHelper helper = new PermissionHelper(params, null);
         // Runtime permission requests exist only from API 23. Below that, the result is delivered
         // at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request only the permissions that are not granted yet.
             List<PermissionItem> missing = new ArrayList<>();
             for (PermissionItem item : helper.permissions) {

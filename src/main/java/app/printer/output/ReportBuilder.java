@@ -468,8 +468,8 @@ public class ReportBuilder {
                     for(int power = 128; k < 8; power /= 2) {
                         // Only exact opaque white counts as blank. Near-white anti-aliased greys
                         // print black, unlike the 160 threshold in bitmapToBytes.
-                        boolean alpha = newBitmap.getPixel(j * 8 + k, i) == -1;
-                        value += (alpha ? 0 : 1) * power;
+                        boolean blank = newBitmap.getPixel(j * 8 + k, i) == Color.WHITE;
+                        value += (blank ? 0 : 1) * power;
                         ++k;
                     }
 

@@ -94,15 +94,15 @@ public class POSHardwareManager extends PermissionRequestActivity {
 
 		// Header rows pass true and a null subtitle and use ids 1001 to 1003; the entries under
 		// them use ids 2001 to 2006.
-		activity.menuItems.add(new ListItem(true, String.valueOf(1001), activity.getResources().getString(R.string.config_caps), null, false));
-		activity.menuItems.add(new ListItem(false, String.valueOf(2001), activity.getResources().getString(R.string.webserver), activity.getResources().getString(R.string.webserver_prop), true));	
-		activity.menuItems.add(new ListItem(false, String.valueOf(2002), activity.getResources().getString(R.string.report), activity.getResources().getString(R.string.report_config), false));
-		activity.menuItems.add(new ListItem(true, String.valueOf(1002), activity.getResources().getString(R.string.hardware_caps), null, false));
-		activity.menuItems.add(new ListItem(false, String.valueOf(2003), activity.getResources().getString(R.string.printer), activity.getResources().getString(R.string.printer_prop), true));
-		activity.menuItems.add(new ListItem(false, String.valueOf(2004), activity.getResources().getString(R.string.rfid), activity.getResources().getString(R.string.rfid_prop), false));
-		activity.menuItems.add(new ListItem(true, String.valueOf(1003), activity.getResources().getString(R.string.howto_caps), null, false));
-		activity.menuItems.add(new ListItem(false, String.valueOf(2005), activity.getResources().getString(R.string.howto_setup), activity.getResources().getString(R.string.howto_setup_subtitle), true));
-		activity.menuItems.add(new ListItem(false, String.valueOf(2006), activity.getResources().getString(R.string.howto_test), activity.getResources().getString(R.string.howto_test_subtitle), false));
+		activity.menuItems.add(new ListItem(true, "1001", activity.getResources().getString(R.string.config_caps), null, false));
+		activity.menuItems.add(new ListItem(false, "2001", activity.getResources().getString(R.string.webserver), activity.getResources().getString(R.string.webserver_prop), true));	
+		activity.menuItems.add(new ListItem(false, "2002", activity.getResources().getString(R.string.report), activity.getResources().getString(R.string.report_config), false));
+		activity.menuItems.add(new ListItem(true, "1002", activity.getResources().getString(R.string.hardware_caps), null, false));
+		activity.menuItems.add(new ListItem(false, "2003", activity.getResources().getString(R.string.printer), activity.getResources().getString(R.string.printer_prop), true));
+		activity.menuItems.add(new ListItem(false, "2004", activity.getResources().getString(R.string.rfid), activity.getResources().getString(R.string.rfid_prop), false));
+		activity.menuItems.add(new ListItem(true, "1003", activity.getResources().getString(R.string.howto_caps), null, false));
+		activity.menuItems.add(new ListItem(false, "2005", activity.getResources().getString(R.string.howto_setup), activity.getResources().getString(R.string.howto_setup_subtitle), true));
+		activity.menuItems.add(new ListItem(false, "2006", activity.getResources().getString(R.string.howto_test), activity.getResources().getString(R.string.howto_test_subtitle), false));
 			
 
 		activity.menuAdapter = new MainListAdapter(activity, activity.menuItems);

@@ -453,7 +453,7 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
                     usbDeviceIds.add(device.getDeviceId() + "-" + device.getProductId());
                     // getProductName exists from API 21 on, so older versions list the device name
                     // instead.
-                    if(Build.VERSION.SDK_INT > 20){
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH){
                         usbDeviceNames.add(device.getProductName());
                     }else{
                         usbDeviceNames.add(device.getDeviceName());
