@@ -3,7 +3,6 @@ package app.util;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -263,14 +262,6 @@ public class AppLogger {
     }
 
     // ---------------------------------------------------------------- database
-
-    public static SQLiteDatabase getReadableDatabase(SQLiteOpenHelper helper) {
-        return helper.getReadableDatabase();
-    }
-
-    public static SQLiteDatabase getWritableDatabase(SQLiteOpenHelper helper) {
-        return helper.getWritableDatabase();
-    }
 
     public static void closeDatabase(SQLiteDatabase db) {
         if (db != null) {

@@ -18,7 +18,7 @@ public class StartupThread implements Runnable {
         // Folders are set up before report settings. An exception in the first skips the second
         // and is only logged.
         try {
-            POSHardwareManager.initFolders(manager);
+            manager.initializeFolders();
             POSHardwareManager.initReportSettings(manager);
         } catch (Exception e) {
             AppLogger.logError("Exception in POSHardwareManager Activity Thread:", e);

@@ -43,7 +43,7 @@ public class PrinterDao extends PrinterDbHelper
 			dbHelper = sharedHelper;
 
 			//Open the database once and close it again
-			AppLogger.getWritableDatabase(dbHelper).close();
+			dbHelper.getWritableDatabase().close();
 		}
 		catch (Exception e)
 		{
@@ -136,7 +136,7 @@ public class PrinterDao extends PrinterDbHelper
 		 	contentValues.put("hascashdrawer", object.hasCashDrawer ? "Y" : "N");
 		 	contentValues.put("isdefault", object.isDefault ? "Y" : "N");
 		 	
-			db = AppLogger.getWritableDatabase(dbHelper);
+			db = dbHelper.getWritableDatabase();
 		 	// The object's own id is returned once the row is stored; a refused insert gives -1
 		 	if (db.insert("qpos_printer", null, contentValues) != -1)
 		 		result = object.id;
@@ -164,7 +164,7 @@ public class PrinterDao extends PrinterDbHelper
 		
 		try
 		{
-			db = AppLogger.getWritableDatabase(dbHelper);
+			db = dbHelper.getWritableDatabase();
 			db.delete("qpos_printer", "id = ?", new String[] { object.id + "" });			
 				
 			AppLogger.logInfo(String.format("Printer \"%s\" is deleted", object.name));
@@ -193,7 +193,7 @@ public class PrinterDao extends PrinterDbHelper
 			if (AppLogger.isBlank(object.id))
             	return result;
             
-			db = AppLogger.getWritableDatabase(dbHelper);
+			db = dbHelper.getWritableDatabase();
 			
             ContentValues values = new ContentValues();
             
@@ -294,7 +294,7 @@ public class PrinterDao extends PrinterDbHelper
 		
 		try
 		{	
-			db = AppLogger.getReadableDatabase(dbHelper);
+			db = dbHelper.getReadableDatabase();
 			
 			// An always-true base lets each condition start with " and ".
 			String query = " 1 = 1 ";
@@ -376,7 +376,7 @@ public class PrinterDao extends PrinterDbHelper
 		
 		try
 		{		
-			db = AppLogger.getReadableDatabase(dbHelper);
+			db = dbHelper.getReadableDatabase();
 			
 			String query = " 1 = 1 ";
 			

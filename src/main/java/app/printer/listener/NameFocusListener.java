@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixdeno.poshardwaremanager.ui.printer.AddPrinter;
 
 /**
- * Gaining focus is ignored; only losing focus calls hideKeyboardFor on the owning AddPrinter.
+ * Gaining focus is ignored; only losing focus calls hideKeyboard on the owning AddPrinter.
  */
 public class NameFocusListener implements View.OnFocusChangeListener {
 
@@ -18,7 +18,7 @@ public class NameFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
             if (!hasFocus) {
-            AddPrinter.hideKeyboardFor(printer);
+            printer.hideKeyboard();
             }
             }
     }

@@ -67,10 +67,6 @@ public class POSHardwareManager extends PermissionRequestActivity {
 
 	}
 
-	public static void initFolders(POSHardwareManager activity) {
-		activity.initializeFolders();
-	}
-
 	public static void initView(POSHardwareManager activity) {
 		activity.setContentView(R.layout.activity_poshardwaremanager);
 		activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.activity_poshardwaremanager_toolbar));

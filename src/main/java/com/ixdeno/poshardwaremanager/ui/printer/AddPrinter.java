@@ -203,10 +203,6 @@ public class AddPrinter extends PermissionRequestActivity implements AdapterView
 
     }
 
-    public static void hideKeyboardFor(AddPrinter addPrinter) {
-        addPrinter.hideKeyboard();
-    }
-
     /**
      * true empties both lists. false wraps the current typeNames in a new adapter. Callers clear,
      * add the code/name pairs, then call with false.
