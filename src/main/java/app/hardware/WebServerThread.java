@@ -48,8 +48,8 @@ public class WebServerThread implements Runnable {
             if(WebServerService.secureServer != null) {
                 WebServerService.secureServer.startServer();
             }
-            // && binds tighter than ||, so AppLogger.stopWebServer() runs if either created server is not flagged as
-            // started.
+            // && binds tighter than ||, so AppLogger.stopWebServer() runs if either created server is
+            // not flagged as started.
             if(WebServerService.webServer != null
                     && !AppPreferences.isWebServerStarted()
                     || (WebServerService.secureServer != null

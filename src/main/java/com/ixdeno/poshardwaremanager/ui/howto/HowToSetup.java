@@ -120,8 +120,8 @@ public class HowToSetup extends PermissionRequestActivity {
 	/**
 	 * Copies the bundled CA certificate into certificateDir and registers it with DownloadManager.
 	 * On Android 10 and later it also writes a copy to the shared Downloads folder through
-	 * MediaStore. Returns the file, or null when AppLogger.isStorageAvailable() is false, the directory can't be made, or
-	 * any step throws.
+	 * MediaStore. Returns the file, or null when AppLogger.isStorageAvailable() is false, the
+	 * directory can't be made, or any step throws.
 	 */
 	public final File downloadCertificate(Context context) {
 		File certFilePath = null;
@@ -185,7 +185,8 @@ public class HowToSetup extends PermissionRequestActivity {
 					return certFilePath;
 				}
 			}
-			// Reached only when AppLogger.isStorageAvailable() is false or the directory could not be created.
+			// Reached only when AppLogger.isStorageAvailable() is false or the directory could not be
+			// created.
 			AppLogger.logWarning("Exception while downloading CACertificate. No Access to directory");
 		} catch (Exception e) {
 			// Any exception gives null, even if the file was already written.

@@ -48,8 +48,8 @@ public class HowToTest extends PermissionRequestActivity {
 			case R.id.button_testrfid_send:
 				try {
 				    String message = null;
-				    // Checks run in order: first AppLogger.isWebServerRunning(), then whether RFID is enabled in the web
-				    // server config. Each failed check shows its own toast and nothing is sent.
+				    // Checks run in order: first AppLogger.isWebServerRunning(), then whether RFID is
+				    // enabled in the web server config. Each failed check shows its own toast and nothing is sent.
 				    if(AppLogger.isWebServerRunning()) {
 				    	if(AppPreferences.isWebServerHWConfigRFID()){
 							// Milliseconds of CPU time used by this thread, not wall-clock time.

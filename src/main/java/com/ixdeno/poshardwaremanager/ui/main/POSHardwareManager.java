@@ -316,8 +316,8 @@ public class POSHardwareManager extends PermissionRequestActivity {
 	}
 
 	/**
-	 * Spins the toolbar icon forever while the server is started and stops it otherwise. AppLogger.initialize() is
-	 * called every time, even before the icon exists.
+	 * Spins the toolbar icon forever while the server is started and stops it otherwise.
+	 * AppLogger.initialize() is called every time, even before the icon exists.
 	 */
 	public final void startRefreshAnimation() {
 		AppLogger.initialize();
